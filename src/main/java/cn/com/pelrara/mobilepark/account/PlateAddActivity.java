@@ -350,6 +350,8 @@ public class PlateAddActivity extends BaseActivity implements
 	// 绑定车辆提交
 	private void bindPlate(final View v) {
 		if (verify()) {
+			carBrand = etCarBrand.getText().toString().trim();
+			carModel = etCarModel.getText().toString().trim();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userID", "" + UserConfig.getUserID());
 			params.put("plate", plate);

@@ -18,7 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -67,34 +67,34 @@ public class CardExchangeActivity extends BaseActivity implements View.OnClickLi
      */
     public static final     int PAGENUM = 15;
 
-    @Bind(R.id.iv_left)
+    @BindView(R.id.iv_left)
     ImageView ivLeft;
-    @Bind(R.id.tv_card_name)
+    @BindView(R.id.tv_card_name)
     TextView tvCardName;
-    @Bind(R.id.iv_right)
+    @BindView(R.id.iv_right)
     ImageView ivRight;
 
-    @Bind(R.id.tv_num)
+    @BindView(R.id.tv_num)
     TextView tvNum;
-    @Bind(R.id.tv_tel)
+    @BindView(R.id.tv_tel)
     TextView tvTel;
 
-    @Bind(R.id.tv_credit_had)
+    @BindView(R.id.tv_credit_had)
     TextView tvCreditHad;
-    @Bind(R.id.tv_credit_overplus)
+    @BindView(R.id.tv_credit_overplus)
     TextView tvCreditOverplus;
-    @Bind(R.id.tv_coupon_tip)
+    @BindView(R.id.tv_coupon_tip)
     TextView tvCouponTip;
-    @Bind(R.id.lv_coupon_rule)
+    @BindView(R.id.lv_coupon_rule)
     ListView lvCouponRule;
-    @Bind(R.id.btn_ok)
+    @BindView(R.id.btn_ok)
     Button btnOK;
-    @Bind(R.id.tv_read)
+    @BindView(R.id.tv_read)
     TextView tvRead;
 
-    @Bind(R.id.cb_read)
+    @BindView(R.id.cb_read)
     CheckBox cbRead;
-    @Bind(R.id.ll_rule_lst)
+    @BindView(R.id.ll_rule_lst)
     LinearLayout llRuleLst;
 
     private CustomProgressDialog pd;

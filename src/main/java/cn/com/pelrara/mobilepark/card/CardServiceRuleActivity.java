@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -34,9 +34,9 @@ public class CardServiceRuleActivity extends BaseActivity implements View.OnClic
 {
     
     private final static String TAG = CardServiceRuleActivity.class.getSimpleName();
-    @Bind(R.id.jtv_rule_desc)
+    @BindView(R.id.jtv_rule_desc)
     JustifyTextView jtvRuleDesc;
-    @Bind(R.id.btn_ok)
+    @BindView(R.id.btn_ok)
     Button          btnOK;
     
     /**

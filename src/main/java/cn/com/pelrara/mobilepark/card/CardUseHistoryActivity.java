@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -46,8 +47,11 @@ public class CardUseHistoryActivity extends BaseActivity implements View.OnClick
      * is taken as the last page and turns pull-up loading off.
      */
     public static final int PAGENUM = 15;
+    @BindView(R.id.ll_no_net)
     LinearLayout llNoNet;
+    @BindView(R.id.ll_no_card)
     LinearLayout llNoCard;
+    @BindView(R.id.xlv_card_use_history)
     XListView xlvCardUseHistory;
     private CardUseHistoryAdapter cardUseRecordAdapter;
     /**

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -32,8 +33,11 @@ import java.util.List;
 public class ChooseScoreActivity extends BaseActivity {
     private static final String TAG = ChooseScoreActivity.class.getSimpleName();
     public static final int PAGENUM = 15;
+    @BindView(R.id.ll_card_nohas_score_rule)
     LinearLayout llNoScoreRule;
+    @BindView(R.id.ll_card_has_score_rule)
     LinearLayout llHasScoreRule;
+    @BindView(R.id.xlv_card_score_rule)
     XListView xlvScoreRule;
     private ArrayList<AppMemberCardRule> ruleLst = new ArrayList<>();
     //选中的　规则

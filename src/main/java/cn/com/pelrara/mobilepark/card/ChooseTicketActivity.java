@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -34,11 +34,11 @@ public class ChooseTicketActivity extends BaseActivity
 
 	private static final String TAG = ChooseTicketActivity.class.getSimpleName();
 	public static final int PAGENUM = 15;
-	@Bind(R.id.xlv_card_ticket_rule)
+	@BindView(R.id.xlv_card_ticket_rule)
 	XListView xlvTicketRule;
-	@Bind(R.id.ll_card_nohas_ticket_rule)
+	@BindView(R.id.ll_card_nohas_ticket_rule)
 	LinearLayout llNoTicketRule;
-	@Bind(R.id.ll_card_has_ticket_rule)
+	@BindView(R.id.ll_card_has_ticket_rule)
 	LinearLayout llHasTicketRule;
 	// 车卡券列表
 	private ArrayList<AppMemberCardRule> ruleLst = new ArrayList<>();

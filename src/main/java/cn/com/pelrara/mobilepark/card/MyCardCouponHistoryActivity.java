@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -61,20 +62,29 @@ public class MyCardCouponHistoryActivity extends BaseActivity implements OnClick
 
 	private int			type				= TAB_COUPON;	// 当前tab
 
+	@BindView(R.id.ll_my_coupon)
 	LinearLayout			llMyCoupon;
+	@BindView(R.id.ll_my_card)
 	LinearLayout			llMyCard;
 
+	@BindView(R.id.tv_coupon)
 	TextView				tvCoupon;
+	@BindView(R.id.tv_card)
 	TextView				tvCard;
 
+	@BindView(R.id.ll_no_coupon)
 	LinearLayout			llNoCoupon;
+	@BindView(R.id.ll_no_card)
 	LinearLayout			llNoCard;
+	@BindView(R.id.ll_no_net)
 	LinearLayout			llNoNet;
 
 	// 卡
+	@BindView(R.id.listview_card)
 	XListView				listViewCard;
 	private CardAdapter		cardAdapter;
 	// 劵
+	@BindView(R.id.xlistview_coupon)
 	XListView				listViewCoupon;
 	private NewCouponAdapter	couponAdapter;
 

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -49,6 +50,7 @@ public class CardTicketPayActivity extends BaseActivity implements View.OnClickL
 
 	private int payType = 1;
 
+	@BindView(R.id.tv_money)
 	TextView tvMoney;
 
 	ImageView ivYwtImage;
@@ -59,12 +61,16 @@ public class CardTicketPayActivity extends BaseActivity implements View.OnClickL
 
 	View vYizhifu;
 
+	@BindView(R.id.cb_ywt)
 	CheckBox cbYwt;
 
+	@BindView(R.id.cb_yzf)
 	CheckBox cbYzf;
 
+	@BindView(R.id.cb_zfb)
 	CheckBox cbZfb;
 
+	@BindView(R.id.cb_wx)
 	CheckBox cbWx;
 
 	LinearLayout llPayInfo;
@@ -83,8 +89,10 @@ public class CardTicketPayActivity extends BaseActivity implements View.OnClickL
 
 	LinearLayout orderPayBottom;
 
+	@BindView(R.id.tv_right_button)
 	TextView tvRightButton;
 
+	@BindView(R.id.xlv_tickets)
 	XListView xlvTickets;
 
 	private SaleCardTicketAdapter mAdapter;

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -34,18 +35,25 @@ public class MyCardTicketActivity extends BaseActivity implements View.OnClickLi
 
 	private static final int TAB_PARK_COUPON = 2;
 
+	@BindView(R.id.ll_platform_coupon)
 	LinearLayout llPlatformCoupon;
 
+	@BindView(R.id.tv_platform_coupon)
 	TextView tvPlatformCoupon;
 
+	@BindView(R.id.ll_park_coupon)
 	LinearLayout llParkCoupon;
 
+	@BindView(R.id.tv_park_coupon)
 	TextView tvParkCoupon;
 
+	@BindView(R.id.xlv_coupon)
 	XListView xlvCoupon;
 
+	@BindView(R.id.ll_no_coupon)
 	LinearLayout llNoCoupon;
 
+	@BindView(R.id.ll_no_net)
 	LinearLayout llNoNet;
 
 	private int type = TAB_PLATFORM_COUPON;// 类型

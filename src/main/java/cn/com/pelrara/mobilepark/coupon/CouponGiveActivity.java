@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -69,8 +70,11 @@ public class CouponGiveActivity extends BaseActivity implements View.OnClickList
     private int curType = 1;// 1 转赠 2转借
     private TextView tvCouponCode;
 
+    @BindView(R.id.ip_view)
     InputPlateView ip_view;
+    @BindView(R.id.iv_close)
     ImageButton ivClose;
+    @BindView(R.id.ll_keyboard)
     LinearLayout llKeyboard;
     private static final int PERSON_SCAN = 2;
 

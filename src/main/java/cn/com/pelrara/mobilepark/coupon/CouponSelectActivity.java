@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -66,39 +66,39 @@ public class CouponSelectActivity extends BaseActivity implements View.OnClickLi
 	private int couponNum=0;
 	private boolean isGetCoupon=false;
  
-	@Bind(R.id.coupon_listview)
+	@BindView(R.id.coupon_listview)
 	ListView lvCoupon;
 	
-	@Bind(R.id.ll_noavaliable_coupon)
+	@BindView(R.id.ll_noavaliable_coupon)
 	LinearLayout llNoCoupon;
 	
 	
-	@Bind(R.id.ll_avaliable_coupon)
+	@BindView(R.id.ll_avaliable_coupon)
 	LinearLayout llHasCoupon;
 	
-	@Bind(R.id.ll_listview_layout)
+	@BindView(R.id.ll_listview_layout)
 	LinearLayout llListviewLayout;
 	
-	@Bind(R.id.btn_coupon_ok)
+	@BindView(R.id.btn_coupon_ok)
 	Button btnCouponOK;
 	
-	@Bind(R.id.ll_business_discount)
+	@BindView(R.id.ll_business_discount)
 	LinearLayout llBusinessDiscount;
 	
-	@Bind(R.id.ll_park_discount)
+	@BindView(R.id.ll_park_discount)
 	LinearLayout llParkDiscount;
 	
 	
-	@Bind(R.id.srl_coupon_info)
+	@BindView(R.id.srl_coupon_info)
 	SwipeRefreshLayout srlCouponInfo;
 	
-	@Bind(R.id.v_coupon_use_desc)
+	@BindView(R.id.v_coupon_use_desc)
 	View v_usecoupon_desc;
 	
-	@Bind(R.id.ll_coupon_use_desc)
+	@BindView(R.id.ll_coupon_use_desc)
 	LinearLayout ll_usecoupon_desc;
 	
-	@Bind(R.id.tv_coupon_use_desc)
+	@BindView(R.id.tv_coupon_use_desc)
 	TextView tv_coupon_use_desc;
 	
 	private CustomProgressDialog notCancelPd, pd;

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -70,7 +71,9 @@ public class NewCouponDetailActivity extends BaseActivity implements View.OnClic
 
     private SimpleDateFormat format = new SimpleDateFormat(Format.DATA_FORMAT_YMDHMS_EN.toString());
     private CustomProgressDialog pd, notCancelPd;
+    @BindView(R.id.tv_sender)
     TextView tvSender;
+    @BindView(R.id.tv_use_condition)
     TextView tvUseCondition;
     private BroadcastReceiver receiver = null;
     /**
@@ -80,16 +83,27 @@ public class NewCouponDetailActivity extends BaseActivity implements View.OnClic
     public static final int POPU_FUNC_REPLACE = -3;
     public static final int POPU_FUNC_GIVE = -2;
     public static final int POPU_FUNC_BORROW = -1;
+    @BindView(R.id.rl_coupon_operate)
     RelativeLayout rlCouponOperate;
+    @BindView(R.id.tv_available_time)
     TextView tvAvailableTime;
+    @BindView(R.id.tv_plate_name)
     TextView tvPlateName;
+    @BindView(R.id.tv_park_name)
     TextView tvParkName;
+    @BindView(R.id.tv_coupon_name)
     TextView tvCouponName;
+    @BindView(R.id.tv_coupon_code)
     TextView tvCouponCode;
+    @BindView(R.id.tv_coupon_status)
     TextView tvCouponStatus;
+    @BindView(R.id.tv_use_status)
     TextView tvUseStatus;
+    @BindView(R.id.img_coupon)
     ImageView imgCoupon;
+    @BindView(R.id.lv_coupon_operate)
     ListView lvCouponOperate;
+    @BindView(R.id.ll_cancel)
     LinearLayout llCancel;
 
     @Override

@@ -69,21 +69,20 @@ public class HomeAuthPresent implements BasePresent{
                 if(resultInfo!=null&&resultInfo.isSuccess()){
                     if(resultInfo.getData()!=null&&resultInfo.getData().get("authTypeList")!=null){
                         List<AppParkAuthType> appParkAuthTypeList = (List<AppParkAuthType>) resultInfo.getData().get("authTypeList");
-                        // A successful reply with no entries leaves the current rows and the
-                        // shared counter untouched.
+                        // A successful reply with no entries leaves the current rows untouched.
                         if (appParkAuthTypeList != null && appParkAuthTypeList.size() > 0) {
                             authList.addAll(appParkAuthTypeList);
                             ((LinearLayout)view).removeAllViews();
                             showUserAuthInfo();
-                            HomeFragment.requestNum++;
-                            Log.e("1111","11110 auth num:"+ HomeFragment.requestNum);
-                            // The auth reply only counts toward hiding the refresh indicator in
-                            // the logged-in total.
-                            if(UserConfig.isLogin()&&HomeFragment.requestNum==6){
-                                baseView.hideRefresh();
-                            }
                         }
                     }
+                }
+                HomeFragment.requestNum++;
+                Log.e("1111","11110 auth num:"+ HomeFragment.requestNum);
+                // The auth reply only counts toward hiding the refresh indicator in
+                // the logged-in total.
+                if(UserConfig.isLogin()&&HomeFragment.requestNum==6){
+                    baseView.hideRefresh();
                 }
             }
 

@@ -276,6 +276,8 @@ public class HomeCarPartPresent implements BasePresent {
 			carItemView.tv_leave_request.setOnClickListener(onClickListener);
 			carItemView.tv_add_membercard.setTag(carData);
 			carItemView.tv_add_membercard.setOnClickListener(onClickListener);
+			carItemView.tv_lock_operate.setTag(carData);
+			carItemView.tv_lock_operate.setOnClickListener(onClickListener);
 			vi.setTag(R.id.tag_second, carItemView);
 		}
 		carItemView.tv_plate.setText(carData.getPlateNo());
@@ -699,7 +701,7 @@ public class HomeCarPartPresent implements BasePresent {
 					Intent i = new Intent(HomeCarPartPresent.this.context, Scan4FindCarActivity.class);
 					i.putExtra("parkID", carScan.getParkID());
 					i.putExtra("plate",carScan.getPlateNo());
-					HomeCarPartPresent.this.context.startActivityForResult(i, 1);
+					((HomeFragment) HomeCarPartPresent.this.baseView).startActivityForResult(i, HomeFragment.CLICK_SCAN_CODE);
 					
 					bScanClick  = false;
 					break;
@@ -1177,8 +1179,8 @@ public class HomeCarPartPresent implements BasePresent {
 								// Fallback stay time used only when the order's own parkingTime is
 								// negative. A non-negative parkingTime is treated as minutes and
 								// replaces it.
-								long parkingTime =  systemTime == null?(new Date()).getTime():systemTime
-										.getTime() - inTime.getTime();
+								long parkingTime =  (systemTime == null?(new Date()).getTime():systemTime
+										.getTime()) - inTime.getTime();
 								long res_pakingTime = order.getParkingTime();
 					 			// Server minutes to milliseconds. Example: 75 becomes 4500000 ms,
 					 			// which getTimeString renders as "1小时15分钟".
@@ -1215,8 +1217,8 @@ public class HomeCarPartPresent implements BasePresent {
 								Date inTime = order.getInTime();
 								Date systemTime = order.getSystemTime();
 								String time = null;
-								long parkingTime =  systemTime == null?(new Date()).getTime():systemTime
-										.getTime() - inTime.getTime();
+								long parkingTime =  (systemTime == null?(new Date()).getTime():systemTime
+										.getTime()) - inTime.getTime();
 								long res_pakingTime = order.getParkingTime();
 					 			if(res_pakingTime >= 0) {
 					 				parkingTime = res_pakingTime * 60 * 1000;
@@ -1594,8 +1596,8 @@ public class HomeCarPartPresent implements BasePresent {
 						Date inTime = order.getInTime();
 						Date systemTime = order.getSystemTime();
 						String time = null;
-						long parkingTime =  systemTime == null?(new Date()).getTime():systemTime
-								.getTime() - inTime.getTime();
+						long parkingTime =  (systemTime == null?(new Date()).getTime():systemTime
+								.getTime()) - inTime.getTime();
 						long res_pakingTime = order.getParkingTime();
 			 			if(res_pakingTime >= 0) {
 			 				parkingTime = res_pakingTime * 60 * 1000;
@@ -1627,8 +1629,8 @@ public class HomeCarPartPresent implements BasePresent {
 						Date inTime = order.getInTime();
 						Date systemTime = order.getSystemTime();
 						String time = null;
-						long parkingTime =  systemTime == null?(new Date()).getTime():systemTime
-								.getTime() - inTime.getTime();
+						long parkingTime =  (systemTime == null?(new Date()).getTime():systemTime
+								.getTime()) - inTime.getTime();
 						long res_pakingTime = order.getParkingTime();
 			 			if(res_pakingTime >= 0) {
 			 				parkingTime = res_pakingTime * 60 * 1000;

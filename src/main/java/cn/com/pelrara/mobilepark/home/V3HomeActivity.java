@@ -383,6 +383,7 @@ public class V3HomeActivity extends BaseFragmentActivity implements View.OnClick
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_TEL_BIND_SUCCESS");//手机绑定成功
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_LOCKCAR_SUCCESS");//设置/取消了车锁
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_APPLY_CAR_CERTIFY_SUCCESS");//用户已经申请车牌认证
+        filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_APPLY_CERTIFY_SUCCESS");//停车企业身份认证申请成功
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_FIND_CAR_SCAN_SAVE");
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_FIND_CAR_SCAN");
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_GET_MAP_VERSION");//获取地图版本
@@ -866,6 +867,7 @@ public class V3HomeActivity extends BaseFragmentActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         if (requestCode == 200) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocaion();

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -63,12 +64,18 @@ public class InvoiceTempBillSelectorActivity extends BaseActivity implements Vie
     private SelectParkPopupWindow parkPopupWindow;
     private SelectPlatePopupWindow platePopupWindow;
 
+    @BindView(R.id.btn_ok)
     Button btn_ok;
+    @BindView(R.id.rl_park_select)
     RelativeLayout rl_park_select;
+    @BindView(R.id.rl_plate_select)
     RelativeLayout rl_plate_select;
 
+    @BindView(R.id.tv_plate)
     TextView tv_plate;
+    @BindView(R.id.tv_park_name)
     TextView tv_park_name;
+    @BindView(R.id.tv_park_address)
     TextView tv_park_address;
     FrameLayout fl_park;
     ImageView iv_park;
@@ -76,7 +83,9 @@ public class InvoiceTempBillSelectorActivity extends BaseActivity implements Vie
     ImageView iv_plate;
     ImageView iv_park_right;
     ImageView iv_plate_right;
+    @BindView(R.id.ll_no_net)
     LinearLayout ll_no_net;
+    @BindView(R.id.ll_content)
     LinearLayout ll_content;
 
     public static final int PAGENUM = 15;

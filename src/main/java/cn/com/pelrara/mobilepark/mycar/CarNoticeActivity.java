@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -23,8 +23,8 @@ public class CarNoticeActivity extends BaseActivity implements OnClickListener
 {
 	
 	private static final String TAG = CarNoticeActivity.class.getSimpleName();
-	@Bind(R.id.jtv_notice)JustifyTextView jtvNotice;
-	@Bind(R.id.btn_ok)Button btnOK;
+	@BindView(R.id.jtv_notice)JustifyTextView jtvNotice;
+	@BindView(R.id.btn_ok)Button btnOK;
 	private int showType =0; //0, 车辆服务的使用说明；1，增加车辆说明；2，车位租用说明；3，车位长租说明；4,停车开发票说明
 	
 	@Override

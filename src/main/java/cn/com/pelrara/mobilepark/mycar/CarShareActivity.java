@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -54,9 +54,9 @@ public class CarShareActivity extends BaseActivity implements OnClickListener{
 	 */
 	private static String SMS_SEND_ACTIOIN="SMS_SEND_ACTIOIN";
 	private static final String TAG = CarShareActivity.class.getSimpleName();
-	@Bind(R.id.btn_share_car_submit)Button btnShareCarSubmit;
-	@Bind(R.id.iv_clear_phone) ImageView ivClearPhone;
-	@Bind(R.id.et_phone_num)EditText etPhoneNum;
+	@BindView(R.id.btn_share_car_submit)Button btnShareCarSubmit;
+	@BindView(R.id.iv_clear_phone) ImageView ivClearPhone;
+	@BindView(R.id.et_phone_num)EditText etPhoneNum;
 	private String phoneNum="";
 	private String plateNum="";
 	private BroadcastReceiver receiver;

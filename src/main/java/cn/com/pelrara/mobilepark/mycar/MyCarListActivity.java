@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -78,17 +79,28 @@ public class MyCarListActivity extends BaseActivity implements OnClickListener, 
     private int curCarID = -1;
     private boolean isClick = false;
 
+    @BindView(R.id.btn_add_plate)
     Button btnAddPlate;
+    @BindView(R.id.rl_open_auto_lock)
     RelativeLayout rlOpenAutoLock;
+    @BindView(R.id.ll_autolock_ok)
     LinearLayout llAutoLockOk;
+    @BindView(R.id.ll_autolock_cancel)
     LinearLayout llAutoLockCancel;
+    @BindView(R.id.ll_car_owner_certify)
     LinearLayout llCarOwnerertify;
+    @BindView(R.id.ll_other_certify)
     LinearLayout llOtherCertify;
+    @BindView(R.id.rl_certify_notice)
     RelativeLayout rlCertifyNotice;
+    @BindView(R.id.ll_notice_cancel)
     LinearLayout llNoticeCancel;
 
+    @BindView(R.id.xListView)
     XListView xListView;
+    @BindView(R.id.ll_no_net)
     LinearLayout llNoNet;
+    @BindView(R.id.ll_no_plate)
     LinearLayout llNoPlate;
 
     private CarAdapter myCarAdapter;

@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -83,40 +84,69 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     //更新账单
     private static final int TIME_OUT = 2;
     private static Handler handle1 = new Handler();
+    @BindView(R.id.rl_check_car)
     RelativeLayout rlCheckCar;
+    @BindView(R.id.v_check_car)
     View vCheckCar;
+    @BindView(R.id.tv_money)
     TextView tv_money;
+    @BindView(R.id.tv_freemoney)
     TextView tv_freemoney;
+    @BindView(R.id.ll_order_freemoney)
     LinearLayout ll_order_freemoney;
+    @BindView(R.id.ll_stay_time)
     LinearLayout llStayTime;
+    @BindView(R.id.ll_pay_info)
     LinearLayout ll_pay_info;
+    @BindView(R.id.ll_unpay_info)
     LinearLayout ll_unpay_info;
+    @BindView(R.id.ll_pay_button)
     LinearLayout ll_pay_button;
+    @BindView(R.id.ll_parking_info)
     LinearLayout ll_parking_info;
+    @BindView(R.id.ll_park_name)
     LinearLayout ll_park_name;
     LinearLayout ll_cur_bill_in_time;
+    @BindView(R.id.ll_cur_bill)
     LinearLayout llCurBill;
+    @BindView(R.id.ll_unpay)
     LinearLayout llUnpay;
+    @BindView(R.id.ll_unpay_list)
     LinearLayout llUnpayList;
+    @BindView(R.id.ll_unpay_control)
     LinearLayout llUnpayControl;
     TextView tvUnpayTotalLabel;
+    @BindView(R.id.tv_unpay_total)
     TextView tvUnpayTotal;
     TextView tvUnpayDes;
+    @BindView(R.id.tv_order_code)
     TextView tvOrderCode;
+    @BindView(R.id.tv_order_status)
     TextView tvOrderStatus;
+    @BindView(R.id.tv_amount_payable)
     TextView tvAmountPayable;
+    @BindView(R.id.tv_amount)
     TextView tvAmount;
+    @BindView(R.id.tv_plate)
     TextView tvPlate;
+    @BindView(R.id.tv_park)
     TextView tvPark;
+    @BindView(R.id.tv_stay_time)
     TextView tvStayTime;
+    @BindView(R.id.tv_cur_bill)
     TextView tvCurBill;
+    @BindView(R.id.tv_right_button)
     TextView tv_right_button;
+    @BindView(R.id.tv_open_control)
     TextView tv_open_control;
+    @BindView(R.id.tv_other_info)
     TextView tv_other_info;
+    @BindView(R.id.tv_amout_valid_time)
     TextView tvAmoutValidTime;
     private TextView fapiaoText;
     private CheckBox zhiFuBaoCheck;
     private CheckBox weiXinZhifuCheck;
+    @BindView(R.id.cb_yzf)
     CheckBox cb_yzf;
     private LinearLayout payStyleLayout;
     private LinearLayout lly_bill_car_out_layout;
@@ -133,6 +163,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private TextView tvInTime;
     private TextView tvOutTime;
     private RelativeLayout rl_wx, rl_aliPay;
+    @BindView(R.id.rl_yzf)
     RelativeLayout rl_yzf;
     private CustomProgressDialog pd;
     private CustomProgressDialog wxPay_pd;
@@ -153,6 +184,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private List<UnpayRecord> orderUnpayLst = Collections.synchronizedList(new ArrayList<UnpayRecord>());
     private boolean isUnpaySpread = false;
     //翼支付
+    @BindView(R.id.v_yizhifu)
     View v_yizhifu;
     //弹出菜单列表
     private ListView lv_group = null;

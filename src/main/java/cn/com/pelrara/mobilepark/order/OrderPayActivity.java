@@ -1906,41 +1906,63 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
     private TextView freeMoneyText;
 
+    @BindView(R.id.cb_ywt)
     CheckBox cbYwt;
+    @BindView(R.id.cb_yzf)
     CheckBox cb_yzf;
     private LinearLayout llCardPayLayout;
+    @BindView(R.id.ll_charge_desc)
     LinearLayout llChargeDesc;
     LinearLayout llPayInfo;
     private LinearLayout llSplit;
+    @BindView(R.id.ll_unpay)
     LinearLayout llUnpay;
     private View progressBar;
+    @BindView(R.id.rl_check_car)
     RelativeLayout rlCheckCar;
+    @BindView(R.id.rl_cur_paid)
     RelativeLayout rlCurPaid;
+    @BindView(R.id.rl_cur_total)
     RelativeLayout rlCurTotal;
+    @BindView(R.id.rl_unpay_total)
     RelativeLayout rlUnpayTotal;
+    @BindView(R.id.rl_ywt)
     RelativeLayout rlYwt;
+    @BindView(R.id.rl_freemoney)
     RelativeLayout rl_freemoney;
     RelativeLayout rl_need_pay;
     private RelativeLayout rl_wx;
+    @BindView(R.id.rl_yzf)
     RelativeLayout rl_yzf;
     private LinearLayout selectCouponLayout;
     private TextView tvAmount;
     private TextView tvCardFreeMoney;
+    @BindView(R.id.tv_charge_desc)
     TextView tvChargeDesc;
+    @BindView(R.id.tv_cur_paid)
     TextView tvCurPaid;
+    @BindView(R.id.tv_cur_total)
     TextView tvCurTotal;
     private TextView tvInTime;
     private View tvNoParkingInfo;
     private TextView tvPark;
     private TextView tvParkingTime;
     private TextView tvPlate;
+    @BindView(R.id.tv_unpay_total)
     TextView tvUnpayTotal;
+    @BindView(R.id.tv_money)
     TextView tv_money;
+    @BindView(R.id.tv_order_freemoney_jine)
     TextView tv_order_freemoney_jine;
+    @BindView(R.id.tv_order_needpay_jine)
     TextView tv_order_needpay_jine;
+    @BindView(R.id.v_check_car)
     View vCheckCar;
+    @BindView(R.id.v_yiwangtong)
     View vYiwangtong;
+    @BindView(R.id.v_fore_color)
     View v_fore_color;
+    @BindView(R.id.v_yizhifu)
     View v_yizhifu;
     private CheckBox weiXinZhifuCheck;
     private CheckBox zhiFuBaoCheck;

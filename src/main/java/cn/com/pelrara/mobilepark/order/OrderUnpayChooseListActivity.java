@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -30,6 +31,7 @@ import java.util.List;
 public class OrderUnpayChooseListActivity extends BaseActivity implements OnClickListener {
 	private final static String TAG = OrderUnpayChooseListActivity.class.getSimpleName();
 	Button homeRightBtn;
+	@BindView(R.id.ll_unpay_list)
 	LinearLayout llUnpayList;
 	private UnpayItemAdapter unpayAdapter;
 	private List<UnpayRecord> unpayLst = Collections.synchronizedList(new ArrayList<UnpayRecord>());

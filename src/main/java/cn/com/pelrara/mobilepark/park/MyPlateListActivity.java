@@ -16,7 +16,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -56,11 +56,11 @@ public class MyPlateListActivity extends BaseActivity implements OnClickListener
 {
 	private static final String TAG = MyPlateListActivity.class.getSimpleName();
 
-	@Bind(R.id.ll_car) LinearLayout llCar;
-	@Bind(R.id.swipe_refresh_plate) SwipeRefreshLayout srlCarInfo;//下拉刷新
-	@Bind(R.id.ll_no_plate) LinearLayout llNoPlate;//没有登记车辆的页面
-	@Bind(R.id.btn_add_plate) Button btnAddPlate;//没有登记车辆的时候新增车辆
-	@Bind(R.id.ll_no_net) LinearLayout llNoNet;
+	@BindView(R.id.ll_car) LinearLayout llCar;
+	@BindView(R.id.swipe_refresh_plate) SwipeRefreshLayout srlCarInfo;//下拉刷新
+	@BindView(R.id.ll_no_plate) LinearLayout llNoPlate;//没有登记车辆的页面
+	@BindView(R.id.btn_add_plate) Button btnAddPlate;//没有登记车辆的时候新增车辆
+	@BindView(R.id.ll_no_net) LinearLayout llNoNet;
 	private MyPlateItemAdapter myPlateAdapter;
 	private CustomProgressDialog pd, notCancelPd;
 	private List<AppNewMyCarInfo> appCarList = new ArrayList<>();

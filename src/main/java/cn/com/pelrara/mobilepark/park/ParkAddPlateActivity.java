@@ -62,7 +62,9 @@ public class ParkAddPlateActivity extends BaseActivity implements OnClickListene
     InputPlateView ip_view;
     @BindView(R.id.ll_keyboard)
     LinearLayout llKeyboard;
+    @BindView(R.id.et_car_brand)
     EditText etCarBrand;
+    @BindView(R.id.et_car_type)
     EditText etCarModel;
     private LayoutInflater inflater;
     private String plate;
@@ -310,6 +312,8 @@ public class ParkAddPlateActivity extends BaseActivity implements OnClickListene
     @SuppressWarnings("unchecked")
     private void addPlate(final View v) {
         if (verify()) {
+            carBrand = etCarBrand.getText().toString().trim();
+            carModel = etCarModel.getText().toString().trim();
             Map<String, String> params = new HashMap<>();
             params.put("appUserID", UserConfig.getUserID() + "");
             params.put("plate", plate);

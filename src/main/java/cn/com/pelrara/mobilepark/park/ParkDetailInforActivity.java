@@ -78,11 +78,17 @@ public class ParkDetailInforActivity extends BaseActivity {
 
 
     private static final String TAG = ParkDetailInforActivity.class.getSimpleName();
+    @BindView(R.id.tv_park_name)
     TextView txtParkName;
+    @BindView(R.id.tv_detail_address)
     TextView txtDetailAddress;
+    @BindView(R.id.tv_total_park)
     TextView txtTotalPark;
+    @BindView(R.id.tv_idle_park)
     TextView txtIdlePark;
+    @BindView(R.id.tv_charge)
     TextView txtCharge;
+    @BindView(R.id.iv_park)
     ImageView imgPark;
     @BindView(R.id.li_renzheng)
     ImageView renZhengLog;

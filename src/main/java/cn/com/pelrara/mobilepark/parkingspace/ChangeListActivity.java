@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -35,10 +36,14 @@ public class ChangeListActivity extends BaseActivity implements View.OnClickList
     private static final String TAG = ChangeListActivity.class.getSimpleName();
     private static final int PAGENUM = 15;
 
+    @BindView(R.id.ll_no_net)
     LinearLayout llNoNet;
+    @BindView(R.id.ll_no_change)
     LinearLayout llNoChange;
+    @BindView(R.id.v_line)
     View vLine;
 
+    @BindView(R.id.xlv_balance)
     XListView xlvBalance;
     private IncomeAdapter changeAdapter;
     private List<BalanceChangeBO> changeList = new ArrayList<>();

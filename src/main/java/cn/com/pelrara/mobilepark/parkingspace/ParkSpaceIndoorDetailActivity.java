@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -48,8 +49,11 @@ public class ParkSpaceIndoorDetailActivity extends BaseActivity implements View.
     private int type = 1;
 
 
+    @BindView(R.id.tv_park_name)
     TextView tv_park_name;
+    @BindView(R.id.tv_parkspace_code)
     TextView tv_parkspace_code;
+    @BindView(R.id.webview)
     WebView webview;
     final dataspace_BluetoothLocating Locating = new dataspace_BluetoothLocating();
     private String Types = "";

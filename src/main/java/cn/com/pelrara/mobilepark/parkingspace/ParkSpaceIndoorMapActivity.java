@@ -23,6 +23,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -51,6 +52,7 @@ public class ParkSpaceIndoorMapActivity extends BaseActivity implements View.OnC
     private BroadcastReceiver receiver;
     private View.OnClickListener rightListener;
 
+    @BindView(R.id.webview)
     WebView webview;
 
     // initData 初始数据

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -60,36 +61,59 @@ public class ParkSpaceRentActivity extends BaseActivity implements View.OnClickL
 	LinearLayout homeRightLlt;											//右上角布局
 	TextView homeTitle;													//页面标题	
 	
+	@BindView(R.id.ll_rent_info)
 	LinearLayout llRentInfo;											//出租信息
+	@BindView(R.id.rl_rent_info)
 	RelativeLayout rlRentInfo;											//出租主布局
+	@BindView(R.id.tv_parkspace_code)
 	TextView tvParkspaceCode;											//显示车位编号
+	@BindView(R.id.tv_price)
 	TextView tvPrice;													//价格
+	@BindView(R.id.tv_unit)
 	TextView tvUnit;													//单位
+	@BindView(R.id.tv_rent_set)
 	TextView tvRentSet;													//设置
+	@BindView(R.id.tv_rent_state)
 	TextView tvRentState;												//状态信息
+	@BindView(R.id.tv_rent_tip)
 	TextView tvRentTip;													//出租提示信息
+	@BindView(R.id.rl_repeat)
 	RelativeLayout rlRepeat;											//重复（隐藏）
+	@BindView(R.id.v_repeat)
 	View vRepeat;														//重复（隐藏）分割线
+	@BindView(R.id.sftv_repeat)
 	TextView sftvRepeat;												//重复（隐藏）布局条目			
+	@BindView(R.id.tv_start)
 	TextView tvStart;													//开始时间
+	@BindView(R.id.tv_end)
 	TextView tvEnd;														//结束时间
+	@BindView(R.id.tv_rent_operate)
 	TextView tvRentOperate;												//出租操作
 	RelativeLayout rlRentState;											//出租状态布局
 	
+	@BindView(R.id.rl_send_tip)
 	RelativeLayout rlSendTip;											//发送信息提示布局
+	@BindView(R.id.ll_ok)
 	LinearLayout llOk;													//ok
+	@BindView(R.id.ll_cancel)
 	LinearLayout llCancel;												//取消
+	@BindView(R.id.tv_method)
 	TextView tvMethod;													//出租方式
+	@BindView(R.id.iv_parkspace)
 	ImageView ivParkspace;												//车位头像
+	@BindView(R.id.tv_park_name)
 	TextView tvParkName;												//页面停车场名字
 	ImageView ivToright;												//页面箭头
+	@BindView(R.id.iv_rent_stop)
 	ImageView ivRentStop;												//发布暂停
 	
 	private BroadcastReceiver receiver;									//广播接受
 	private CustomProgressDialog pd;									//自定义等待框
 	private CustomProgressDialog notCancelPd;							//不允许取消的加载条
+	@BindView(R.id.ll_page_loading)
 	LinearLayout ll_page_loading;										//页面加载布局
 	ImageView iv_page_loading;											//页面加载图片
+	@BindView(R.id.scv_park_space)
 	ScrollView scvParkSpace;											//页面主布局
 		
 	private AppParkingSpace parkingSpace = null;						//车位信息				

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -81,59 +81,59 @@ import java.util.Map;
 public class ParkingSpaceDetaiForZActivity extends BaseActivity implements OnClickListener, OnUserSpecialListener {
     private static final String TAG = ParkingSpaceDetaiForZActivity.class.getName();
 
-    @Bind(R.id.tv_parking_detail_info_name)
+    @BindView(R.id.tv_parking_detail_info_name)
     TextView tv_parking_detail_info_name;
-    @Bind(R.id.tv_parking_detail_spacename)
+    @BindView(R.id.tv_parking_detail_spacename)
     TextView tv_parking_detail_spacename;
-    @Bind(R.id.tv_parking_detail_price)
+    @BindView(R.id.tv_parking_detail_price)
     TextView tv_parking_detail_price;
-    @Bind(R.id.tv_parking_detail_price_info)
+    @BindView(R.id.tv_parking_detail_price_info)
     TextView tv_parking_detail_price_info;
-    @Bind(R.id.tv_parking_detail_starttime)
+    @BindView(R.id.tv_parking_detail_starttime)
     TextView tv_parking_detail_starttime;
-    @Bind(R.id.tv_parking_detail_endtime)
+    @BindView(R.id.tv_parking_detail_endtime)
     TextView tv_parking_detail_endtime;
-    @Bind(R.id.btn_submit)
+    @BindView(R.id.btn_submit)
     Button btnSubmit;
-    @Bind(R.id.llDeadline)
+    @BindView(R.id.llDeadline)
     LinearLayout llDeadline;
 
-    @Bind(R.id.llLongPeriod)
+    @BindView(R.id.llLongPeriod)
     LinearLayout llLongPeriod;
-    @Bind(R.id.llLongEndtime)
+    @BindView(R.id.llLongEndtime)
     LinearLayout llLongEndtime;
-    @Bind(R.id.tvLongPeriod)
+    @BindView(R.id.tvLongPeriod)
     TextView tvLongPeriod;
-    @Bind(R.id.tvLongEndtime)
+    @BindView(R.id.tvLongEndtime)
     TextView tvLongEndtime;
-    @Bind(R.id.vLongPeriod)
+    @BindView(R.id.vLongPeriod)
     View vLongPeriod;
 
-    @Bind(R.id.llKeyboard)
+    @BindView(R.id.llKeyboard)
     LinearLayout llKeyboard;
-    @Bind(R.id.llRent)
+    @BindView(R.id.llRent)
     LinearLayout llRent;
-    @Bind(R.id.etTel)
+    @BindView(R.id.etTel)
     EditText etTel;
-    @Bind(R.id.iv_close)
+    @BindView(R.id.iv_close)
     ImageButton ivClose;
 
-    @Bind(R.id.ip_view)
+    @BindView(R.id.ip_view)
     InputPlateView ip_view;
-    @Bind(R.id.tv_parking_add_car)
+    @BindView(R.id.tv_parking_add_car)
     TextView tv_parking_add_car;
-    @Bind(R.id.ll_parking_space_cars)
+    @BindView(R.id.ll_parking_space_cars)
     LinearLayout ll_parking_space_cars;
-    @Bind(R.id.rb_select_other)
+    @BindView(R.id.rb_select_other)
     RadioButton rb_select_other;
-    @Bind(R.id.rl_select_other)
+    @BindView(R.id.rl_select_other)
     RelativeLayout rl_select_other;
-    @Bind(R.id.sv_parking_space_detail)
+    @BindView(R.id.sv_parking_space_detail)
     ScrollView sv_parking_space_detail;
 
-    @Bind(R.id.tv_zhu_note)
+    @BindView(R.id.tv_zhu_note)
     TextView tv_zhu_note;
-    @Bind(R.id.lly_parking_navigation)
+    @BindView(R.id.lly_parking_navigation)
     LinearLayout lly_parking_navigation;
     private CustomProgressDialog notCancelPd;
 
@@ -168,7 +168,7 @@ public class ParkingSpaceDetaiForZActivity extends BaseActivity implements OnCli
         registerReceivers();
     }
 
-    @Bind(R.id.iv_select_tel)
+    @BindView(R.id.iv_select_tel)
     ImageView ivSelectTel;
 
     private Handler handler = new Handler();

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -61,12 +62,19 @@ public class ParkingSpaceLongPayActivity extends BaseActivity implements View.On
     ImageButton homeBack;
     TextView homeTitle;
     View.OnClickListener rightListener;
+    @BindView(R.id.tv_money)
     TextView tv_money;
+    @BindView(R.id.tv_price)
     TextView tvPrice;
+    @BindView(R.id.tv_period)
     TextView tvPeriod;
+    @BindView(R.id.cb_zfb)
     CheckBox cbZfb;
+    @BindView(R.id.cb_wx)
     CheckBox cbWx;
+    @BindView(R.id.tv_right_button)
     TextView tv_right_button;
+    @BindView(R.id.ll_period)
     LinearLayout llPeriod;
     private CustomProgressDialog pd, wxPay_pd, notCancelPd;
     private BroadcastReceiver receiver = null;
@@ -141,15 +149,24 @@ public class ParkingSpaceLongPayActivity extends BaseActivity implements View.On
 
     private OrderBO curOrder;
 
+    @BindView(R.id.tv_parkspace_code)
     TextView tv_parkspace_code;
+    @BindView(R.id.tv_time)
     TextView tvTime;
+    @BindView(R.id.tv_starttime)
     TextView tvStarttime;
+    @BindView(R.id.tv_endtime)
     TextView tvEndtime;
 
+    @BindView(R.id.rl_aliPay)
     RelativeLayout rl_aliPay;
+    @BindView(R.id.rl_wx)
     RelativeLayout rl_wx;
+    @BindView(R.id.rl_yzf)
     RelativeLayout rl_yzf;
+    @BindView(R.id.v_yizhifu)
     View v_yizhifu;
+    @BindView(R.id.cb_yzf)
     CheckBox cb_yzf;
 
     private PaymentTask paymentTask;//翼支付
@@ -299,7 +316,8 @@ public class ParkingSpaceLongPayActivity extends BaseActivity implements View.On
                             return;
                         }
                         if (rentInfo != null && rentInfo.size() > 0) {
-                            dealOrder((LongRentFee) rentInfo.get(0));
+                            curRentFee = (LongRentFee) rentInfo.get(0);
+                            dealOrder(curRentFee);
                         }
                     }
                 }, new NetUtil.NetListenerError() {

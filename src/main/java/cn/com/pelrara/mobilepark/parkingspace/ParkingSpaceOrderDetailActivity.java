@@ -28,7 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -71,17 +71,17 @@ import java.util.Map;
 public class ParkingSpaceOrderDetailActivity extends BaseActivity implements View.OnClickListener {
 
 	private static final String TAG = ParkingSpaceOrderDetailActivity.class.getSimpleName();
-	@Bind(R.id.zhiFuBaoCheck)
+	@BindView(R.id.zhiFuBaoCheck)
 	CheckBox zhiFuBaoCheck;
-	@Bind(R.id.weiXinZhifuCheck)
+	@BindView(R.id.weiXinZhifuCheck)
 	CheckBox weiXinZhifuCheck;
-	@Bind(R.id.cb_yzf)
+	@BindView(R.id.cb_yzf)
 	CheckBox cb_yzf;
 	private BroadcastReceiver receiver = null;
 	private ListView lv_group = null;
 
 	/** 离场时间 */
-	@Bind(R.id.tv_out_time)
+	@BindView(R.id.tv_out_time)
 	TextView tv_out_time;
 
 	private CustomProgressDialog pd;
@@ -125,128 +125,129 @@ public class ParkingSpaceOrderDetailActivity extends BaseActivity implements Vie
 
 	private PaymentTask paymentTask;
 	// 微信
-	@Bind(R.id.rl_wx)
+	@BindView(R.id.rl_wx)
 	RelativeLayout rl_wx;
 
-	@Bind(R.id.llyAllPay) LinearLayout llyAllPay;
+	@BindView(R.id.llyAllPay) LinearLayout llyAllPay;
 
 	/** 右侧取消账单按钮监听 */
 	View.OnClickListener rightListener;
-	@Bind(R.id.tvAmountPayable)
+	@BindView(R.id.tvAmountPayable)
 	TextView tvAmountPayable;
 
-	@Bind(R.id.tvAmount)
+	@BindView(R.id.tvAmount)
 	TextView tvAmount;
-	@Bind(R.id.rl_aliPay)
+	@BindView(R.id.rl_aliPay)
 	RelativeLayout rl_aliPay;
 	/** 翼支付 */
-	@Bind(R.id.rl_yzf)
+	@BindView(R.id.rl_yzf)
 	RelativeLayout rl_yzf;
 
-	@Bind(R.id.v_yizhifu)
+	@BindView(R.id.v_yizhifu)
 	View v_yizhifu;
 	/** 显示进入时间 */
-	@Bind(R.id.ll_in_time)
+	@BindView(R.id.ll_in_time)
 	LinearLayout ll_in_time;
 	/** 显示超时时间 */
-	@Bind(R.id.ll_overtimes)
+	@BindView(R.id.ll_overtimes)
 	LinearLayout ll_overtimes;
 	/** 显示共享车位收费 */
-	@Bind(R.id.ll_overtime_price)
+	@BindView(R.id.ll_overtime_price)
 	LinearLayout ll_overtime_price;
 
 	/** 显示进入时间 */
-	@Bind(R.id.tv_in_time)
+	@BindView(R.id.tv_in_time)
 	TextView tvInTime;
 	/** 显示超时时间 */
-	@Bind(R.id.tv_overtimes)
+	@BindView(R.id.tv_overtimes)
 	TextView tv_overtimes;
 	/** 显示共享超时收费 */
-	@Bind(R.id.tv_overtime_price)
+	@BindView(R.id.tv_overtime_price)
 	TextView tv_overtime_price;
 
-	@Bind(R.id.ib_bill_help)
+	@BindView(R.id.ib_bill_help)
 	ImageButton ib_bill_help;
 
-	@Bind(R.id.bottomLayout)
+	@BindView(R.id.bottomLayout)
 	LinearLayout bottomLayout;
 
 	/** 待支付金额 */
-	@Bind(R.id.tvAmountNeedPay)
+	@BindView(R.id.tvAmountNeedPay)
 	TextView tv_money;
-	@Bind(R.id.tv_plate)
+	@BindView(R.id.tv_plate)
 	TextView tv_plate;
 
 	/** 其他信息：目前主要用于显示超时补缴提示 */
-	@Bind(R.id.tv_other_info)
+	@BindView(R.id.tv_other_info)
 	TextView tv_other_info;
 	/** 用于显示账单创建时间 */
-	@Bind(R.id.tvOrderTime)
+	@BindView(R.id.tvOrderTime)
 	TextView tvOrderTime;
 
 	/** 订单号显示 */
-	@Bind(R.id.tvOrderCode)
+	@BindView(R.id.tvOrderCode)
 	TextView tvOrderCode;
 
 	/** 订单状态 */
-	@Bind(R.id.tvOrderStatus)
+	@BindView(R.id.tvOrderStatus)
 	TextView tvOrderStatus;
 
-	@Bind(R.id.tvPark)
+	@BindView(R.id.tvPark)
 	TextView tvPark;
-	@Bind(R.id.tvSpaceCode)
+	@BindView(R.id.tvSpaceCode)
 	TextView tvSpaceCode;
-	@Bind(R.id.tvSpacePrice)
+	@BindView(R.id.tvSpacePrice)
 	TextView tvSpacePrice;
-	@Bind(R.id.tvSpaceRentTime)
+	@BindView(R.id.tvSpaceRentTime)
 	TextView tvSpaceRentTime;
-	@Bind(R.id.tvYuYueTime)
+	@BindView(R.id.tvYuYueTime)
 	TextView tvYuYueTime;
 
-	@Bind(R.id.tvLongRentStartTime)
+	@BindView(R.id.tvLongRentStartTime)
 	TextView tvLongRentStartTime;
-	@Bind(R.id.tvLongRentEndTime)
+	@BindView(R.id.tvLongRentEndTime)
 	TextView tvLongRentEndTime;
 
-	@Bind(R.id.orderDetail)
+	@BindView(R.id.orderDetail)
 	RelativeLayout orderDetail;
-	@Bind(R.id.ll_parking_time)
+	@BindView(R.id.ll_parking_time)
 	LinearLayout ll_parking_time;
-	@Bind(R.id.tvParkingTime)
+	@BindView(R.id.tvParkingTime)
 	TextView tvParkingTime;
+	@BindView(R.id.tv_bill_go_out)
 	TextView billGoOutText;
 
-	@Bind(R.id.tv_right_button)
+	@BindView(R.id.tv_right_button)
 	TextView tv_right_button;
-	@Bind(R.id.tv_time)
+	@BindView(R.id.tv_time)
 	TextView tv_time;
 
-	@Bind(R.id.ll_split)
+	@BindView(R.id.ll_split)
 	LinearLayout ll_split;
 
 	// 出场时间
-	@Bind(R.id.ll_out_time)
+	@BindView(R.id.ll_out_time)
 	LinearLayout ll_out_time;
 
-	@Bind(R.id.ll_pay_info)
+	@BindView(R.id.ll_pay_info)
 	LinearLayout ll_pay_info;
 
 	private long bill_out_time; // 出场倒计时
 
 	// 长租订单
-	@Bind(R.id.ll_long_rent_start) LinearLayout ll_long_rent_start;
-	@Bind(R.id.ll_long_rent_end) LinearLayout ll_long_rent_end;
+	@BindView(R.id.ll_long_rent_start) LinearLayout ll_long_rent_start;
+	@BindView(R.id.ll_long_rent_end) LinearLayout ll_long_rent_end;
 
-	@Bind(R.id.lly_bill_out_time_layout)
+	@BindView(R.id.lly_bill_out_time_layout)
 	LinearLayout lly_bill_out_time_layout;
 
-	@Bind(R.id.ll_park_name)
+	@BindView(R.id.ll_park_name)
 	LinearLayout ll_park_name;
-	@Bind(R.id.ll_park_space_code)
+	@BindView(R.id.ll_park_space_code)
 	LinearLayout ll_park_space_code;
-	@Bind(R.id.ll_yuyue_time)
+	@BindView(R.id.ll_yuyue_time)
 	LinearLayout ll_yuyue_time;
-	@Bind(R.id.ll_space_rent_time)
+	@BindView(R.id.ll_space_rent_time)
 	LinearLayout ll_space_rent_time;
 
 	/** 当前车位租用ID */

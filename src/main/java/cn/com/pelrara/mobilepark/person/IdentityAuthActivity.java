@@ -148,6 +148,17 @@ public class IdentityAuthActivity extends BaseActivity implements
 		}
 
 		initGoBack();
+		spnParks = (Spinner) findViewById(R.id.spn_parks);
+		spnPlates = (Spinner) findViewById(R.id.spn_plates);
+		btnSubmit = (Button) findViewById(R.id.btnSubmit);
+		llyParks = (LinearLayout) findViewById(R.id.lly_parks);
+		llyAuthInfo = (LinearLayout) findViewById(R.id.lly_auth_info);
+		llyBindplates = (LinearLayout) findViewById(R.id.lly_bindplates);
+		llNoIdentify = (LinearLayout) findViewById(R.id.ll_no_identify);
+		llIdentifyNoNet = (LinearLayout) findViewById(R.id.ll_identify_no_net);
+		tvIdentifyPlate = (TextView) findViewById(R.id.tv_identify_plate);
+		tvIdentifyPark = (TextView) findViewById(R.id.tv_identify_park);
+		svContent = (ScrollView) findViewById(R.id.sv_content);
 		//添加按钮事件
 		findViewById(R.id.btn_go_map).setOnClickListener(this);
 		findViewById(R.id.ll_identify_no_net).setOnClickListener(this);

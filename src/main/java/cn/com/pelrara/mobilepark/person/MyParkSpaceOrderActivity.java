@@ -190,7 +190,9 @@ public class MyParkSpaceOrderActivity extends BaseActivity implements
 		cbZhifubao = (CheckBox) findViewById(R.id.cb_zfb);
 		cbWeiXin = (CheckBox) findViewById(R.id.cb_wx);
 		cbZhifubao.setChecked(false);
-		// cb_yzf is used here without a findViewById, so it must already be bound at this point.
+		cb_yzf = (CheckBox) findViewById(R.id.cb_yzf);
+		v_yizhifu = findViewById(R.id.v_yizhifu);
+		rl_yzf = (RelativeLayout) findViewById(R.id.rl_yzf);
 		cb_yzf.setChecked(false);
 		// 支付宝
 		cbZhifubao
@@ -665,7 +667,7 @@ public class MyParkSpaceOrderActivity extends BaseActivity implements
 
 	private void cancelOrder() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", Integer.toString(UserConfig.getUserID()));
+		params.put("userID", Integer.toString(UserConfig.getUserID()));
 		params.put("orderCode", appBill.getAppBillCode());
 		// The non-cancellable dialog keeps the user on the screen until the cancel request
 		// finishes. On success the screen closes.

@@ -733,7 +733,7 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 		discountItems.clear();
 		if (ruleItem.getMprice() > 0) {
 			// Discount strings have the form "a,b;c,d". The first field of each entry goes to
-			// price and the second to discount. Entries with fewer than two fields are skipped,
+			// num and the second to discount. Entries with fewer than two fields are skipped,
 			// and entries that fail to parse are logged and skipped.
 			String[] discountStrs = ruleItem.getMdiscount().split(";");
 			
@@ -742,7 +742,7 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 				if (discountStr.length >= 2) {
 					try {
 						DiscountItem discountItem = new DiscountItem();
-						discountItem.setPrice(Double.parseDouble(discountStr[0]));
+						discountItem.setNum(Integer.parseInt(discountStr[0]));
 						discountItem.setDiscount(Double.parseDouble(discountStr[1]));
 						discountItems.add(discountItem);
 					} catch (Exception e) {
@@ -760,7 +760,7 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 				if (discountStr.length >= 2) {
 					try {
 						DiscountItem discountItem = new DiscountItem();
-						discountItem.setPrice(Double.parseDouble(discountStr[0]));
+						discountItem.setNum(Integer.parseInt(discountStr[0]));
 						discountItem.setDiscount(Double.parseDouble(discountStr[1]));
 						discountItems.add(discountItem);
 					} catch (Exception e) {

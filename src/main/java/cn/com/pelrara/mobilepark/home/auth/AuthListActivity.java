@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -45,6 +46,7 @@ import java.util.Map;
 public class AuthListActivity extends BaseActivity {
   private static final String TAG = AuthListActivity.class.getSimpleName();
 
+  @BindView(R.id.ll_auth)
   LinearLayout ll_auth;
   private BroadcastReceiver mReceiver = null;
   private LayoutInflater inflater = null;

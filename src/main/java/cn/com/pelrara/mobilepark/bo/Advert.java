@@ -1,0 +1,14 @@
+package cn.com.pelrara.mobilepark.bo;
+
+import java.io.Serializable;
+
+public class Advert implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String img_url;
+
+	public String getImg_url() {
+		return img_url;
+	}
+}

@@ -1,0 +1,30 @@
+package cn.com.pelrara.mobilepark.bo;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class AppAuthMsg implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String parkName;
+	private Date msgTime;
+	private String msg;
+	private int state;
+
+	public String getParkName() {
+		return parkName;
+	}
+
+	public Date getMsgTime() {
+		return msgTime;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public int getState() {
+		return state;
+	}
+}

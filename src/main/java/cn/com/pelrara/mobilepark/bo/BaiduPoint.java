@@ -1,0 +1,45 @@
+package cn.com.pelrara.mobilepark.bo;
+
+import java.io.Serializable;
+
+public class BaiduPoint implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String pointName;
+	private String address;
+	private double coordX;
+	private double coordY;
+
+	public String getPointName() {
+		return pointName;
+	}
+
+	public void setPointName(String pointName) {
+		this.pointName = pointName;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public double getCoordX() {
+		return coordX;
+	}
+
+	public void setCoordX(double coordX) {
+		this.coordX = coordX;
+	}
+
+	public double getCoordY() {
+		return coordY;
+	}
+
+	public void setCoordY(double coordY) {
+		this.coordY = coordY;
+	}
+}

@@ -1,0 +1,35 @@
+package cn.com.pelrara.mobilepark.bo;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class ParkingSpaceNoticeMsg implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String msgTitle;
+	private Date msgTime;
+	private String msg;
+	private int parkID;
+	private String plate;
+
+	public String getMsgTitle() {
+		return msgTitle;
+	}
+
+	public Date getMsgTime() {
+		return msgTime;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public int getParkID() {
+		return parkID;
+	}
+
+	public String getPlate() {
+		return plate;
+	}
+}

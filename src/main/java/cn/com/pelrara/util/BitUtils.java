@@ -1,0 +1,16 @@
+package cn.com.pelrara.util;
+
+/**
+ * 位运算工具
+ */
+public class BitUtils {
+
+	/**
+	 * 取 value 的第 bit 位（从0开始）
+	 *
+	 * @return 0 或 1
+	 */
+	public static int getBitValue(int value, int bit) {
+		return (value >> bit) & 1;
+	}
+}

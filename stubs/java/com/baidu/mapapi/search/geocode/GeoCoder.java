@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi.search.geocode): geocoding, which needs Baidu's
+ * servers. A reverse geocode is answered later on the main thread through the listener set, with
+ * a result whose error is RESULT_NOT_FOUND.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class GeoCoder {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private OnGetGeoCoderResultListener listener;
+
+    private GeoCoder() {
+    }
+
+    public static GeoCoder newInstance() {
+        return new GeoCoder();
+    }
+
+    public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean reverseGeoCode(ReverseGeoCodeOption option) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult());
+                }
+            }
+        });
+        return true;
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}
