@@ -73,6 +73,11 @@ public class StubServer {
     /** Every area's routes, one line each. */
     private void registerAreas() {
         LoginRoutes.register(this);
+        MsgRoutes.register(this);
+        ParkRoutes.register(this);
+        SpaceRoutes.register(this);
+        CardRoutes.register(this);
+        OrderRoutes.register(this);
     }
 
     /** Adds (or replaces) the handler of a path such as "/public/login". */

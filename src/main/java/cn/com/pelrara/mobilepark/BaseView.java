@@ -11,4 +11,11 @@ public interface BaseView {
 	boolean isActive();
 
 	void showCover(boolean show);
+
+	/**
+	 * 一个部分的请求结束，收起"正在刷新"
+	 */
+	void hideRefresh();
+
+	void showMessage(String message);
 }

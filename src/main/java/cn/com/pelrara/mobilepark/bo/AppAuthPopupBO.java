@@ -44,10 +44,6 @@ public class AppAuthPopupBO implements Serializable {
 		this.resID = resID;
 	}
 
-	public int getNoNeedPlate() {
-		return noNeedPlate;
-	}
-
 	public void setNoNeedPlate(int noNeedPlate) {
 		this.noNeedPlate = noNeedPlate;
 	}

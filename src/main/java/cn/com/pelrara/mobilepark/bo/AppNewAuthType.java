@@ -35,10 +35,6 @@ public class AppNewAuthType implements Serializable {
 		this.authTypeName = authTypeName;
 	}
 
-	public int getNoNeedPlate() {
-		return noNeedPlate;
-	}
-
 	public void setNoNeedPlate(int noNeedPlate) {
 		this.noNeedPlate = noNeedPlate;
 	}

@@ -7,16 +7,11 @@ public class AppParkingSpaceMsg implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String msgTitle;
 	private String parkName;
 	private Date msgTime;
 	private String msg;
 	private int parkID;
 	private int parkingSpaceID;
-
-	public String getMsgTitle() {
-		return msgTitle;
-	}
 
 	public String getParkName() {
 		return parkName;

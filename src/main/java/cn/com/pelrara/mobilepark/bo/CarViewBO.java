@@ -19,24 +19,12 @@ public class CarViewBO implements Serializable {
 		this.imgUrl = imgUrl;
 	}
 
-	public String getPlate() {
-		return plate;
-	}
-
 	public void setPlate(String plate) {
 		this.plate = plate;
 	}
 
-	public int getIsRoadside() {
-		return isRoadside;
-	}
-
 	public void setIsRoadside(int isRoadside) {
 		this.isRoadside = isRoadside;
-	}
-
-	public String getStartTime() {
-		return startTime;
 	}
 
 	public void setStartTime(String startTime) {

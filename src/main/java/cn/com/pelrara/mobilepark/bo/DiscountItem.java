@@ -6,13 +6,8 @@ public class DiscountItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private double price;
 	private double discount;
 	private int num;
-
-	public void setPrice(double price) {
-		this.price = price;
-	}
 
 	public double getDiscount() {
 		return discount;

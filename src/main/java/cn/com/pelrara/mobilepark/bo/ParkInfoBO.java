@@ -48,10 +48,6 @@ public class ParkInfoBO implements Serializable {
 		this.dataType = dataType;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}
@@ -62,10 +58,6 @@ public class ParkInfoBO implements Serializable {
 
 	public void setMsgTime(Date msgTime) {
 		this.msgTime = msgTime;
-	}
-
-	public String getMsgTitle() {
-		return msgTitle;
 	}
 
 	public void setMsgTitle(String msgTitle) {

@@ -7,28 +7,12 @@ public class RequestReply implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int requestID;
-	private int type;
-	private int requestType;
 	private String plate;
 	private String parkName;
 	private String content;
 	private Date createTime;
 	private String reply;
 	private Date replyTime;
-	private int state;
-
-	public int getRequestID() {
-		return requestID;
-	}
-
-	public int getType() {
-		return type;
-	}
-
-	public int getRequestType() {
-		return requestType;
-	}
 
 	public String getPlate() {
 		return plate;
@@ -52,9 +36,5 @@ public class RequestReply implements Serializable {
 
 	public Date getReplyTime() {
 		return replyTime;
-	}
-
-	public int getState() {
-		return state;
 	}
 }

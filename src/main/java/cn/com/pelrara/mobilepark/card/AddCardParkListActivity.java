@@ -121,7 +121,7 @@ public class AddCardParkListActivity extends BaseActivity implements View.OnClic
                     }
                     List<Park> list = null;
                     if (info.getData() != null) {
-                        list = (List<Park>) info.getData().get(Constant.KEY_SUPPORT_CARD_LIST);
+                        list = (List<Park>) info.getData().get(Constant.KEY_PARK_LIST);
                     }
                     if (list != null) {
                         parkList.addAll(list);

@@ -340,7 +340,7 @@ public class CardExchangeActivity extends BaseActivity implements View.OnClickLi
      */
     private void showCardInfo(int index)
     {
-        if (index < 0 || index > cardList.size())
+        if (index < 0 || index >= cardList.size())
         {
             return;
         }
@@ -364,6 +364,11 @@ public class CardExchangeActivity extends BaseActivity implements View.OnClickLi
         }
 
         curCard = cardList.get(index);
+        // 切换会员卡后不保留上一张卡选中的规则
+        ruleID = -1;
+        ruleAdapter = new MemberCardRuleAdapter(this, ruleLst);
+        ruleAdapter.setOnUserClickListener(this);
+        lvCouponRule.setAdapter(ruleAdapter);
         this.ruleAdapter.setCurScore(curCard.getMemberPoints());
 
         tvCardName.setText(curCard.getMemberCardName());

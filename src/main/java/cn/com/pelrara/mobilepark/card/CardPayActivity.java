@@ -642,7 +642,7 @@ public class CardPayActivity extends BaseActivity implements
      */
     private void showCardInfo(int index) {
         // A negative index leaves the current card on screen.
-        if (index < 0 || index > cardList.size()) {
+        if (index < 0 || index >= cardList.size()) {
             return;
         }
 

@@ -72,7 +72,7 @@ public class CardUseHistoryAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // A rule type outside 0..3 falls back to the coupon layout.
         int type = TYPE_EXCHANGE_COUPON;
-        if (!isDataEmpty() && position <= data.size()) {
+        if (!isDataEmpty() && position < data.size()) {
             // Rule type 0 is an operation entry, 1 a coupon exchange, 2 a money exchange and 3 a
             // time exchange. Each has its own layout and holder.
             switch (data.get(position).getRuleType()) {

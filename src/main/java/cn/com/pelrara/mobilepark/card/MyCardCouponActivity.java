@@ -1122,7 +1122,8 @@ public class MyCardCouponActivity extends BaseActivity implements View.OnClickLi
 					vLeft.setVisibility(View.GONE);
 					vRight.setVisibility(View.VISIBLE);
 					NetUtil.cancel(MyCardCouponActivity.class.getSimpleName());
-					getChangeList(0, 0);
+					// getBalance shows the balance, then loads the change list
+					getBalance();
 				}
 				break;
 			case R.id.ll_withdraw:

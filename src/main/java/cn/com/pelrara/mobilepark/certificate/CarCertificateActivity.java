@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
-import butterknife.OnClick;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
 import cn.com.pelrara.mobilepark.PelraraApplication;
@@ -950,7 +949,6 @@ public class CarCertificateActivity extends BaseActivity implements
 	}
 
 
-    @OnClick({R.id.btn_ok, R.id.ll_vehicle_licence, R.id.fl_vehicle_licence, R.id.ll_identify1, R.id.fl_identify1, R.id.ll_identify2, R.id.fl_identify2, R.id.ll_drive, R.id.fl_drive, R.id.iv_clear_car_brand, R.id.iv_clear_car_model, R.id.iv_clear_engine_num})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_ok:

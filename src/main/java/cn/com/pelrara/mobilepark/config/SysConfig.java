@@ -39,6 +39,14 @@ public class SysConfig {
 	}
 
 	/**
+	 * 招商银行一网通网页支付地址：SharedPreferences "YIWANGTONG_URL"，默认值为 R.string.yiwangtong_url
+	 */
+	public static String getYiWangTongURL() {
+		String def = PelraraApplication.getInstance().getString(R.string.yiwangtong_url);
+		return SharedPrefTool.getValue(SP_NAME, "YIWANGTONG_URL", def);
+	}
+
+	/**
 	 * 登录时按账号前缀选择服务器：0正式，1、2、3为其他服务器
 	 */
 	public static void setServerURLByType(int serverType) {
@@ -68,5 +76,23 @@ public class SysConfig {
 		SharedPrefTool.setValue(SP_NAME, "STAY_PLATE", plate);
 		SharedPrefTool.setValue(SP_NAME, "STAY_REGION_NAME", regionName);
 		SharedPrefTool.setValue(SP_NAME, "STAY_PARKING_SPACE_CODE", parkingSpaceCode);
+	}
+
+	/**
+	 * 车位室内地图页面（ParkSpaceIndoorDetailActivity）：SharedPreferences "INDOOR_DETAIL_MAP_URL"，
+	 * 默认值为 R.string.indoor_detail_map_url
+	 */
+	public static String getIndoorDetailMapURL() {
+		String def = PelraraApplication.getInstance().getString(R.string.indoor_detail_map_url);
+		return SharedPrefTool.getValue(SP_NAME, "INDOOR_DETAIL_MAP_URL", def);
+	}
+
+	/**
+	 * 停车场室内地图页面（ParkSpaceIndoorMapActivity）：SharedPreferences "INDOOR_MAP_URL"，
+	 * 默认值为 R.string.indoor_map_url
+	 */
+	public static String getIndoorMapURL() {
+		String def = PelraraApplication.getInstance().getString(R.string.indoor_map_url);
+		return SharedPrefTool.getValue(SP_NAME, "INDOOR_MAP_URL", def);
 	}
 }

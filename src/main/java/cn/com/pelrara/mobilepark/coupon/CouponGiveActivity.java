@@ -272,11 +272,11 @@ public class CouponGiveActivity extends BaseActivity implements View.OnClickList
                             showToast("转借成功");
                         }
                         Intent i = new Intent();
-                        setResult(RESULT_OK, i);
+                        CouponGiveActivity.this.setResult(RESULT_OK, i);
                         finish();
                     } else if (resultInfo != null) {
                         Intent i = new Intent();
-                        setResult(RESULT_OK, i);
+                        CouponGiveActivity.this.setResult(RESULT_OK, i);
                         finish();
                         showToast(resultInfo != null && resultInfo.getMessage() != null && !resultInfo.getMessage().isEmpty() ? resultInfo.getMessage() : "请求失败");
                     } else {

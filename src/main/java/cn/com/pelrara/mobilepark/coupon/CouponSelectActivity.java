@@ -290,7 +290,8 @@ public class CouponSelectActivity extends BaseActivity implements View.OnClickLi
 				hasUsedEleDiscountData = (List<ParkEleDiscount>)resultInfo.getData().get("selectedCouponList");
 				List<ParkEleDiscount> autoSelectdatas=(List<ParkEleDiscount>)resultInfo.getData().get("autoSelectData");
 				
-				selectDicountData=autoSelectdatas;
+				if (autoSelectdatas != null)
+					selectDicountData=autoSelectdatas;
 				
 				if(eleDiscountData!=null&&eleDiscountData.size()>0)
 						{

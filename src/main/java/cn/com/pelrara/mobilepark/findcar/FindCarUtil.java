@@ -1058,7 +1058,7 @@ public class FindCarUtil
     public static void saveFindCarPhoto(String photoPath, int orderId,
         int cityID)
     {
-        String sharePreName = "SP_FINDCAR" + orderId + cityID;
+        String sharePreName = "SP_FINDCAR" + orderId;
         String keyPreName = "KEY_FINDCAR_PHOTO_PATH";
         SharedPrefTool.setValue(sharePreName, keyPreName, photoPath);
     }

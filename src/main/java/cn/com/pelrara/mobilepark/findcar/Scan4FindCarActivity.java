@@ -133,8 +133,7 @@ public class Scan4FindCarActivity extends BaseScanActivity implements
                         plate);
                 Intent intent = new Intent();
                 intent.setAction("cn.com.pelrara.changzhoupark.BROADCAST_FIND_CAR_SCAN_SAVE");
-                LocalBroadcastManager.getInstance(Scan4FindCarActivity.this)
-                        .sendBroadcast(intent);
+                sendBroadcast(intent);
                 Toast.makeText(Scan4FindCarActivity.this.getApplicationContext(), "车位信息已删除", Toast.LENGTH_SHORT).show();
                 initData();
 

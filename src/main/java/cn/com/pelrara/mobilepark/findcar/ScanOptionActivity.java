@@ -36,6 +36,7 @@ import java.util.Map;
 
 public class ScanOptionActivity extends BaseActivity {
     private static final String TAG = ScanOptionActivity.class.getSimpleName();
+    @ViewInject(R.id.ll_findcar_menu)
     LinearLayout ll_findcar_menu;
     @ViewInject(R.id.ll_menu_content)
     LinearLayout ll_menu_content;
@@ -125,8 +126,7 @@ public class ScanOptionActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setAction("cn.com.pelrara.changzhoupark.BROADCAST_FIND_CAR_SCAN_SAVE");
                     intent.putExtra("plate", plate);
-                    LocalBroadcastManager.getInstance(ScanOptionActivity.this)
-                            .sendBroadcast(intent);
+                    sendBroadcast(intent);
                 }
             });
         } else {

@@ -319,14 +319,14 @@ public class InvoiceTempBillSelectorActivity extends BaseActivity implements Vie
     private void showPlateSelectWindows() {
         // A new popup is built on each open, so it always reflects the current plates list.
         platePopupWindow = new SelectPlatePopupWindow(InvoiceTempBillSelectorActivity.this);
-        platePopupWindow.showAtLocation(findViewById(R.id.ll_root),
+        platePopupWindow.showAtLocation((View) findViewById(R.id.ll_root),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void showParkSelectWindows() {
         // A new popup is built on each open, so it always reflects the current park list.
         parkPopupWindow = new SelectParkPopupWindow(InvoiceTempBillSelectorActivity.this);
-        parkPopupWindow.showAtLocation(findViewById(R.id.ll_root),
+        parkPopupWindow.showAtLocation((View) findViewById(R.id.ll_root),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -44,9 +44,13 @@ public class TelBindActivity extends BaseActivity
     private static final String TAG = TelBindActivity.class.getSimpleName();
     private static final int msgWaitTime = 60;
 
+    @BindView(R.id.et_tel)
     EditText etTel;
+    @BindView(R.id.et_code)
     EditText etCode;
+    @BindView(R.id.tv_get_code)
     TextView tvGetCode;
+    @BindView(R.id.tv_tel)
     TextView tvTel;
     private CustomProgressDialog pd;
     //广播接收器
@@ -319,10 +323,10 @@ public class TelBindActivity extends BaseActivity
         }
     }//---获取验证码end---
 
-    @Bind(R.id.tv_yuyin)
+    @BindView(R.id.tv_yuyin)
     TextView tv_yuyin;
 
-    @Bind(R.id.ll_yuyin)
+    @BindView(R.id.ll_yuyin)
     LinearLayout ll_yuyin;
 
     /**
@@ -391,8 +395,7 @@ public class TelBindActivity extends BaseActivity
 
                         //发送手机绑定成功的广播，其他接收者根据需要进行监听
                         Intent intent = new Intent("cn.com.pelrara.changzhoupark.BROADCAST_TEL_BIND_SUCCESS");
-                        // LocalBroadcastManager delivers only to receivers inside this app.
-                        LocalBroadcastManager.getInstance(TelBindActivity.this).sendBroadcast(intent);
+                        sendBroadcast(intent);
 
                         TelBindActivity.this.finish();//关闭当前页面
                     }

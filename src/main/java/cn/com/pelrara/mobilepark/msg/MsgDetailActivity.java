@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -198,6 +199,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    @BindView(R.id.ib_msg_close)
     ImageButton ib_msg_close;
 
     @Override
@@ -224,15 +226,25 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
         MobclickAgent.onPause(this);
     }
 
+    @BindView(R.id.pb_webview)
     ProgressBar pb_webview;
+    @BindView(R.id.wv_content)
     WebView wv_content;
+    @BindView(R.id.rl_detail_share)
     RelativeLayout rl_detail_share;
+    @BindView(R.id.ll_kongjian)
     LinearLayout ll_kongjian;
+    @BindView(R.id.ll_qq)
     LinearLayout ll_qq;
+    @BindView(R.id.ll_sina)
     LinearLayout ll_sina;
+    @BindView(R.id.ll_link)
     LinearLayout ll_link;
+    @BindView(R.id.ll_weixin)
     LinearLayout ll_weixin;
+    @BindView(R.id.ll_pengyouquan)
     LinearLayout ll_pengyouquan;
+    @BindView(R.id.iv_close)
     ImageView iv_close;
 
     @Override

@@ -479,7 +479,7 @@ public class MsgItemAdapter extends BaseAdapter {
                         }
                     }
                 });
-            } else {
+            } else if (item.getMsgType() != 5) {
                 itemViewHolder.ll_all_item_lockfun.setVisibility(View.GONE);
             }
 

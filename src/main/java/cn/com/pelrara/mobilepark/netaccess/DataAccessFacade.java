@@ -61,8 +61,9 @@ import cn.com.pelrara.mobilepark.cardticket.OnlinePayResult;
  *
  * 服务器的返回形如 {"success":true,"message":"...","data":{...}}。data 中的值按调用者的强制转换给出：
  * 整数为 Integer，DATA_TYPES 中登记的键转换为登记的 bean 或 bean 列表，其余保持 JSON 的原样
- * （字符串、Boolean、List、Map）。同一个键被不同调用者转换成不同类型时不登记（如 usedDiscounts），
- * 保持原样。
+ * （字符串、Boolean、List、Map）。
+ * usedDiscounts 在 MsgActivity 中被转换为 List&lt;AppParkeleDiscont&gt;，但那里只判空并转交给
+ * AppBill.setDiscountList，各处取用其元素时都是 ParkEleDiscount，故登记为 List&lt;ParkEleDiscount&gt;。
  */
 public class DataAccessFacade {
 
@@ -124,6 +125,7 @@ public class DataAccessFacade {
         DATA_TYPES.put("roadsideRecord", UnpayRecord.class);
         DATA_TYPES.put("ruleList", new TypeToken<List<MemberCardRule>>() {}.getType());
         DATA_TYPES.put("unpayRecordList", new TypeToken<List<UnpayRecord>>() {}.getType());
+        DATA_TYPES.put("usedDiscounts", new TypeToken<List<ParkEleDiscount>>() {}.getType());
         DATA_TYPES.put("userAuthFuncs", new TypeToken<List<AppAuthFunc>>() {}.getType());
         DATA_TYPES.put("userCardList", new TypeToken<List<AppUserMemberCard>>() {}.getType());
         DATA_TYPES.put("userMemberCards", new TypeToken<List<AppUserMemberCard>>() {}.getType());

@@ -1722,7 +1722,13 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
                 try {
                     Thread.sleep(60 * 1000);
-                    bgAskOrder();
+                    // bgAskOrder touches views, so it runs on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            bgAskOrder();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "MoneyRefreshTime sleep error");

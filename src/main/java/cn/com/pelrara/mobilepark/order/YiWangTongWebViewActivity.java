@@ -9,6 +9,7 @@ import android.os.Bundle;
 import cn.com.pelrara.mobilepark.BaseActivity;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.OrderBO;
+import cn.com.pelrara.mobilepark.config.SysConfig;
 import cn.com.pelrara.util.YiWangTongUtil;
 
 public class YiWangTongWebViewActivity extends BaseActivity {
@@ -39,7 +40,7 @@ public class YiWangTongWebViewActivity extends BaseActivity {
 			String payType = this.order.getYiwangtongPayString();
 			String payString = this.order.getPaySign();
 			String params = YiWangTongUtil.createPayString(payType, payString, 2);
-			YiWangTongUtil.uploadParam(params, "http://203.0.113.10:801/NetPayment/BaseHttp.dll?MB_EUserPay");
+			YiWangTongUtil.uploadParam(params, SysConfig.getYiWangTongURL());
 		}
 	}
 

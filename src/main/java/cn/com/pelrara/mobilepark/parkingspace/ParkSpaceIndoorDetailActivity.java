@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
 import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.config.SysConfig;
 import cn.com.pelrara.util.view.CustomProgressDialog;
 
 import com.dataspace.ble.locating.dataspace_BluetoothLocating;
@@ -41,7 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 public class ParkSpaceIndoorDetailActivity extends BaseActivity implements View.OnClickListener {
 
     private final static String TAG = ParkSpaceIndoorDetailActivity.class.getSimpleName();
-    private final String MAP_URL = "http://203.0.113.10/index.html?json=";
+    private final String MAP_URL = SysConfig.getIndoorDetailMapURL() + "?json=";
     private BroadcastReceiver receiver;
     private String parkName = "";
     private String parkingSpaceCode = "";

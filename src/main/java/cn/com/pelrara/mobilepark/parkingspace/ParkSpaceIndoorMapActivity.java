@@ -28,6 +28,7 @@ import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
 import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.config.SysConfig;
 import cn.com.pelrara.mobilepark.bo.POIInforBo;
 import cn.com.pelrara.util.view.CustomProgressDialog;
 
@@ -118,14 +119,14 @@ public class ParkSpaceIndoorMapActivity extends BaseActivity implements View.OnC
                     // updatePos substitutes a fallback.
                     mapUrl = MAP_URL + "{routeFromMyPosition:{myPosition:{x:" + Locating.getCalculatedLngLat()[0] + ",y:" + Locating.getCalculatedLngLat()[1] + "},endPOI:" + poiLiteral(parkingSpaceCode) + ",endPOIArea:" + quoteJs(area, '"') + "}}";
                 } else {
-                    mapUrl = "http://203.0.113.42/index.html";
+                    mapUrl = SysConfig.getIndoorMapURL();
                 }
                 webview.loadUrl(mapUrl);
             }
         }, 2000);
     }
 
-    private static final String MAP_URL = "http://203.0.113.42/index.html?json=";
+    private static final String MAP_URL = SysConfig.getIndoorMapURL() + "?json=";
 
     private void initView() {
         pd = new CustomProgressDialog(this);

@@ -880,7 +880,7 @@ public class ParkingSpaceOrderDetailActivity extends BaseActivity implements Vie
 
 		tvAmount.setText(String.format("%.2f元", billInfo.getTotal()));
 
-		tv_money.setText(String.format("%.2f", billInfo.getTotal() - billInfo.getPaid() - billInfo.getFreeMoney()));
+		tv_money.setText(String.format("%.2f", billInfo.getTotal().doubleValue() - billInfo.getPaid().doubleValue() - billInfo.getFreeMoney()));
 		tv_plate.setText(StringUtil.getString(billInfo.getPs1()));
 
 		tvPark.setText(StringUtil.replaceTongTongOrLuluByOfficalTag(StringUtil.getString(billInfo.getParkName())));

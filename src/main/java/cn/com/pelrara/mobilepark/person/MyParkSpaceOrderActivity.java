@@ -403,7 +403,7 @@ public class MyParkSpaceOrderActivity extends BaseActivity implements
 		// Outstanding amount is total minus paid, for example 300.00 - 100.00 = 200.00. "%.2f"
 		// uses the default locale.
 		this.tv_money.setText(String.format("%.2f",
-				(bill.getTotal() - bill.getPaid())));
+				(bill.getTotal().doubleValue() - bill.getPaid().doubleValue())));
 		this.tvPark.setText(bill.getParkName());
 		this.tvParkSpaceID.setText("" + bill.getPs1());
 		this.tvOrderTime.setText(StringUtil.formatDate(bill.getCreateTime(),

@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -48,21 +48,21 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	private static final String TAG = AboutActivity.class.getSimpleName();
 
-	@Bind(R.id.tvPhone)
+	@BindView(R.id.tvPhone)
 	TextView tvPhone;
 
 	// 当前版本名称
-	@Bind(R.id.tv_version)
+	@BindView(R.id.tv_version)
 	TextView tv_version;
 
-	@Bind(R.id.rl_update)
+	@BindView(R.id.rl_update)
 	RelativeLayout rl_update;
 
-	@Bind(R.id.rl_tel)
+	@BindView(R.id.rl_tel)
 	RelativeLayout rlTel;
 
 	// 服务协议
-	@Bind(R.id.rl_service)
+	@BindView(R.id.rl_service)
 	RelativeLayout rl_service;
 
 	PopupWindow updateWidow;
@@ -237,7 +237,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		updateWidow.setFocusable(true);
 		ColorDrawable dw = new ColorDrawable(0xc0000000);
 		updateWidow.setBackgroundDrawable(dw);
-		updateWidow.showAtLocation(findViewById(R.id.ll_root), Gravity.CENTER, 0, 0);
+		updateWidow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.CENTER, 0, 0);
 	}
 
 

@@ -16,7 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
 public class SimpleWebActivity extends BaseActivity
 {
 
-    @Bind(R.id.webContent)
+    @BindView(R.id.webContent)
     WebView     web;
 
     private String urlText   = "";      //  网络地址

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -42,30 +42,30 @@ import java.util.Map;
 public class VisitorHistoryDetailActivity extends BaseActivity implements
         View.OnClickListener {
 
-	@Bind(R.id.tvCreateTime) TextView tvCreateTime;
-    @Bind(R.id.tvVisitTime) TextView tvVisitTime;
-    @Bind(R.id.tvStartTime) TextView tvStartTime;
-    @Bind(R.id.tvEndtime) TextView tvEndtime;
-    @Bind(R.id.tvVisitor) TextView tvVisitor;
-    @Bind(R.id.tvVisitorName) TextView tvVisitorName;
-	@Bind(R.id.tvParkname) TextView tvParkname;
-    @Bind(R.id.tvTel) TextView tvTel;
-    @Bind(R.id.tvVisitState) TextView tvVisitState;
-    @Bind(R.id.rlTel) RelativeLayout rlTel;
-    @Bind(R.id.rl_lock) RelativeLayout rl_lock;
-    @Bind(R.id.rlVisitorTime) RelativeLayout rlVisitorTime;
-    @Bind(R.id.rlStartTime) RelativeLayout rlStartTime;
-    @Bind(R.id.rlEndtime) RelativeLayout rlEndtime;
-    @Bind(R.id.rlVisitorName) RelativeLayout rlVisitorName;
-    @Bind(R.id.tv_lock) TextView tv_lock;
-    @Bind(R.id.v_lock) View v_lock;
-    @Bind(R.id.vVisitTime) View vVisitTime;
-    @Bind(R.id.vStartTime) View vStartTime;
-    @Bind(R.id.vEndtime) View vEndtime;
-	@Bind(R.id.tvState) TextView tvState;
-	@Bind(R.id.ivVisitor) ImageView ivVisitor;
-	@Bind(R.id.btn_ok) Button btnOK;
-	@Bind(R.id.tvVsitorNameLabel) TextView tvVsitorNameLabel;
+	@BindView(R.id.tvCreateTime) TextView tvCreateTime;
+    @BindView(R.id.tvVisitTime) TextView tvVisitTime;
+    @BindView(R.id.tvStartTime) TextView tvStartTime;
+    @BindView(R.id.tvEndtime) TextView tvEndtime;
+    @BindView(R.id.tvVisitor) TextView tvVisitor;
+    @BindView(R.id.tvVisitorName) TextView tvVisitorName;
+	@BindView(R.id.tvParkname) TextView tvParkname;
+    @BindView(R.id.tvTel) TextView tvTel;
+    @BindView(R.id.tvVisitState) TextView tvVisitState;
+    @BindView(R.id.rlTel) RelativeLayout rlTel;
+    @BindView(R.id.rl_lock) RelativeLayout rl_lock;
+    @BindView(R.id.rlVisitorTime) RelativeLayout rlVisitorTime;
+    @BindView(R.id.rlStartTime) RelativeLayout rlStartTime;
+    @BindView(R.id.rlEndtime) RelativeLayout rlEndtime;
+    @BindView(R.id.rlVisitorName) RelativeLayout rlVisitorName;
+    @BindView(R.id.tv_lock) TextView tv_lock;
+    @BindView(R.id.v_lock) View v_lock;
+    @BindView(R.id.vVisitTime) View vVisitTime;
+    @BindView(R.id.vStartTime) View vStartTime;
+    @BindView(R.id.vEndtime) View vEndtime;
+	@BindView(R.id.tvState) TextView tvState;
+	@BindView(R.id.ivVisitor) ImageView ivVisitor;
+	@BindView(R.id.btn_ok) Button btnOK;
+	@BindView(R.id.tvVsitorNameLabel) TextView tvVsitorNameLabel;
 	
 	
 	private static final String TAG = VisitorHistoryDetailActivity.class.getSimpleName();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -50,19 +50,19 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
 	private int totalPage = 0;
 
 	private BroadcastReceiver receiver = null;
-	@Bind(R.id.lv_visitor) XListView xListView;
-	@Bind(R.id.ll_content) LinearLayout ll_content;
-	@Bind(R.id.ll_page_loading) LinearLayout ll_page_loading;
-	@Bind(R.id.ll_xlist) LinearLayout llXlist;
-	@Bind(R.id.ll_no_visitor) LinearLayout llNoVisitor;
-	@Bind(R.id.ll_no_net) LinearLayout llNoNet;
-	@Bind(R.id.iv_page_loading) ImageView iv_page_loading;
-	@Bind(R.id.ll_not_come) LinearLayout llNotCome;
-	@Bind(R.id.ll_has_come) LinearLayout llHasCome;
-	@Bind(R.id.tv_no_visitor) TextView tvNoVisitor;
-	@Bind(R.id.tv_not_come) TextView tvNotCome;
-	@Bind(R.id.tv_has_come) TextView tvHasCome;
-	@Bind(R.id.ll_visit_state) LinearLayout llVisitState;
+	@BindView(R.id.lv_visitor) XListView xListView;
+	@BindView(R.id.ll_content) LinearLayout ll_content;
+	@BindView(R.id.ll_page_loading) LinearLayout ll_page_loading;
+	@BindView(R.id.ll_xlist) LinearLayout llXlist;
+	@BindView(R.id.ll_no_visitor) LinearLayout llNoVisitor;
+	@BindView(R.id.ll_no_net) LinearLayout llNoNet;
+	@BindView(R.id.iv_page_loading) ImageView iv_page_loading;
+	@BindView(R.id.ll_not_come) LinearLayout llNotCome;
+	@BindView(R.id.ll_has_come) LinearLayout llHasCome;
+	@BindView(R.id.tv_no_visitor) TextView tvNoVisitor;
+	@BindView(R.id.tv_not_come) TextView tvNotCome;
+	@BindView(R.id.tv_has_come) TextView tvHasCome;
+	@BindView(R.id.ll_visit_state) LinearLayout llVisitState;
 	
 	CustomProgressDialog pd;
 

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -84,19 +84,19 @@ public class VisitorPassportActivity extends BaseActivity implements
 		pd = new CustomProgressDialog(this);
 	}
 
-	@Bind (R.id.ll_save) LinearLayout llSave;
-	@Bind (R.id.ll_wx) LinearLayout llWx;
-	@Bind (R.id.ll_qq) LinearLayout llQq;
-	@Bind (R.id.ll_sm) LinearLayout llSm;
-	@Bind (R.id.rl_send) RelativeLayout rlSend;
-	@Bind (R.id.btn_send) Button btnSend;
-	@Bind (R.id.tv_vistor) TextView tvVisitor;
-	@Bind (R.id.tv_visit_time) TextView tvVisitTime;
-	@Bind (R.id.tv_parkname) TextView tvParkname;
-	@Bind (R.id.tv_visit_remark) TextView tv_visit_remark;
-	@Bind (R.id.tv_passcode) TextView tvPasscode;
-	@Bind (R.id.ll_visitor_card) LinearLayout ll_visitor_card;
-	@Bind (R.id.iv_vistor_qrcode) ImageView iv_vistor_qrcode;
+	@BindView(R.id.ll_save) LinearLayout llSave;
+	@BindView(R.id.ll_wx) LinearLayout llWx;
+	@BindView(R.id.ll_qq) LinearLayout llQq;
+	@BindView(R.id.ll_sm) LinearLayout llSm;
+	@BindView(R.id.rl_send) RelativeLayout rlSend;
+	@BindView(R.id.btn_send) Button btnSend;
+	@BindView(R.id.tv_vistor) TextView tvVisitor;
+	@BindView(R.id.tv_visit_time) TextView tvVisitTime;
+	@BindView(R.id.tv_parkname) TextView tvParkname;
+	@BindView(R.id.tv_visit_remark) TextView tv_visit_remark;
+	@BindView(R.id.tv_passcode) TextView tvPasscode;
+	@BindView(R.id.ll_visitor_card) LinearLayout ll_visitor_card;
+	@BindView(R.id.iv_vistor_qrcode) ImageView iv_vistor_qrcode;
 
 	private void initData() {
 		// Only 1 and 2 set a greeting; any other value, including the default 0, leaves tvVisitor

@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -71,113 +71,113 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
     private static final String TAG = VisitorRigistActivity.class.getSimpleName();
     private static final int RC_PASSPOAT = 1;
     private SelectPicPopupWindow menuWindow;
-    @Bind(R.id.rl_park_select)
+    @BindView(R.id.rl_park_select)
     RelativeLayout rlParkSelect;
-    @Bind(R.id.sb_has_car)
+    @BindView(R.id.sb_has_car)
     SwitchButton sbHasCar;
-    @Bind(R.id.sb_lock)
+    @BindView(R.id.sb_lock)
     SwitchButton sb_lock;
-    @Bind(R.id.btn_ok)
+    @BindView(R.id.btn_ok)
     Button btnOk;
-    @Bind(R.id.car_owner)
+    @BindView(R.id.car_owner)
     EditText etCarVisitor;
-    @Bind(R.id.car_tel)
+    @BindView(R.id.car_tel)
     EditText etCarTel;
-    @Bind(R.id.sv_rigist)
+    @BindView(R.id.sv_rigist)
     ScrollView svRigist;
-    @Bind(R.id.rl_sex)
+    @BindView(R.id.rl_sex)
     RelativeLayout rlSex;
-    @Bind(R.id.ll_rigist)
+    @BindView(R.id.ll_rigist)
     LinearLayout llRigist;
-    @Bind(R.id.ll_root)
+    @BindView(R.id.ll_root)
     LinearLayout llRoot;
-    @Bind(R.id.ll_male)
+    @BindView(R.id.ll_male)
     LinearLayout llMale;
-    @Bind(R.id.ll_female)
+    @BindView(R.id.ll_female)
     LinearLayout llFemale;
-    @Bind(R.id.tv_male)
+    @BindView(R.id.tv_male)
     TextView tvMale;
-    @Bind(R.id.tv_female)
+    @BindView(R.id.tv_female)
     TextView tvFemale;
-    @Bind(R.id.ll_day_time)
+    @BindView(R.id.ll_day_time)
     LinearLayout llDayTime;
-    @Bind(R.id.ll_period_time)
+    @BindView(R.id.ll_period_time)
     LinearLayout llPeriodTime;
-    @Bind(R.id.v_time)
+    @BindView(R.id.v_time)
     View vTime;
-    @Bind(R.id.v_start_time)
+    @BindView(R.id.v_start_time)
     View vStartTime;
-    @Bind(R.id.v_end_time)
+    @BindView(R.id.v_end_time)
     View vEndTime;
-    @Bind(R.id.tv_day_time)
+    @BindView(R.id.tv_day_time)
     TextView tvDayTime;
-    @Bind(R.id.tv_period_time)
+    @BindView(R.id.tv_period_time)
     TextView tvPeriodTime;
-    @Bind(R.id.tv_time)
+    @BindView(R.id.tv_time)
     TextView tvTime;
-    @Bind(R.id.tv_start_time)
+    @BindView(R.id.tv_start_time)
     TextView tvStartTime;
-    @Bind(R.id.tv_end_time)
+    @BindView(R.id.tv_end_time)
     TextView tvEndTime;
-    @Bind(R.id.iv_close)
+    @BindView(R.id.iv_close)
     ImageView ivClose;
-    @Bind(R.id.rl_note)
+    @BindView(R.id.rl_note)
     RelativeLayout rlNote;
-    @Bind(R.id.tv_note)
+    @BindView(R.id.tv_note)
     TextView tvNote;
-    @Bind(R.id.rl_start_time)
+    @BindView(R.id.rl_start_time)
     RelativeLayout rlStartTime;
-    @Bind(R.id.rl_end_time)
+    @BindView(R.id.rl_end_time)
     RelativeLayout rlEndTime;
-    @Bind(R.id.ll_plate_car_num)
+    @BindView(R.id.ll_plate_car_num)
     LinearLayout llCarPlateNum;
-    @Bind(R.id.ll_no_net)
+    @BindView(R.id.ll_no_net)
     LinearLayout llNoNet;
-    @Bind(R.id.ll_no_park)
+    @BindView(R.id.ll_no_park)
     LinearLayout llNoPark;
-    @Bind(R.id.ll_car_plate)
+    @BindView(R.id.ll_car_plate)
     LinearLayout llHasCarPlate;
-    @Bind(R.id.ll_has_car_num)
+    @BindView(R.id.ll_has_car_num)
     LinearLayout llHasCarNum;
-    @Bind(R.id.ll_car_register_plate)
+    @BindView(R.id.ll_car_register_plate)
     LinearLayout llCarRigistPlate;
-    @Bind(R.id.v_plate_input_top)
+    @BindView(R.id.v_plate_input_top)
     View v_plate_input_top;
-    @Bind(R.id.v_plate_input_bottom)
+    @BindView(R.id.v_plate_input_bottom)
     View v_plate_input_bottom;
-    @Bind(R.id.ll_has_car)
+    @BindView(R.id.ll_has_car)
     LinearLayout llHasCar;
-    @Bind(R.id.tv_visit_plate_change)
+    @BindView(R.id.tv_visit_plate_change)
     TextView tv_visit_plate_change;
-    @Bind(R.id.ll_visit_plate_change)
+    @BindView(R.id.ll_visit_plate_change)
     LinearLayout ll_visit_plate_change;
-    @Bind(R.id.rl_lock)
+    @BindView(R.id.rl_lock)
     RelativeLayout rl_lock;
-    @Bind(R.id.ll_lock)
+    @BindView(R.id.ll_lock)
     LinearLayout ll_lock;
-    @Bind(R.id.ll_page_loading)
+    @BindView(R.id.ll_page_loading)
     LinearLayout ll_page_loading;
-    @Bind(R.id.ll_plate_change)
+    @BindView(R.id.ll_plate_change)
     LinearLayout ll_plate_change;
-    @Bind(R.id.tv_plate_change)
+    @BindView(R.id.tv_plate_change)
     TextView tv_plate_change;
-    @Bind(R.id.fl_root)
+    @BindView(R.id.fl_root)
     RelativeLayout fl_root;
-    @Bind(R.id.tv_parking_tip)
+    @BindView(R.id.tv_parking_tip)
     TextView tvParkingTip;
-    @Bind(R.id.rl_time)
+    @BindView(R.id.rl_time)
     RelativeLayout rlTime;
-    @Bind(R.id.rl_has_car)
+    @BindView(R.id.rl_has_car)
     RelativeLayout rlHasCar;
-    @Bind(R.id.rl_time_method)
+    @BindView(R.id.rl_time_method)
     RelativeLayout rlTimeMethod;
-    @Bind(R.id.tv_selected_park_name)
+    @BindView(R.id.tv_selected_park_name)
     TextView tvParkName;
-    @Bind(R.id.tv_selected_park_address)
+    @BindView(R.id.tv_selected_park_address)
     TextView tvParkAddress;
-    @Bind(R.id.ll_keyboard)
+    @BindView(R.id.ll_keyboard)
     LinearLayout llKeyboard;
-    @Bind(R.id.iv_page_loading)
+    @BindView(R.id.iv_page_loading)
     ImageView iv_page_loading;
 
     private VisitConfig visitConfig;
@@ -511,7 +511,7 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
 
     private void showParkSelectWindows() {
         menuWindow = new SelectPicPopupWindow(this);
-        menuWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
@@ -34,8 +34,8 @@ public class WelcomeActivity extends BaseActivity {
 	private boolean isRunning = true;
 	private int resPos = 1;
 	private int MSGTYPE = 1;
-	@Bind (R.id.rl_welcome) RelativeLayout rl_welcome;
-	@Bind (R.id.iv_boot) ImageView iv_boot;
+	@BindView(R.id.rl_welcome) RelativeLayout rl_welcome;
+	@BindView(R.id.iv_boot) ImageView iv_boot;
 
 	// Shows the drawable whose resource id arrives in arg2
 	Handler handle = new Handler() {

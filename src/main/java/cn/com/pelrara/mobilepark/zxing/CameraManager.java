@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import com.google.zxing.PlanarYUVLuminanceSource;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * 摄像头：打开、预览、取一帧预览数据交给解码线程、自动对焦。
@@ -53,12 +54,27 @@ public final class CameraManager {
                 throw new IOException("no camera");
             }
             camera.setPreviewDisplay(holder);
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            if (size != null) {
-                previewSize = new Point(size.width, size.height);
+            // 预览尺寸取不超过屏幕的最大支持尺寸
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            int screenMax = Math.max(dm.widthPixels, dm.heightPixels);
+            int screenMin = Math.min(dm.widthPixels, dm.heightPixels);
+            Camera.Parameters parameters = camera.getParameters();
+            Camera.Size best = null;
+            List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
+            if (sizes != null) {
+                for (Camera.Size size : sizes) {
+                    if (size.width <= screenMax && size.height <= screenMin
+                            && (best == null || size.width * size.height > best.width * best.height)) {
+                        best = size;
+                    }
+                }
+            }
+            if (best != null) {
+                parameters.setPreviewSize(best.width, best.height);
+                camera.setParameters(parameters);
+                previewSize = new Point(best.width, best.height);
             } else {
-                DisplayMetrics dm = context.getResources().getDisplayMetrics();
-                previewSize = new Point(dm.widthPixels, dm.heightPixels);
+                previewSize = new Point(screenMax, screenMin);
             }
         }
     }

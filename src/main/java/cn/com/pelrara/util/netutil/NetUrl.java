@@ -247,6 +247,11 @@ public class NetUrl {
         return SysConfig.getServerURL() + Constant.URL_GET_STOCKCARS_BYPARK;
     }
 
+    /** 按关键字搜索车场（BaiduMapModeImpl） */
+    public static String getNewSearchParksUrl() {
+        return SysConfig.getServerURL() + Constant.URL_NEW_SEARCH_PARKS;
+    }
+
     public static String getOrdersURL() {
         return SysConfig.getServerURL() + Constant.URL_GET_ORDERS;
     }

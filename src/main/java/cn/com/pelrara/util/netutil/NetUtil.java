@@ -98,11 +98,6 @@ public class NetUtil {
     }
 
     public static void request(Context context, int method, String url, Map<String, ?> params,
-            NetListenerR listener) {
-        request(context, method, url, params, listener, null, null);
-    }
-
-    public static void request(Context context, int method, String url, Map<String, ?> params,
             Type type, NetListenerL listener, NetListenerError errorListener, OnNetCheckListener netCheckListener) {
         send(context, method, url, params, TIMEOUT, true, netCheckListener, listCallback(type, listener, errorListener));
     }

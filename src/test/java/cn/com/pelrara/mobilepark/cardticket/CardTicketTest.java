@@ -1,0 +1,70 @@
+package cn.com.pelrara.mobilepark.cardticket;
+
+import static cn.com.pelrara.mobilepark.CardOrderTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.com.pelrara.mobilepark.CardOrderTestSupport;
+import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.bo.CardTicket;
+import cn.com.pelrara.mobilepark.config.UserConfig;
+
+/** Issue 12, job 5: my tickets → the ticket market → pay with Alipay, whose stand-in answers unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class CardTicketTest {
+    private CardOrderTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new CardOrderTestSupport().start();
+        support.login();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void buyFromTheMarketEndsUnpaid() throws Exception {
+        MyCardTicketActivity mine = Robolectric.buildActivity(MyCardTicketActivity.class).setup().get();
+        mine.findViewById(R.id.base_title_right_btn).performClick();
+        Intent marketIntent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(CardTicketMarketActivity.class.getName(), marketIntent.getComponent().getClassName());
+
+        CardTicketMarketActivity market = Robolectric.buildActivity(CardTicketMarketActivity.class, marketIntent)
+                .setup().get();
+        ListView tickets = (ListView) market.findViewById(R.id.xlv_coupon);
+        android.widget.ListAdapter adapter = tickets.getAdapter();
+        int first = tickets.getHeaderViewsCount();
+        assertTrue(adapter.getCount() > first);
+        adapter.getView(first, null, tickets).findViewById(R.id.cb_ticket_check).performClick();
+        market.findViewById(R.id.btn_pay).performClick();
+        Intent payIntent = shadowOf(market).getNextStartedActivity();
+        assertEquals(CardTicketPayActivity.class.getName(), payIntent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        List<CardTicket> chosen = (List<CardTicket>) payIntent.getSerializableExtra("tickets");
+        assertTrue(chosen.size() >= 1);
+
+        CardTicketPayActivity pay = Robolectric.buildActivity(CardTicketPayActivity.class, payIntent).setup().get();
+        pay.findViewById(R.id.tv_right_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("购买失败"));
+        assertEquals("购买失败:用户取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(UserConfig.getCardTickets().isEmpty());
+    }
+}

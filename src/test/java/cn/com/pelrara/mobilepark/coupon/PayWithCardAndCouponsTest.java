@@ -1,0 +1,126 @@
+package cn.com.pelrara.mobilepark.coupon;
+
+import static cn.com.pelrara.mobilepark.CardOrderTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.com.pelrara.mobilepark.CardOrderTestSupport;
+import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.bo.AppUsedCardRule;
+import cn.com.pelrara.mobilepark.bo.AppUserMemberCard;
+import cn.com.pelrara.mobilepark.bo.ParkEleDiscount;
+import cn.com.pelrara.mobilepark.bo.ResultInfo;
+import cn.com.pelrara.mobilepark.card.ChooseScoreActivity;
+import cn.com.pelrara.mobilepark.card.ChooseTicketActivity;
+import stubserver.CardRoutes;
+import stubserver.StubServer;
+import stubserver.Store;
+
+/** Issue 12, job 3: while paying, pick a member-card points or ticket rule, and choose coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class PayWithCardAndCouponsTest {
+    private CardOrderTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new CardOrderTestSupport().start();
+        support.login();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    private static Store.CardRule rule(Store store, int deductionType, double points, double value) {
+        Store.CardRule rule = new Store.CardRule();
+        rule.ruleID = store.nextID();
+        rule.deductionType = deductionType;
+        rule.points = points;
+        rule.value = value;
+        rule.ruleType = 2;
+        return rule;
+    }
+
+    @Test
+    public void chooseScoreAndTicketRules() throws Exception {
+        Store.CardType type = support.cardType(CardOrderTestSupport.TEL, 100, 20);
+        Store.CardRule score = rule(support.store, 1, 50, 5);
+        Store.CardRule ticket = rule(support.store, 2, 10, 3);
+        type.memberCardRules.add(score);
+        type.memberCardRules.add(ticket);
+        Store.UserCard card = support.userCard(type, CardOrderTestSupport.TEL);
+        AppUserMemberCard bo = StubServer.GSON.fromJson(StubServer.GSON.toJson(card), AppUserMemberCard.class);
+
+        ChooseScoreActivity chooseScore = Robolectric.buildActivity(ChooseScoreActivity.class,
+                new Intent().putExtra("card", bo)).setup().get();
+        ListView scores = (ListView) chooseScore.findViewById(R.id.xlv_card_score_rule);
+        int first = scores.getHeaderViewsCount();
+        View row = scores.getAdapter().getView(first, null, scores);
+        assertEquals("使用50积分抵5元",
+                ((android.widget.TextView) row.findViewById(R.id.tv_rule_desc)).getText().toString());
+        scores.performItemClick(row, first, first);
+        assertEquals(Activity.RESULT_OK, shadowOf(chooseScore).getResultCode());
+        AppUsedCardRule used = (AppUsedCardRule) shadowOf(chooseScore).getResultIntent().getSerializableExtra("rule");
+        assertEquals(card.cardCode, used.getCardCode());
+        assertEquals(score.ruleID, used.getRuleID());
+        assertEquals(50.0, shadowOf(chooseScore).getResultIntent().getDoubleExtra("points", 0), 0.001);
+
+        ChooseTicketActivity chooseTicket = Robolectric.buildActivity(ChooseTicketActivity.class,
+                new Intent().putExtra("card", bo)).setup().get();
+        ListView tickets = (ListView) chooseTicket.findViewById(R.id.xlv_card_ticket_rule);
+        first = tickets.getHeaderViewsCount();
+        row = tickets.getAdapter().getView(first, null, tickets);
+        tickets.performItemClick(row, first, first);
+        used = (AppUsedCardRule) shadowOf(chooseTicket).getResultIntent().getSerializableExtra("rule");
+        assertEquals(ticket.ruleID, used.getRuleID());
+    }
+
+    @Test
+    public void chooseCoupons() throws Exception {
+        Store.DiscountType type = support.discountType("5元停车券", 5, 0);
+        Store.Coupon a = CardRoutes.issueCoupon(support.store, type, support.user.userID, CardOrderTestSupport.PLATE);
+        Store.Coupon b = CardRoutes.issueCoupon(support.store, type, support.user.userID, CardOrderTestSupport.PLATE);
+        List<ParkEleDiscount> coupons = StubServer.GSON.fromJson(StubServer.GSON.toJson(
+                new Object[] {CardRoutes.parkEleDiscount(a), CardRoutes.parkEleDiscount(b)}),
+                new TypeToken<ArrayList<ParkEleDiscount>>() {}.getType());
+        ResultInfo given = new ResultInfo();
+        given.addData("couponList", coupons);
+        given.addData("selectedCouponList", new ArrayList<ParkEleDiscount>());
+        Intent intent = new Intent().putExtra("result", given).putExtra("parkID", CardOrderTestSupport.PARK_ID)
+                .putExtra("plate", CardOrderTestSupport.PLATE).putExtra("parkName", CardOrderTestSupport.PARK_NAME)
+                .putExtra("shouldPay", 10.0).putExtra("cardNum", 0);
+
+        final CouponSelectActivity select = Robolectric.buildActivity(CouponSelectActivity.class, intent).setup().get();
+        ListView list = (ListView) select.findViewById(R.id.coupon_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.cb_discount_select).performClick();
+        select.findViewById(R.id.btn_coupon_ok).performClick();
+        waitFor(() -> select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        ResultInfo result = (ResultInfo) shadowOf(select).getResultIntent().getSerializableExtra("result");
+        assertNotNull(result);
+        @SuppressWarnings("unchecked")
+        List<ParkEleDiscount> chosen = (List<ParkEleDiscount>) result.getData().get("selectDiscountData");
+        assertEquals(1, chosen.size());
+        assertEquals(b.discountCode, chosen.get(0).getDiscountCode());
+    }
+}

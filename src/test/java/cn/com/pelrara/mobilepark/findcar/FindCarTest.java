@@ -1,0 +1,167 @@
+package cn.com.pelrara.mobilepark.findcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.bo.ResultInfo;
+import cn.com.pelrara.mobilepark.config.UserConfig;
+import cn.com.pelrara.mobilepark.findcar.bo.FindCarInfo;
+import cn.com.pelrara.mobilepark.findcar.bo.Point;
+import cn.com.pelrara.mobilepark.netaccess.NetAccessService;
+import stubserver.Store;
+
+/**
+ * Job 4: the park's indoor map is checked and downloaded from the server (MD5-checked, unzipped),
+ * the car's place is marked after a scan, and the way to it opens on the park map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindCarTest {
+    private static final String PARK = "41";
+    private LoginMsgTestSupport support;
+
+    /** Runs NetAccessService's work at once (the app starts it as a service). */
+    public static class NetAccessNow extends NetAccessService {
+        void run(Intent intent) {
+            onHandleIntent(intent);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginMsgTestSupport().start();
+        support.login("13800000014");
+        Store store = support.server.store;
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry("index.html"));
+        out.write("<html><body><script>function showMap(p){document.body.innerText=p.parkID;}</script></body></html>"
+                .getBytes(StandardCharsets.UTF_8));
+        out.closeEntry();
+        out.close();
+        store.mapPageZip = zip.toByteArray();
+        Store.ParkMap map = new Store.ParkMap();
+        map.mapJson = "{\"floors\":[\"B1\"]}".getBytes(StandardCharsets.UTF_8);
+        Map<String, Object> point = new LinkedHashMap<String, Object>();
+        point.put("urlContext", "P41-7");
+        point.put("x", 12);
+        point.put("y", 30);
+        point.put("floor", "B1");
+        point.put("pointName", "A07");
+        point.put("pointID", 7);
+        map.points.add(point);
+        store.parkMaps.put(41, map);
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /** Downloads the map as the home screen does: service requests, their reply broadcasts relayed to FindCarUtil. */
+    private void syncMap(final Activity activity) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        BroadcastReceiver relay = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ResultInfo info = (ResultInfo) intent.getSerializableExtra("result");
+                if (info == null || !info.isSuccess()) {
+                    return;
+                }
+                String action = intent.getAction();
+                if (action.endsWith("GET_MAP_VERSION")) {
+                    FindCarUtil.getMapVersionR(activity, info.getData(), PARK);
+                } else if (action.endsWith("GET_MAP_FEATURE")) {
+                    FindCarUtil.getMapFeatrueR(activity, info.getData(), PARK);
+                } else if (action.endsWith("GET_MAP_POINT")) {
+                    FindCarUtil.getMapPointR(activity, info.getData(), PARK);
+                } else if (action.endsWith("GET_2DCODE_POINT")) {
+                    FindCarUtil.get2DCodePointR(activity, info.getData(), PARK);
+                } else if (action.endsWith("FIND_CAR_DOWN_MAP")) {
+                    FindCarUtil.saveMapFile((byte[]) info.getData().get("img"), PARK);
+                } else if (action.endsWith("FIND_CAR_DOWN_MAP_DATA")) {
+                    FindCarUtil.saveMapDataFile((byte[]) info.getData().get("img"), PARK);
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        for (String a : new String[] {"GET_MAP_VERSION", "GET_MAP_FEATURE", "GET_MAP_POINT", "GET_2DCODE_POINT",
+                "FIND_CAR_DOWN_MAP", "FIND_CAR_DOWN_MAP_DATA"}) {
+            filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_" + a);
+        }
+        app.registerReceiver(relay, filter);
+        NetAccessNow service = Robolectric.buildService(NetAccessNow.class).create().get();
+        FindCarUtil.getMapVersion(activity, PARK);
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedService()) != null) {
+            service.run(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        app.unregisterReceiver(relay);
+    }
+
+    @Test
+    public void mapIsDownloadedCarMarkedAndFound() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        syncMap(host);
+        assertTrue(FindCarUtil.isMapDownOK(PARK));
+        assertTrue(new File(FindCarUtil.getFilePathFindCar(), "index.html").exists());
+        assertTrue(new File(FindCarUtil.getFilePathFindCar(PARK), "map.json").exists());
+
+        // a scanned code of the park's point list opens the options at point A07; the car's place is marked
+        assertTrue(FindCarUtil.getLocal2DCodeInfo(host, "P41-7", PARK, "苏D12345"));
+        Intent scan = shadowOf(host).getNextStartedActivity();
+        assertEquals(ScanOptionActivity.class.getName(), scan.getComponent().getClassName());
+        ScanOptionActivity mark = Robolectric.buildActivity(ScanOptionActivity.class, scan).setup().get();
+        mark.findViewById(R.id.rl_find_car).performClick();
+        assertEquals("已记录", ShadowToast.getTextOfLatestToast());
+        assertEquals("停车位置：B1-A07", ((TextView) mark.findViewById(R.id.tv_car_location)).getText().toString());
+        FindCarInfo info = FindCarUtil.getFindCarInfo(UserConfig.getUserID(), 41, "苏D12345");
+        assertEquals("A07", info.carPoint.pointName);
+
+        // a later scan elsewhere leads from there to the car on the park map
+        Point there = new Point(80, 5, "B1", "C02");
+        there.pointId = 9;
+        scan = new Intent().putExtra("point", there).putExtra("parkID", PARK).putExtra("plate", "苏D12345");
+        ScanOptionActivity find = Robolectric.buildActivity(ScanOptionActivity.class, scan).setup().get();
+        find.findViewById(R.id.rl_find_car).performClick();
+        Intent mapIntent = shadowOf(find).getNextStartedActivity();
+        assertEquals(ParkMapActivity.class.getName(), mapIntent.getComponent().getClassName());
+        assertEquals("1", mapIntent.getStringExtra("showType"));
+
+        ParkMapActivity map = Robolectric.buildActivity(ParkMapActivity.class, mapIntent).setup().get();
+        WebView web = map.findViewById(R.id.wv_park_map);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertNotNull(loaded);
+        assertTrue(loaded, loaded.endsWith("findcar/index.html"));
+    }
+}

@@ -1,0 +1,101 @@
+package cn.com.pelrara.mobilepark.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.config.UserConfig;
+import cn.com.pelrara.mobilepark.home.V3HomeActivity;
+import cn.com.pelrara.mobilepark.setting.SettingActivity;
+import stubserver.Store;
+
+/** Job 2: log in by SMS code, its refusals, skip, and the agreement page. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private static final String TEL = "13800000002";
+    private LoginMsgTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginMsgTestSupport().start();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    private LoginActivity open(int loginForFunc) {
+        Intent intent = new Intent().putExtra("loginForFunc", loginForFunc);
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void codeLoginLandsOnTheScreenOfLoginForFunc() throws Exception {
+        final LoginActivity activity = open(6);
+        ((EditText) activity.findViewById(R.id.et_username)).setText(TEL);
+        activity.findViewById(R.id.btn_getSMSCode).performClick();
+        LoginMsgTestSupport.waitFor(() -> support.server.store.lastSmsCode(TEL, "1") != null);
+
+        // unticked agreement
+        ((EditText) activity.findViewById(R.id.et_password)).setText("000000");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals("请先同意服务协议和隐私协议", ShadowToast.getTextOfLatestToast());
+
+        // wrong code: the server's message, with 密码 shown as 验证码
+        ((CheckBox) activity.findViewById(R.id.cb_agree)).setChecked(true);
+        Store.SmsCode code = support.server.store.lastSmsCode(TEL, "1");
+        ((EditText) activity.findViewById(R.id.et_password)).setText(code.code.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.btn_login).performClick();
+        LoginMsgTestSupport.waitFor(() -> "用户名或验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UserConfig.isLogin());
+
+        ((EditText) activity.findViewById(R.id.et_password)).setText(code.code);
+        activity.findViewById(R.id.btn_login).performClick();
+        LoginMsgTestSupport.waitFor(() -> activity.isFinishing());
+        assertTrue(UserConfig.isLogin());
+        assertEquals(support.server.store.userByTel(TEL).userID, UserConfig.getUserID());
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shortNumberIsRefused() throws Exception {
+        LoginActivity activity = open(0);
+        ((EditText) activity.findViewById(R.id.et_username)).setText("1380");
+        activity.findViewById(R.id.btn_getSMSCode).performClick();
+        assertTrue(support.server.store.smsCodes.isEmpty());
+        assertTrue(ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void skipOpensHomeAndNoticeOpensTheAgreement() {
+        LoginActivity activity = open(0);
+        activity.findViewById(R.id.tv_loin_notice).performClick();
+        Intent notice = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginNoticeActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals("服务协议", notice.getStringExtra("contentTittle"));
+        LoginNoticeActivity page = Robolectric.buildActivity(LoginNoticeActivity.class, notice).setup().get();
+        assertEquals(notice.getStringExtra("contentUrl"), shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        activity.findViewById(R.id.tv_skip).performClick();
+        assertEquals(V3HomeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}

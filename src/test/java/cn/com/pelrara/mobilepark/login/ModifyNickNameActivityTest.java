@@ -1,0 +1,48 @@
+package cn.com.pelrara.mobilepark.login;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.config.UserConfig;
+import stubserver.Store;
+
+/** Job 4: change the nickname. */
+@RunWith(RobolectricTestRunner.class)
+public class ModifyNickNameActivityTest {
+    private LoginMsgTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginMsgTestSupport().start();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void newNameIsSavedOnServerAndApp() throws Exception {
+        Store.User user = support.login("13800000006");
+        final ModifyNickNameActivity activity = Robolectric.buildActivity(ModifyNickNameActivity.class).setup().get();
+        EditText name = activity.findViewById(R.id.et_modify_nickName);
+        assertEquals("13800000006", name.getHint().toString());
+        name.setText("停车达人");
+        activity.changeNickName(null);
+        LoginMsgTestSupport.waitFor(() -> activity.isFinishing());
+        assertEquals("修改昵称成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("停车达人", user.userName);
+        assertEquals("停车达人", UserConfig.getUser().getUserName());
+    }
+}

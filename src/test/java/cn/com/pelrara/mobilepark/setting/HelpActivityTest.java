@@ -1,0 +1,70 @@
+package cn.com.pelrara.mobilepark.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.R;
+import stubserver.Store;
+
+/** Job 6: ask for help about a parking record, then see it in the history. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpActivityTest {
+    private LoginMsgTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginMsgTestSupport().start();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void helpRequestIsStoredAndListed() throws Exception {
+        Store.User user = support.login("13800000007");
+        Store.Park park = new Store.Park();
+        park.parkID = 21;
+        park.parkName = "万达广场停车场";
+        support.server.store.parks.put(park.parkID, park);
+
+        Intent intent = new Intent().putExtra("parkID", 21).putExtra("plate", "苏D12345")
+                .putExtra("parkName", park.parkName).putExtra("showType", 0);
+        final HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+        assertEquals("苏D12345", ((TextView) help.findViewById(R.id.tv_plate)).getText().toString());
+        help.findViewById(R.id.rl_no_parking).performClick();
+        help.findViewById(R.id.b_send).performClick();
+        LoginMsgTestSupport.waitFor(() -> help.isFinishing());
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, support.server.store.helpRequests.size());
+        Store.HelpRequest stored = support.server.store.helpRequests.get(0);
+        assertEquals(3, stored.type);
+        assertEquals(user.userID, stored.userID);
+        assertEquals("苏D12345", stored.plate);
+
+        help.findViewById(R.id.base_title_right_img).performClick();
+        Intent history = shadowOf(help).getNextStartedActivity();
+        final HelpHistoryActivity list = Robolectric.buildActivity(HelpHistoryActivity.class, history).setup().get();
+        final ListView listView = list.findViewById(R.id.xlv_help);
+        LoginMsgTestSupport.waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 1);
+        // the XListView's header comes first
+        int row = listView.getHeaderViewsCount();
+        android.view.View view = listView.getAdapter().getView(row, null, listView);
+        assertEquals("苏D12345", ((TextView) view.findViewById(R.id.tv_help_plate)).getText().toString());
+        assertEquals("万达广场停车场", ((TextView) view.findViewById(R.id.tv_help_park)).getText().toString());
+    }
+}

@@ -1,0 +1,95 @@
+package cn.com.pelrara.mobilepark.visitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.bo.VisitCar;
+import stubserver.Store;
+
+/** Job 3: register a person visit, its pass with QR code, the history and cancelling. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitorTest {
+    private LoginMsgTestSupport support;
+    private Store.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new LoginMsgTestSupport().start();
+        user = support.login("13800000013");
+        Store.Park park = new Store.Park();
+        park.parkID = 31;
+        park.parkName = "阳光小区";
+        park.address = "和平路1号";
+        support.server.store.parks.put(31, park);
+        support.server.store.visitorParks.put(user.userID, Arrays.asList(31));
+        Store.VisitConfig config = new Store.VisitConfig();
+        config.humanVisitFlag = 1;
+        config.visitorType = 1;
+        config.useSelfParkSpaceFlag = 2;
+        support.server.store.visitConfigs.put(31, config);
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void registerPassHistoryAndCancel() throws Exception {
+        final VisitorRigistActivity rigist = Robolectric.buildActivity(VisitorRigistActivity.class).setup().get();
+        final TextView parkName = rigist.findViewById(R.id.tv_selected_park_name);
+        // the only allowed park is chosen, and its rules ask for a person's name and sex
+        LoginMsgTestSupport.waitFor(() -> "阳光小区".equals(parkName.getText().toString())
+                && rigist.findViewById(R.id.rl_sex).getVisibility() == View.VISIBLE);
+
+        rigist.findViewById(R.id.btn_ok).performClick();
+        assertEquals("请填写访客姓名！", ShadowToast.getTextOfLatestToast());
+        ((EditText) rigist.findViewById(R.id.car_owner)).setText("张三");
+        rigist.findViewById(R.id.ll_female).performClick();
+        rigist.findViewById(R.id.btn_ok).performClick();
+        LoginMsgTestSupport.waitFor(() -> support.server.store.visits.size() == 1);
+        Store.Visit visit = support.server.store.visits.get(0);
+        assertEquals(2, visit.visitorsex);
+        final Intent[] passIntent = new Intent[1];
+        LoginMsgTestSupport.waitFor(() -> (passIntent[0] = shadowOf(rigist).getNextStartedActivity()) != null);
+        assertEquals(VisitorPassportActivity.class.getName(), passIntent[0].getComponent().getClassName());
+
+        VisitorPassportActivity pass = Robolectric.buildActivity(VisitorPassportActivity.class, passIntent[0]).setup().get();
+        assertEquals(visit.qrcode, ((TextView) pass.findViewById(R.id.tv_passcode)).getText().toString());
+        assertEquals("尊敬的 张三 女士", ((TextView) pass.findViewById(R.id.tv_vistor)).getText().toString());
+        assertNotNull(((ImageView) pass.findViewById(R.id.iv_vistor_qrcode)).getDrawable());
+
+        final VisitorHistoryListActivity history = Robolectric.buildActivity(VisitorHistoryListActivity.class).setup().get();
+        final ListView list = history.findViewById(R.id.lv_visitor);
+        LoginMsgTestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        VisitCar car = (VisitCar) row.getTag(R.string.secondparm);
+        assertEquals(visit.visitID, car.getVisitID());
+
+        Intent detailIntent = new Intent().putExtra("visitCar", car);
+        VisitorHistoryDetailActivity detail = Robolectric.buildActivity(VisitorHistoryDetailActivity.class, detailIntent).setup().get();
+        detail.findViewById(R.id.base_title_right_btn).performClick();
+        LoginMsgTestSupport.waitFor(() -> "取消登记成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, visit.visitState);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.sdk, the legacy package): what the WeChat
+ * client's answers are handed to (IWXAPI.handleIntent).
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
