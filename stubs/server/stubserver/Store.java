@@ -835,4 +835,23 @@ public class Store {
 
     /** "parkID:parkingSpaceCode" → the space's point on the park's indoor map (fields as ParkingSpacePoint) */
     public final Map<String, Map<String, Object>> spacePoints = new LinkedHashMap<String, Map<String, Object>>();
+
+    // ------------------------------------------------------------------ home page (HomeRoutes)
+
+    /** A home-page advert (fields as the app's Advert; img_url is relative to the server URL). */
+    public static class Advert {
+        public int advertID;
+        public String img_url;
+    }
+
+    public final List<Advert> adverts = new ArrayList<Advert>();
+
+    /** The current weather of a city (fields as the app's home.weather.WeatherBO). */
+    public static class Weather {
+        public String curTemp;
+        public String tianQiInfo;
+    }
+
+    /** city name → its current weather */
+    public final Map<String, Weather> weathers = new LinkedHashMap<String, Weather>();
 }

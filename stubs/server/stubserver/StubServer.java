@@ -78,6 +78,8 @@ public class StubServer {
         SpaceRoutes.register(this);
         CardRoutes.register(this);
         OrderRoutes.register(this);
+        // after ParkRoutes: it answers getUserAuthType for the home page (parkID 0)
+        HomeRoutes.register(this);
     }
 
     /** Adds (or replaces) the handler of a path such as "/public/login". */

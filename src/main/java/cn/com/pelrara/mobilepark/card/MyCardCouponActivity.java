@@ -1122,8 +1122,7 @@ public class MyCardCouponActivity extends BaseActivity implements View.OnClickLi
 					vLeft.setVisibility(View.GONE);
 					vRight.setVisibility(View.VISIBLE);
 					NetUtil.cancel(MyCardCouponActivity.class.getSimpleName());
-					// getBalance shows the balance, then loads the change list
-					getBalance();
+					getChangeList(0, 0);
 				}
 				break;
 			case R.id.ll_withdraw:

@@ -2228,7 +2228,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
 			}
 			else if (intent.getAction().equals("cn.com.pelrara.changzhoupark.BROADCAST_MAP_CHECK_FAIL"))
 			{
-				if (!PelraraApplication.isTopActivity(activity, MapActivity.class.getName()))
+				if (!PelraraApplication.isTopActivity(activity, V3HomeActivity.class.getName()))
 				{
 					return;
 				}
@@ -2593,10 +2593,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
 	{
 		if (requestType == 1)
 		{
-			// A space-point request goes ahead only while a space is remembered and MapActivity is
-			// on top; this is the only case that returns false.
+			// A space-point request goes ahead only while a space is remembered and V3HomeActivity
+			// is on top; this is the only case that returns false.
 			if (curClickSpace == null ||
-				!PelraraApplication.isTopActivity(activity, MapActivity.class.getName()))
+				!PelraraApplication.isTopActivity(activity, V3HomeActivity.class.getName()))
 			{
 				return false;
 			}

@@ -32,6 +32,7 @@ public class MsgDAO {
     private static final String TABLE = "service_item";
 
     private static DBHelper helper;
+    private static Context helperContext;
 
     private static class DBHelper extends SQLiteOpenHelper {
         DBHelper(Context context) {
@@ -57,8 +58,10 @@ public class MsgDAO {
     }
 
     private static synchronized SQLiteDatabase getDB() {
-        if (helper == null) {
-            helper = new DBHelper(PelraraApplication.getInstance().getApplicationContext());
+        Context context = PelraraApplication.getInstance().getApplicationContext();
+        if (helper == null || helperContext != context) {
+            helper = new DBHelper(context);
+            helperContext = context;
         }
         return helper.getWritableDatabase();
     }

@@ -248,7 +248,7 @@ public class OrderUnPayActivity extends BaseActivity implements
 	private void initData() {
 		// Only the first record decides which pay types are offered and which parkID is sent. The
 		// total and record IDs come from separate extras and are not recomputed from the list.
-		List<UnpayRecord> dataList = (ArrayList<UnpayRecord>) getIntent()
+		List<UnpayRecord> dataList = (List<UnpayRecord>) getIntent()
 				.getSerializableExtra("unpayList");
 		showType=getIntent().getIntExtra("showType", 0);
 		if (dataList != null && dataList.size() > 0) {

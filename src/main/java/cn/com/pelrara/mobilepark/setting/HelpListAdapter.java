@@ -43,7 +43,7 @@ public class HelpListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_help_list_adapter, null);
             holder = new ViewHolder();
             holder.tvPlate = (TextView) convertView.findViewById(R.id.tv_help_plate);

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -91,7 +92,15 @@ public class XListView extends ListView {
 
 	private void setHeaderHeight(int height) {
 		headerHeight = Math.max(0, height);
-		headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, headerHeight));
+		// The list keeps the header's view type in its LayoutParams: change the height of the ones it
+		// has, or the header would be recycled as an item row.
+		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
+		if (lp == null) {
+			lp = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, headerHeight);
+		} else {
+			lp.height = headerHeight;
+		}
+		headerView.setLayoutParams(lp);
 		headerView.setVisibility(headerHeight > 0 ? View.VISIBLE : View.GONE);
 	}
 

@@ -59,6 +59,8 @@ public class WalletTest {
         store.printedCodes.put("P0001", type.discountID);
 
         final MyCardCouponActivity activity = Robolectric.buildActivity(MyCardCouponActivity.class).setup().get();
+        CardOrderTestSupport.settle();
+        activity.findViewById(R.id.ll_my_coupon).performClick();
         final ListView coupons = (ListView) activity.findViewById(R.id.xlistview_coupon);
         waitFor(() -> rows(coupons) == 1);
 
@@ -103,8 +105,9 @@ public class WalletTest {
         change.changeBalance = 30;
         store.balanceChanges.add(change);
 
+        // the wallet opens on the balance
         final MyCardCouponActivity activity = Robolectric.buildActivity(MyCardCouponActivity.class).setup().get();
-        CardOrderTestSupport.settle();
+        waitFor(() -> "25.50".equals(text(activity, R.id.tv_wallet)));
 
         activity.findViewById(R.id.ll_my_card).performClick();
         final ListView cards = (ListView) activity.findViewById(R.id.listview_card);
@@ -114,6 +117,17 @@ public class WalletTest {
         waitFor(() -> "25.50".equals(text(activity, R.id.tv_wallet)));
         final ListView changes = (ListView) activity.findViewById(R.id.xlistview_balance);
         waitFor(() -> rows(changes) == 1);
+
+        // withdraw and recharge entries
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.ll_withdraw).performClick();
+        Intent withdraw = shadowOf(activity).getNextStartedActivity();
+        assertEquals(cn.com.pelrara.mobilepark.person.WithdrawCashActivity.class.getName(),
+                withdraw.getComponent().getClassName());
+        assertEquals("25.50", withdraw.getStringExtra("balance"));
+        activity.findViewById(R.id.ll_recharge).performClick();
+        assertEquals(cn.com.pelrara.mobilepark.person.RechargeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.cb_auto).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -357,7 +357,6 @@ public class AuthListActivity extends BaseActivity {
     }
     // Releases the receiver registered in initView.
     unregisterReceivers();
-    unregisterReceiver();
     super.onDestroy();
   }
 }

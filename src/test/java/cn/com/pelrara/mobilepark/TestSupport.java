@@ -1,0 +1,81 @@
+package cn.com.pelrara.mobilepark;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import cn.com.pelrara.mobilepark.bo.UserBO;
+import cn.com.pelrara.mobilepark.config.UserConfig;
+import cn.com.pelrara.util.sharedpref.SharedPrefTool;
+import stubserver.StubServer;
+import stubserver.Store;
+
+/**
+ * The tests' common ground: the replacement server started in-process on a free port and set as
+ * the app's server URL, a user logged in as LoginActivity leaves one, and a wait that runs the main
+ * looper until a request's callback has run.
+ */
+public class TestSupport {
+
+    public final StubServer server = new StubServer();
+    public final Store store = server.store;
+
+    public TestSupport start() throws Exception {
+        server.start(0);
+        SharedPrefTool.setValue("SP_SYSCONFIG", "SERVER_URL", server.baseUrl());
+        return this;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** A user the server knows (made if new, with its plates), logged in on the app. */
+    public Store.User login(String telNo, String... plates) {
+        Store.User user = store.userByTel(telNo);
+        if (user == null) {
+            user = store.newUser(telNo);
+        }
+        for (String plate : plates) {
+            Store.Car car = new Store.Car();
+            car.carID = store.nextID();
+            car.plateNo = plate;
+            user.cars.add(car);
+        }
+        user.appToken = UUID.randomUUID().toString();
+        UserBO bo = StubServer.GSON.fromJson(StubServer.GSON.toJson(user), UserBO.class);
+        UserConfig.setLogin(true);
+        UserConfig.setUserID(user.userID);
+        UserConfig.setToken(user.appToken);
+        UserConfig.setUser(bo);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

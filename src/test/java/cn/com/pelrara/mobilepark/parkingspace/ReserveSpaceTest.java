@@ -1,0 +1,104 @@
+package cn.com.pelrara.mobilepark.parkingspace;
+
+import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.rows;
+import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.pelrara.mobilepark.ParkSpaceTestSupport;
+import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.bo.LongRentFee;
+import cn.com.pelrara.mobilepark.bo.RentableParkingSpace;
+import cn.com.pelrara.mobilepark.person.MyParkSpaceActivity;
+import stubserver.Store;
+
+/**
+ * Issue 14, job 1: a park's rentable spaces; reserve one for a car; long-rent one, whose fee
+ * payment ends at the payment signature check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReserveSpaceTest {
+    private ParkSpaceTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new ParkSpaceTestSupport().start();
+        support.login();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    private RentableParkingSpace pick(int rentType) throws Exception {
+        final ParkingSpaceListActivity list = Robolectric.buildActivity(ParkingSpaceListActivity.class,
+                new Intent().putExtra("parkID", ParkSpaceTestSupport.PARK_ID).putExtra("rentType", rentType)).setup().get();
+        final ListView spaces = (ListView) list.findViewById(R.id.xListView);
+        waitFor(() -> rows(spaces).getCount() == 1);
+        spaces.performItemClick(rows(spaces).getView(0, null, spaces), 1, 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(ParkingSpaceDetaiForZActivity.class.getName(), next.getComponent().getClassName());
+        return (RentableParkingSpace) next.getSerializableExtra("data");
+    }
+
+    private ParkingSpaceDetaiForZActivity submit(RentableParkingSpace space, int rentType) throws Exception {
+        final ParkingSpaceDetaiForZActivity detail = Robolectric.buildActivity(ParkingSpaceDetaiForZActivity.class,
+                new Intent().putExtra("data", space).putExtra("rentType", rentType)).setup().get();
+        final LinearLayout cars = (LinearLayout) detail.findViewById(R.id.ll_parking_space_cars);
+        waitFor(() -> cars.getChildCount() == 1);
+        detail.findViewById(R.id.btn_submit).performClick();
+        return detail;
+    }
+
+    @Test
+    public void reserveASpaceForMyCar() throws Exception {
+        Store.Rent rent = support.rent(0, "B1-021", 6);
+        support.rent(1, "B1-100", 300);
+        RentableParkingSpace space = pick(0);
+        assertEquals("B1-021", space.getParkingSpaceCode());
+
+        final ParkingSpaceDetaiForZActivity detail = submit(space, 0);
+        waitFor(() -> support.store.reservations.size() == 1);
+        Store.Reservation r = support.store.reservations.get(0);
+        assertEquals(rent.rentID, r.rentID);
+        assertEquals(ParkSpaceTestSupport.PLATE, r.plate);
+        assertEquals(3, r.state);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(MyParkSpaceActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void longRentEndsAtThePaymentCheck() throws Exception {
+        support.rent(1, "B1-100", 300);
+        RentableParkingSpace space = pick(1);
+        final ParkingSpaceDetaiForZActivity detail = submit(space, 1);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ParkingSpaceLongPayActivity.class.getName(), pay.getComponent().getClassName());
+        LongRentFee fee = (LongRentFee) pay.getSerializableExtra("longRent");
+        assertEquals(300.0, fee.getUnitFee(), 0.001);
+        assertEquals(1, support.store.reservations.get(0).state);
+
+        ParkingSpaceLongPayActivity longPay = Robolectric.buildActivity(ParkingSpaceLongPayActivity.class, pay).setup().get();
+        ((android.widget.CheckBox) longPay.findViewById(R.id.cb_zfb)).setChecked(true);
+        longPay.findViewById(R.id.tv_right_button).performClick();
+        waitFor(() -> "验签错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(support.store.billByCode("S" + support.store.reservations.get(0).appBillID));
+        assertEquals(1, support.store.billByCode("S" + support.store.reservations.get(0).appBillID).status);
+    }
+}

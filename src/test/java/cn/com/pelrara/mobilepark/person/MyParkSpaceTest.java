@@ -1,0 +1,83 @@
+package cn.com.pelrara.mobilepark.person;
+
+import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.text;
+import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+
+import cn.com.pelrara.mobilepark.ParkSpaceTestSupport;
+import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.bo.AppParkingSpace;
+import cn.com.pelrara.mobilepark.parkingspace.ParkSpaceRentActivity;
+import stubserver.Store;
+
+/** Issue 14, job 2: my spaces: a reservation (cancelled from here) and an owned space (opens its rent page). */
+@RunWith(RobolectricTestRunner.class)
+public class MyParkSpaceTest {
+    private ParkSpaceTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new ParkSpaceTestSupport().start();
+        support.login();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    private static View find(LinearLayout parent, int id) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View v = parent.getChildAt(i).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cancelAReservationAndOpenMySpace() throws Exception {
+        support.space(support.user, "B2-001");
+        Store.Rent rent = support.rent(0, "B1-021", 6);
+        final Store.Reservation r = new Store.Reservation();
+        r.reservationID = support.store.nextID();
+        r.rentID = rent.rentID;
+        r.userID = support.user.userID;
+        r.plate = ParkSpaceTestSupport.PLATE;
+        r.state = 3;
+        r.createTime = new Date();
+        r.startTime = r.createTime;
+        r.endTime = rent.endTime;
+        support.store.reservations.add(r);
+
+        final MyParkSpaceActivity my = Robolectric.buildActivity(MyParkSpaceActivity.class).setup().get();
+        final LinearLayout reserved = (LinearLayout) my.findViewById(R.id.ll_parkspace_rentInfo);
+        final LinearLayout owned = (LinearLayout) my.findViewById(R.id.llyParkSpace);
+        waitFor(() -> find(reserved, R.id.btn_operate) != null && find(owned, R.id.tv_parkspaceID) != null);
+        assertEquals("取消预约", ((android.widget.TextView) find(reserved, R.id.btn_operate)).getText().toString());
+
+        find(reserved, R.id.btn_operate).performClick();
+        waitFor(() -> r.state == 4);
+        waitFor(() -> find(reserved, R.id.btn_operate) == null);
+
+        find(owned, R.id.ll_left).performClick();
+        Intent next = shadowOf(my).getNextStartedActivity();
+        assertEquals(ParkSpaceRentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("B2-001", ((AppParkingSpace) next.getSerializableExtra("parkingSpace")).getParkingSpaceCode());
+    }
+}
