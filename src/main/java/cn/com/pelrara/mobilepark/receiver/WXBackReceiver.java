@@ -25,11 +25,11 @@ public class WXBackReceiver extends BroadcastReceiver {
 				if (UserConfig.isLogin()) {
 					PelraraApplication.getInstance().startActivity(
 							new Intent(PelraraApplication.getInstance(),
-									V3HomeActivity.class));
+									V3HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				} else {
 					PelraraApplication.getInstance().startActivity(
 							new Intent(PelraraApplication.getInstance(),
-									LoginActivity.class));
+									LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}
 
 			}

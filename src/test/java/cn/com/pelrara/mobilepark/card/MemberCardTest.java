@@ -133,7 +133,7 @@ public class MemberCardTest {
         // disable, then delete the disabled card
         detail.findViewById(R.id.ll_card_disable).performClick();
         waitFor(() -> card.enableFlag == 0);
-        assertTrue(detail.isFinishing());
+        waitFor(() -> detail.isFinishing());
         CardDetailActivity disabled = Robolectric.buildActivity(CardDetailActivity.class,
                 new Intent().putExtra("card", bo(card))).setup().get();
         disabled.findViewById(R.id.ll_card_delete).performClick();

@@ -78,11 +78,12 @@ public class CouponDetailTest {
         assertEquals(CouponGiveActivity.class.getName(), give.getComponent().getClassName());
         assertEquals(0, give.getIntExtra("showType", -1));
 
-        CouponGiveActivity giveActivity = Robolectric.buildActivity(CouponGiveActivity.class, give).setup().get();
+        final CouponGiveActivity giveActivity = Robolectric.buildActivity(CouponGiveActivity.class, give).setup().get();
         ((EditText) giveActivity.findViewById(R.id.coupon_give_telphone)).setText(OTHER_TEL);
         ((InputPlateView) giveActivity.findViewById(R.id.ip_view)).setPlate("鄂B88888");
         giveActivity.findViewById(R.id.bSubmit).performClick();
-        waitFor(() -> coupon.userID == other.userID);
+        waitFor(() -> giveActivity.isFinishing());
+        assertEquals(other.userID, coupon.userID);
         assertEquals("鄂B88888", coupon.plate);
     }
 

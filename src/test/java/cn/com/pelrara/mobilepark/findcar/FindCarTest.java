@@ -10,7 +10,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,6 +41,7 @@ import cn.com.pelrara.mobilepark.config.UserConfig;
 import cn.com.pelrara.mobilepark.findcar.bo.FindCarInfo;
 import cn.com.pelrara.mobilepark.findcar.bo.Point;
 import cn.com.pelrara.mobilepark.netaccess.NetAccessService;
+import cn.com.pelrara.mobilepark.zxing.CameraManager;
 import stubserver.Store;
 
 /**
@@ -163,5 +167,41 @@ public class FindCarTest {
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertNotNull(loaded);
         assertTrue(loaded, loaded.endsWith("findcar/index.html"));
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    @Test
+    public void scanReturnsTheParkCode() throws Exception {
+        Intent intent = new Intent().putExtra("parkID", 41).putExtra("plate", "苏D12345");
+        // a phone set to silent: the scan does not beep
+        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        final Scan4FindCarActivity scan = Robolectric.buildActivity(Scan4FindCarActivity.class, intent).setup().get();
+        scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
+        Camera camera = (Camera) field(CameraManager.get(), "camera");
+        android.graphics.Point size = (android.graphics.Point) field(CameraManager.get(), "previewSize");
+        int side = Math.min(size.x, size.y) * 3 / 4;
+        com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode("P41-7", com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.x * size.y * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xff);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (qr.get(x, y)) {
+                    frame[(y + (size.y - side) / 2) * size.x + x + (size.x - side) / 2] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        LoginMsgTestSupport.waitFor(() -> scan.isFinishing());
+        Intent result = shadowOf(scan).getResultIntent();
+        assertEquals("P41-7", result.getStringExtra("2dcode"));
+        assertEquals(41, result.getIntExtra("parkID", 0));
+        assertEquals("苏D12345", result.getStringExtra("plate"));
     }
 }

@@ -2,9 +2,11 @@ package cn.com.pelrara.mobilepark.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -70,6 +72,7 @@ public class MapActivityTest {
         assertNotNull(fragment);
         map.sendBroadcast(new Intent("cn.com.pelrara.changzhoupark.loc.BROADCAST_LOCATION")
                 .putExtra("latitude", LAT).putExtra("longitude", LON));
+        shadowOf(Looper.getMainLooper()).idle();
 
         map.findViewById(R.id.tv_chewei).performClick();
         assertEquals(Color.WHITE, ((TextView) map.findViewById(R.id.tv_chewei)).getCurrentTextColor());

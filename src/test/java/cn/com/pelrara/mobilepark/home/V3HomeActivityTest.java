@@ -113,7 +113,7 @@ public class V3HomeActivityTest {
 
     @Test
     public void switchesTabs() throws Exception {
-        t.login(TEL);
+        Store.User user = t.login(TEL);
         V3HomeActivity a = launch();
         assertEquals(View.VISIBLE, a.findViewById(R.id.fl_home).getVisibility());
         a.findViewById(R.id.ll_near).performClick();
@@ -121,7 +121,16 @@ public class V3HomeActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.fl_home).getVisibility());
         a.findViewById(R.id.ll_my).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.fl_my).getVisibility());
-        assertEquals(TEL, TestSupport.text(a.findViewById(R.id.fl_my), R.id.tv_user_name));
+        final View my = a.findViewById(R.id.fl_my);
+        assertEquals(TEL, TestSupport.text(my, R.id.tv_user_name));
+        my.findViewById(R.id.rl_mycar).performClick();
+        started(a, MyCarListActivity.class);
+        // the mine tab's auto-lock switch, confirmed on its layer
+        my.findViewById(R.id.rl_auto_lock).performClick();
+        assertEquals(View.VISIBLE, my.findViewById(R.id.rl_lock_operate).getVisibility());
+        my.findViewById(R.id.ll_ok).performClick();
+        TestSupport.waitFor(() -> "已开启自动锁车".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, user.extraState);
         a.findViewById(R.id.ll_home).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.fl_home).getVisibility());
     }
@@ -362,6 +371,7 @@ public class V3HomeActivityTest {
         a.findViewById(R.id.ll_near).performClick();
         a.sendBroadcast(new Intent("cn.com.pelrara.changzhoupark.loc.BROADCAST_LOCATION")
                 .putExtra("latitude", LAT).putExtra("longitude", LON));
+        shadowOf(Looper.getMainLooper()).idle();
         final View near = a.findViewById(R.id.fl_near);
         near.findViewById(R.id.ll_right).performClick();
         assertEquals(View.VISIBLE, near.findViewById(R.id.lly_park_listMode).getVisibility());

@@ -61,4 +61,18 @@ public class MsgActivityTest {
         LoginMsgTestSupport.waitFor(() -> activity.findViewById(R.id.ll_no_msg).getVisibility() == View.VISIBLE);
         assertTrue(MsgDAO.getServiceItem(0).isEmpty());
     }
+
+    @Test
+    public void detailPageLoadsAndOffersSharing() {
+        android.content.Intent intent = new android.content.Intent()
+                .putExtra("contentTittle", "活动详情").putExtra("contentUrl", "http://127.0.0.1/msg/1.html");
+        MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class, intent).setup().get();
+        android.webkit.WebView web = detail.findViewById(R.id.wv_content);
+        assertEquals("http://127.0.0.1/msg/1.html", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        detail.findViewById(R.id.base_title_right_img).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_detail_share).getVisibility());
+        detail.findViewById(R.id.ll_link).performClick();
+        android.content.ClipboardManager cmb = (android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("http://127.0.0.1/msg/1.html", cmb.getText().toString());
+    }
 }

@@ -98,7 +98,8 @@ public class BillListAndArrearsTest {
 
         OrderUnPayActivity pay = Robolectric.buildActivity(OrderUnPayActivity.class, unpay).setup().get();
         pay.findViewById(R.id.tv_right_button).performClick();
-        waitFor(() -> a.paid && b.paid);
+        waitFor(() -> "支付完成".equals(text(pay, R.id.tv_right_button)));
+        assertTrue(a.paid && b.paid);
         assertEquals(0, new BigDecimal("12.50").compareTo(wallet.balance));
         Store.Bill paid = store.bills.get(store.bills.size() - 1);
         assertEquals(8, paid.type);

@@ -19,8 +19,9 @@ import cn.com.pelrara.mobilepark.ParkSpaceTestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.Park;
 import cn.com.pelrara.mobilepark.home.MapActivity;
+import cn.com.pelrara.util.sharedpref.SharedPrefTool;
 
-/** Issue 11, job 1: the map's first location fix searches the parks around it; a row opens the park. */
+/** Issue 11, job 1: the map searches the parks around its centre, then around the first location fix; a row opens the park. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkMapSearchTest {
     private ParkSpaceTestSupport support;
@@ -37,21 +38,25 @@ public class ParkMapSearchTest {
     }
 
     @Test
-    public void firstFixFindsTheNearParks() throws Exception {
+    public void theMapCentreThenTheFirstFixSearchTheParksAroundThem() throws Exception {
         support.park(3003, "远郊停车场", ParkSpaceTestSupport.LON + 0.5, ParkSpaceTestSupport.LAT);
+        // the centre the map was last left at
+        SharedPrefTool.setValue("SP_CACHE", "MAP_CENTER_LAT", Double.toString(ParkSpaceTestSupport.LAT));
+        SharedPrefTool.setValue("SP_CACHE", "MAP_CENTER_LON", Double.toString(ParkSpaceTestSupport.LON + 0.5));
         MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("showType", 0)).setup().get();
         final BaiduMapFragment fragment = (BaiduMapFragment) map.getSupportFragmentManager()
                 .findFragmentByTag(BaiduMapFragment.class.getName());
+        final ListView list = (ListView) fragment.getView().findViewById(R.id.list);
+        waitFor(() -> rows(list).getCount() == 1 && "远郊停车场".equals(((Park) rows(list).getItem(0)).getParkName()));
 
         map.sendBroadcast(new Intent("cn.com.pelrara.changzhoupark.loc.BROADCAST_LOCATION")
                 .putExtra("latitude", ParkSpaceTestSupport.LAT).putExtra("longitude", ParkSpaceTestSupport.LON));
-        final ListView list = (ListView) fragment.getView().findViewById(R.id.list);
-        waitFor(() -> rows(list).getCount() == 1);
-        Park park = (Park) rows(list).getItem(0);
-        assertEquals(ParkSpaceTestSupport.PARK_NAME, park.getParkName());
+        waitFor(() -> rows(list).getCount() == 1
+                && ParkSpaceTestSupport.PARK_NAME.equals(((Park) rows(list).getItem(0)).getParkName()));
 
         list.performItemClick(rows(list).getView(0, null, list), 1, 0);
         Intent next = shadowOf(map).getNextStartedActivity();
         assertEquals(ParkDetailInforActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ParkSpaceTestSupport.PARK_NAME, ((Park) next.getSerializableExtra("park")).getParkName());
     }
 }

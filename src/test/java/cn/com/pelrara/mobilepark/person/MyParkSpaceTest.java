@@ -80,4 +80,38 @@ public class MyParkSpaceTest {
         assertEquals(ParkSpaceRentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("B2-001", ((AppParkingSpace) next.getSerializableExtra("parkingSpace")).getParkingSpaceCode());
     }
+
+    @Test
+    public void renewMySpaceUpToThePayment() throws Exception {
+        Store.Space space = support.space(support.user, "B2-001");
+        space.price = 10;
+        space.paymentUnit = 3;
+        space.delayRule = "[{\"unit\":3,\"price\":200,\"mprice\":0,\"discount\":\"3,0.9\",\"mdiscount\":\"\"}]";
+        final MyParkSpaceActivity my = Robolectric.buildActivity(MyParkSpaceActivity.class).setup().get();
+        final LinearLayout owned = (LinearLayout) my.findViewById(R.id.llyParkSpace);
+        waitFor(() -> find(owned, R.id.btn_parkSpaceRenew) != null);
+        find(owned, R.id.btn_parkSpaceRenew).performClick();
+        waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
+        Intent next = shadowOf(my).getNextStartedActivity();
+        assertEquals(MyParkSpaceRenewActivity.class.getName(), next.getComponent().getClassName());
+
+        final MyParkSpaceRenewActivity renew = Robolectric.buildActivity(MyParkSpaceRenewActivity.class, next).setup().get();
+        waitFor(() -> "B2-001".equals(text(renew, R.id.tv_parkingspace_code)));
+        ((android.widget.CheckBox) renew.findViewById(R.id.cb_zhifubao)).setChecked(true);
+        renew.findViewById(R.id.tv_right_button).performClick();
+        waitFor(() -> !support.store.bills.isEmpty());
+        final Store.Bill bill = support.store.bills.get(0);
+        assertEquals(4, bill.type);
+        assertEquals(1, bill.status); // the Alipay stand-in answers unpaid
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return shadowOf(renew).peekNextStartedActivity() != null;
+        });
+        Intent order = shadowOf(renew).getNextStartedActivity();
+        assertEquals(MyParkSpaceOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(bill.appBillCode, order.getStringExtra("orderCode"));
+
+        final MyParkSpaceOrderActivity detail = Robolectric.buildActivity(MyParkSpaceOrderActivity.class, order).setup().get();
+        waitFor(() -> bill.appBillCode.equals(text(detail, R.id.tvSpaceOrderCode)));
+    }
 }

@@ -13,10 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
 import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.bo.Park;
+import cn.com.pelrara.mobilepark.park.NearParkListActivity;
 import stubserver.Store;
 
 /** Job 6: ask for help about a parking record, then see it in the history. */
@@ -66,5 +69,47 @@ public class HelpActivityTest {
         android.view.View view = listView.getAdapter().getView(row, null, listView);
         assertEquals("苏D12345", ((TextView) view.findViewById(R.id.tv_help_plate)).getText().toString());
         assertEquals("万达广场停车场", ((TextView) view.findViewById(R.id.tv_help_park)).getText().toString());
+    }
+
+    @Test
+    public void complaintWithPickedPlateParkAndTime() throws Exception {
+        Store.User user = support.server.store.newUser("13800000009");
+        Store.Car car = new Store.Car();
+        car.carID = support.server.store.nextID();
+        car.plateNo = "苏D54321";
+        user.cars.add(car);
+        support.login("13800000009");
+        Store.Park stored = new Store.Park();
+        stored.parkID = 22;
+        stored.parkName = "人民公园停车场";
+        support.server.store.parks.put(22, stored);
+
+        Intent intent = new Intent().putExtra("showType", 1).putExtra("parkingSpaceCode", "A-01");
+        final HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+        help.findViewById(R.id.rl_plate).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("苏D54321", ((TextView) help.findViewById(R.id.tv_plate)).getText().toString());
+
+        help.findViewById(R.id.rl_park).performClick();
+        Intent pick = shadowOf(help).getNextStartedActivity();
+        assertEquals(NearParkListActivity.class.getName(), pick.getComponent().getClassName());
+        Park park = new Park();
+        park.setParkID(22);
+        park.setParkName("人民公园停车场");
+        shadowOf(help).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("park", park));
+        assertEquals("人民公园停车场", ((TextView) help.findViewById(R.id.tv_park)).getText().toString());
+
+        help.findViewById(R.id.rl_in).performClick();
+        help.findViewById(R.id.rl_hadIn_time).performClick();
+        // the date picker hands its pick back through DataCallBack
+        help.getData("2025-03-01 08:30:00");
+        help.findViewById(R.id.b_send).performClick();
+        LoginMsgTestSupport.waitFor(() -> help.isFinishing());
+        Store.HelpRequest complaint = support.server.store.helpRequests.get(0);
+        assertEquals(1, complaint.requestType);
+        assertEquals(1, complaint.type);
+        assertEquals(22, complaint.parkID);
+        assertEquals("A-01", complaint.parkingSpaceCode);
+        assertEquals("2025-03-01 08:30", complaint.recordTime);
     }
 }

@@ -92,4 +92,40 @@ public class VisitorTest {
         LoginMsgTestSupport.waitFor(() -> "取消登记成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, visit.visitState);
     }
+
+    /** Taps the plate keyboard's key with this text. */
+    private static void tapKey(View root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View key : found) {
+            if (key instanceof TextView && text.contentEquals(((TextView) key).getText())) {
+                key.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no key " + text);
+    }
+
+    @Test
+    public void registerVehicleWithThePlateKeyboard() throws Exception {
+        support.server.store.visitConfigs.get(31).humanVisitFlag = 0;
+        Intent intent = new Intent().putExtra("parkID", 31).putExtra("parkName", "阳光小区").putExtra("address", "和平路1号");
+        final VisitorRigistActivity rigist = Robolectric.buildActivity(VisitorRigistActivity.class, intent).setup().get();
+        final android.widget.LinearLayout cells = rigist.findViewById(R.id.ll_plate_car_num);
+        LoginMsgTestSupport.waitFor(() -> cells.getChildCount() == 7);
+        cells.getChildAt(0).performClick();
+        View keyboard = rigist.findViewById(R.id.ll_keyboard);
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+        for (String key : new String[] {"苏", "D", "1", "2", "3", "4", "5"}) {
+            tapKey(keyboard, key);
+        }
+        assertEquals(View.GONE, keyboard.getVisibility());
+        rigist.findViewById(R.id.btn_ok).performClick();
+        LoginMsgTestSupport.waitFor(() -> "车辆预约成功！".equals(ShadowToast.getTextOfLatestToast()));
+        Store.Visit visit = support.server.store.visits.get(0);
+        assertEquals("苏D12345", visit.plate);
+        assertEquals(0, visit.visitorType);
+        // the form is cleared for the next visitor
+        assertEquals("", ((TextView) cells.getChildAt(0)).getText().toString());
+    }
 }

@@ -1,7 +1,6 @@
 package cn.com.pelrara.mobilepark.welcome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,6 +47,5 @@ public class WelcomeActivityTest {
     public void loggedInOpensHome() throws Exception {
         support.login("13900000001");
         assertEquals(V3HomeActivity.class.getName(), openedFromSplash());
-        assertTrue(true);
     }
 }
