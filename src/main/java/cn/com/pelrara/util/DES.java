@@ -7,6 +7,8 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
+import java.io.IOException;
+
 /**
  * DES 加解密（二维码内容），密文为Base64
  */
@@ -31,9 +33,9 @@ public class DES {
 	}
 
 	/**
-	 * @return 解密失败时为 null
+	 * @return 解密失败时为 null（调用者按可能抛出 IOException 处理）
 	 */
-	public static String decrypt(String data, String key) {
+	public static String decrypt(String data, String key) throws IOException {
 		try {
 			byte[] bytes = cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(data, Base64.DEFAULT));
 			return new String(bytes, "UTF-8");

@@ -31,6 +31,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import cn.com.pelrara.mobilepark.PelraraApplication;
 import cn.com.pelrara.mobilepark.bo.ResultInfo;
 import cn.com.pelrara.mobilepark.config.SysConfig;
 import cn.com.pelrara.mobilepark.config.UserConfig;
@@ -243,6 +244,8 @@ public class NetUtil {
 
     private static class Call {
         final String tag;
+        /** 发出请求时的 Application */
+        final PelraraApplication app = PelraraApplication.getInstance();
         volatile boolean cancelled;
 
         Call(String tag) {
@@ -435,7 +438,10 @@ public class NetUtil {
         return call;
     }
 
-    /** 请求结束：从标签中移除，在主线程回调（已取消的不回调） */
+    /**
+     * 请求结束：从标签中移除，在主线程回调。已取消的不回调；发出请求的 Application 已被新的取代时
+     * （如测试宿主在两个用例之间重建了 Application）也不回调。
+     */
     private static void deliver(final Call call, final Runnable result) {
         if (call.tag != null) {
             synchronized (CALLS) {
@@ -451,7 +457,7 @@ public class NetUtil {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!call.cancelled) {
+                if (!call.cancelled && call.app == PelraraApplication.getInstance()) {
                     result.run();
                 }
             }

@@ -92,4 +92,30 @@ public class RentOutSpaceTest {
         assertEquals(Activity.RESULT_OK, shadowOf(days).getResultCode());
         assertEquals("6,7", shadowOf(days).getResultIntent().getStringExtra("repeatCustom"));
     }
+
+    @Test
+    public void incomeListAndOneRecord() throws Exception {
+        Store.Space space = support.space(support.user, "B2-001");
+        Store.BalanceChange change = new Store.BalanceChange();
+        change.userID = support.user.userID;
+        change.type = 1;
+        change.billCode = "R1001";
+        change.parkName = ParkSpaceTestSupport.PARK_NAME;
+        change.billTime = new Date();
+        change.changeBalance = 12.5;
+        support.store.balanceChanges.add(change);
+        AppParkingSpace bo = StubServer.GSON.fromJson(StubServer.GSON.toJson(space), AppParkingSpace.class);
+
+        final ChangeListActivity list = Robolectric.buildActivity(ChangeListActivity.class,
+                new Intent().putExtra("parkingSpace", bo)).setup().get();
+        final android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlv_balance);
+        waitFor(() -> ParkSpaceTestSupport.rows(rows).getCount() == 1);
+        rows.performItemClick(ParkSpaceTestSupport.rows(rows).getView(0, null, rows), 1, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals("cn.com.pelrara.mobilepark.person.ChangeDetailActivity", detail.getComponent().getClassName());
+
+        Activity record = Robolectric.buildActivity(cn.com.pelrara.mobilepark.person.ChangeDetailActivity.class, detail).setup().get();
+        assertEquals("R1001", text(record, R.id.tv_order_id));
+        assertEquals("12.5", text(record, R.id.tv_amount));
+    }
 }

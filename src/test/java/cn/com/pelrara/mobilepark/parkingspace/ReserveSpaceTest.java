@@ -1,6 +1,7 @@
 package cn.com.pelrara.mobilepark.parkingspace;
 
 import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.rows;
+import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.text;
 import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,14 +21,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelrara.mobilepark.ParkSpaceTestSupport;
 import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.bo.AppBill;
 import cn.com.pelrara.mobilepark.bo.LongRentFee;
 import cn.com.pelrara.mobilepark.bo.RentableParkingSpace;
 import cn.com.pelrara.mobilepark.person.MyParkSpaceActivity;
 import stubserver.Store;
+import stubserver.StubServer;
 
 /**
  * Issue 14, job 1: a park's rentable spaces; reserve one for a car; long-rent one, whose fee
- * payment ends at the payment signature check.
+ * payment ends at the payment signature check; the space's bill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveSpaceTest {
@@ -98,7 +101,15 @@ public class ReserveSpaceTest {
         ((android.widget.CheckBox) longPay.findViewById(R.id.cb_zfb)).setChecked(true);
         longPay.findViewById(R.id.tv_right_button).performClick();
         waitFor(() -> "验签错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(support.store.billByCode("S" + support.store.reservations.get(0).appBillID));
-        assertEquals(1, support.store.billByCode("S" + support.store.reservations.get(0).appBillID).status);
+        final Store.Bill bill = support.store.billByCode("S" + support.store.reservations.get(0).appBillID);
+        assertNotNull(bill);
+        assertEquals(1, bill.status);
+
+        // the space's bill with its reservation
+        AppBill bo = StubServer.GSON.fromJson(StubServer.GSON.toJson(bill), AppBill.class);
+        ParkingSpaceOrderDetailActivity billView = Robolectric.buildActivity(ParkingSpaceOrderDetailActivity.class,
+                new Intent().putExtra("showType", 0).putExtra("bill", bo).putExtra("reservation", space)).setup().get();
+        assertEquals(bill.appBillCode, text(billView, R.id.tvOrderCode));
+        assertEquals("B1-100", text(billView, R.id.tvSpaceCode));
     }
 }

@@ -96,13 +96,14 @@ public class MyParkSpaceTest {
         assertEquals(MyParkSpaceRenewActivity.class.getName(), next.getComponent().getClassName());
 
         final MyParkSpaceRenewActivity renew = Robolectric.buildActivity(MyParkSpaceRenewActivity.class, next).setup().get();
-        waitFor(() -> "B2-001".equals(text(renew, R.id.tv_parkingspace_code)));
+        waitFor(() -> text(renew, R.id.tv_total_price).length() > 0); // after the space and its rules arrive
         ((android.widget.CheckBox) renew.findViewById(R.id.cb_zhifubao)).setChecked(true);
         renew.findViewById(R.id.tv_right_button).performClick();
         waitFor(() -> !support.store.bills.isEmpty());
         final Store.Bill bill = support.store.bills.get(0);
         assertEquals(4, bill.type);
         assertEquals(1, bill.status); // the Alipay stand-in answers unpaid
+        assertEquals("200.00", bill.total.toPlainString());
         waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             return shadowOf(renew).peekNextStartedActivity() != null;
@@ -111,7 +112,12 @@ public class MyParkSpaceTest {
         assertEquals(MyParkSpaceOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(bill.appBillCode, order.getStringExtra("orderCode"));
 
-        final MyParkSpaceOrderActivity detail = Robolectric.buildActivity(MyParkSpaceOrderActivity.class, order).setup().get();
-        waitFor(() -> bill.appBillCode.equals(text(detail, R.id.tvSpaceOrderCode)));
+        // the renewal bill as the bill list opens it
+        cn.com.pelrara.mobilepark.bo.AppBill bo = stubserver.StubServer.GSON.fromJson(
+                stubserver.StubServer.GSON.toJson(bill), cn.com.pelrara.mobilepark.bo.AppBill.class);
+        final MyParkSpaceOrderActivity detail = Robolectric.buildActivity(MyParkSpaceOrderActivity.class,
+                new Intent().putExtra("showType", 1).putExtra("bill", bo)).setup().get();
+        assertEquals(bill.appBillCode, text(detail, R.id.tvSpaceOrderCode));
+        assertEquals("200.00", text(detail, R.id.tv_money));
     }
 }

@@ -63,7 +63,8 @@ public class HelpActivityTest {
         Intent history = shadowOf(help).getNextStartedActivity();
         final HelpHistoryActivity list = Robolectric.buildActivity(HelpHistoryActivity.class, history).setup().get();
         final ListView listView = list.findViewById(R.id.xlv_help);
-        LoginMsgTestSupport.waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 1);
+        LoginMsgTestSupport.waitFor(() -> listView.getAdapter() != null
+                && listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == 1);
         // the XListView's header comes first
         int row = listView.getHeaderViewsCount();
         android.view.View view = listView.getAdapter().getView(row, null, listView);
