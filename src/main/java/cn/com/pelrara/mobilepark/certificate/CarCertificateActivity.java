@@ -41,6 +41,7 @@ import cn.com.pelrara.util.netutil.NetUrl;
 import cn.com.pelrara.util.netutil.NetUtil;
 import cn.com.pelrara.util.view.CustomProgressDialog;
 
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -57,6 +58,7 @@ public class CarCertificateActivity extends BaseActivity implements
 
 	private static final String TAG = CarCertificateActivity.class
 			.getSimpleName();
+	private BitmapUtils bitmapUtils;
 
     /**
      * These fields are set by the view binding in onCreate, not in this class.
@@ -168,6 +170,7 @@ public class CarCertificateActivity extends BaseActivity implements
 		// The view fields must be bound before initView and initData, which dereference them.
 		ButterKnife.bind(this);
 		ViewUtils.inject(this);
+		bitmapUtils = new BitmapUtils(this);
 		initView();
 		initData();
 		// Only the vehicle-licence and driving-licence paths are restored here, because
