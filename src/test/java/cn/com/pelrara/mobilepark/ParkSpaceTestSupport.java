@@ -157,6 +157,15 @@ public class ParkSpaceTestSupport {
         }
     }
 
+    /** Runs the main looper for a while, so that requests already sent have answered. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The adapter rows of a list, without the list's header and footer views. */
     public static android.widget.Adapter rows(android.widget.ListView list) {
         android.widget.Adapter adapter = list.getAdapter();

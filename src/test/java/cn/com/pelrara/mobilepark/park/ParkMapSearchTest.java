@@ -1,6 +1,7 @@
 package cn.com.pelrara.mobilepark.park;
 
 import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.rows;
+import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.settle;
 import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,11 +49,14 @@ public class ParkMapSearchTest {
                 .findFragmentByTag(BaiduMapFragment.class.getName());
         final ListView list = (ListView) fragment.getView().findViewById(R.id.list);
         waitFor(() -> rows(list).getCount() == 1 && "远郊停车场".equals(((Park) rows(list).getItem(0)).getParkName()));
+        settle(); // the map's own status change searches the same centre again
 
         map.sendBroadcast(new Intent("cn.com.pelrara.changzhoupark.loc.BROADCAST_LOCATION")
                 .putExtra("latitude", ParkSpaceTestSupport.LAT).putExtra("longitude", ParkSpaceTestSupport.LON));
         waitFor(() -> rows(list).getCount() == 1
                 && ParkSpaceTestSupport.PARK_NAME.equals(((Park) rows(list).getItem(0)).getParkName()));
+        settle();
+        assertEquals(ParkSpaceTestSupport.PARK_NAME, ((Park) rows(list).getItem(0)).getParkName());
 
         list.performItemClick(rows(list).getView(0, null, list), 1, 0);
         Intent next = shadowOf(map).getNextStartedActivity();
