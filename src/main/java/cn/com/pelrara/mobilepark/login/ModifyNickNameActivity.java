@@ -165,7 +165,7 @@ public class ModifyNickNameActivity extends BaseActivity {
         params.put("userID", UserConfig.getUserID() + "");
 
         pd.show(getResources().getString(R.string.pd_update));
-        NetUtil.request(ModifyNickNameActivity.this, NetUrl.changePwdURL(), params, new NetUtil.NetListenerR() {
+        NetUtil.request(ModifyNickNameActivity.this, NetUrl.updateUserInfoURL(), params, new NetUtil.NetListenerR() {
 
             @Override
             public void onResponse(ResultInfo resultInfo) {

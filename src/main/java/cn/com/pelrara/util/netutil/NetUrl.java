@@ -62,8 +62,8 @@ public class NetUrl {
         return SysConfig.getServerURL() + Constant.URL_CHANGE_PAY;
     }
 
-    /** 修改昵称（唯一调用者 ModifyNickNameActivity 传 username、userID，即更新用户信息） */
-    public static String changePwdURL() {
+    /** 更新用户信息（昵称） */
+    public static String updateUserInfoURL() {
         return SysConfig.getServerURL() + Constant.URL_UPDATEUSERINFO;
     }
 
