@@ -57,20 +57,6 @@ public class CardRoutes {
 
     // ------------------------------------------------------------------ helpers
 
-    static Store.User caller(Request req) {
-        return req.user();
-    }
-
-    static <T> List<T> page(List<T> all, Request req) {
-        int offset = Math.max(0, req.intParam("offset", 0));
-        int rows = req.intParam("rows", -1);
-        if (offset >= all.size()) {
-            return new ArrayList<T>();
-        }
-        int end = rows <= 0 ? all.size() : Math.min(all.size(), offset + rows);
-        return new ArrayList<T>(all.subList(offset, end));
-    }
-
     static Store.User userByID(Store store, int userID) {
         return store.users.get(userID);
     }
@@ -172,7 +158,7 @@ public class CardRoutes {
 
     /** userID → balance (numeric text), paymentFlag */
     static Reply balance(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -183,7 +169,7 @@ public class CardRoutes {
 
     /** paymentFlag 0/1 (the caller comes from the login headers) */
     static Reply setPaymentFlag(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -197,7 +183,7 @@ public class CardRoutes {
 
     /** userID, offset, rows → totalCount, changeList (newest first) */
     static Reply changeList(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -207,7 +193,7 @@ public class CardRoutes {
                 all.add(0, change);
             }
         }
-        return Reply.ok().put("totalCount", all.size()).put("changeList", page(all, req));
+        return Reply.ok().put("totalCount", all.size()).put("changeList", req.page(all, -1));
     }
 
     // ------------------------------------------------------------------ member cards
@@ -228,7 +214,7 @@ public class CardRoutes {
             park.put("address", stored == null ? "" : stored.address);
             parks.add(park);
         }
-        return Reply.ok().put("list", page(parks, req));
+        return Reply.ok().put("list", req.page(parks, -1));
     }
 
     /** parkID → cardList (memberCardName, useDesc) */
@@ -262,7 +248,7 @@ public class CardRoutes {
      */
     static Reply bindCard(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -314,7 +300,7 @@ public class CardRoutes {
 
     /** userID, offset, rows, type 0 valid / 1 invalid (cardType 0 = valid as well) → userCardList */
     static Reply cardList(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -329,11 +315,11 @@ public class CardRoutes {
                 all.add(card);
             }
         }
-        return Reply.ok().put("userCardList", page(all, req));
+        return Reply.ok().put("userCardList", req.page(all, -1));
     }
 
     static Reply removeCard(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         Store.UserCard card = userCard(req.store, req.intParam("appMemberCardID", -1));
         if (user == null || card == null || card.userID != user.userID) {
             return Reply.fail("会员卡不存在");
@@ -343,7 +329,7 @@ public class CardRoutes {
     }
 
     static Reply disableCard(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         Store.UserCard card = userCard(req.store, req.intParam("appMemberCardID", -1));
         if (user == null || card == null || card.userID != user.userID) {
             return Reply.fail("会员卡不存在");
@@ -376,7 +362,7 @@ public class CardRoutes {
                 all.add(0, log);
             }
         }
-        return Reply.ok().put("cardLogList", page(all, req));
+        return Reply.ok().put("cardLogList", req.page(all, -1));
     }
 
     /** appMemberCardID → ruleList (points for coupons) */
@@ -386,7 +372,7 @@ public class CardRoutes {
             return Reply.fail("会员卡不存在");
         }
         Store.CardType type = cardType(req.store, card.memberCardID);
-        return Reply.ok().put("ruleList", type == null ? new ArrayList<Object>() : page(type.exchangeRules, req));
+        return Reply.ok().put("ruleList", type == null ? new ArrayList<Object>() : req.page(type.exchangeRules, -1));
     }
 
     /** appMemberCardID, ruleID: takes the points and gives the coupon */
@@ -425,7 +411,7 @@ public class CardRoutes {
 
     /** userID, offset, rows, type 1 valid / 0 used or expired → count, couponList */
     static Reply selectCoupons(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -436,13 +422,13 @@ public class CardRoutes {
                 all.add(coupon);
             }
         }
-        return Reply.ok().put("count", all.size()).put("couponList", page(all, req));
+        return Reply.ok().put("count", all.size()).put("couponList", req.page(all, -1));
     }
 
     /** A printed park code: userID, parkID, discountCode, plate */
     static Reply bindParkDiscount(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -468,7 +454,7 @@ public class CardRoutes {
 
     /** userID → appCars */
     static Reply bindPlates(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -592,7 +578,7 @@ public class CardRoutes {
 
     /** userID, plate, parkID, shouldPay → parkEleDiscountList, discountDesc */
     static Reply canUseDiscount(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -653,7 +639,7 @@ public class CardRoutes {
     /** discountID, userID, appToken: claims one coupon of the center */
     static Reply couponCenterGet(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         Store.DiscountType type = discountType(store, req.intParam("discountID", -1));
         String text;
         if (user == null || !req.param("appToken", "").equals(user.appToken)) {

@@ -584,7 +584,7 @@ public class OrderRoutes {
             bill.systemTime = new Date();
             all.add(0, bill);
         }
-        return Reply.ok().put("totalNum", all.size()).put("billList", CardRoutes.page(all, req));
+        return Reply.ok().put("totalNum", all.size()).put("billList", req.page(all, -1));
     }
 
     /** userID, orderCode → billList, unpayRecordList */
@@ -771,7 +771,7 @@ public class OrderRoutes {
                 all.add(0, invoiceBill(bill));
             }
         }
-        return Reply.list(CardRoutes.page(all, req));
+        return Reply.list(req.page(all, -1));
     }
 
     /**
@@ -839,7 +839,7 @@ public class OrderRoutes {
                 all.add(0, invoice);
             }
         }
-        return Reply.list(CardRoutes.page(all, req));
+        return Reply.list(req.page(all, -1));
     }
 
     /** USER_ID → parkLists: parks where the user's cars have paid temporary-parking bills */

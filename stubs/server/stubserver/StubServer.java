@@ -320,6 +320,23 @@ public class StubServer {
         }
 
         /**
+         * The page of all that "offset" and "rows" ask for; rows absent or not above 0 means defRows,
+         * and defRows not above 0 means all from offset.
+         */
+        public <T> List<T> page(List<T> all, int defRows) {
+            int offset = Math.max(0, intParam("offset", 0));
+            int rows = intParam("rows", defRows);
+            if (rows <= 0) {
+                rows = defRows;
+            }
+            if (offset >= all.size()) {
+                return new ArrayList<T>();
+            }
+            int end = rows <= 0 ? all.size() : Math.min(all.size(), offset + rows);
+            return new ArrayList<T>(all.subList(offset, end));
+        }
+
+        /**
          * The calling user: the one named by the "userID" (or "USER_ID", "appUserID") param, else the one
          * whose "appToken" header matches the "userID" header; null when neither names a known user.
          */

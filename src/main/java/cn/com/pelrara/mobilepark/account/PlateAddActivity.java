@@ -325,7 +325,7 @@ public class PlateAddActivity extends BaseActivity implements
 						}
 						UserConfig.setUser(user);
 						Intent mIntent = new Intent("cn.com.pelrara.changzhoupark.BROADCAST_TEL_BIND_SUCCESS");
-						LocalBroadcastManager.getInstance(PlateAddActivity.this).sendBroadcast(mIntent);
+						sendBroadcast(mIntent);
 						// Binding the phone is the first step of a chained submit. Only on success
 						// does the plate get bound, with a null view since none is used.
 						bindPlate(null);

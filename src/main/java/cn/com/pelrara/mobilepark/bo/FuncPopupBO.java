@@ -1,36 +1,9 @@
 package cn.com.pelrara.mobilepark.bo;
 
-import java.io.Serializable;
-
-public class FuncPopupBO implements Serializable {
+/**
+ * 首页“更多”弹窗的一项：图标、ID 和名称，与弹出菜单项 AppAuthPopupBO 相同
+ */
+public class FuncPopupBO extends AppAuthPopupBO {
 
 	private static final long serialVersionUID = 1L;
-
-	private int resID;
-	private int ID;
-	private String display;
-
-	public int getResID() {
-		return resID;
-	}
-
-	public void setResID(int resID) {
-		this.resID = resID;
-	}
-
-	public int getID() {
-		return ID;
-	}
-
-	public void setID(int ID) {
-		this.ID = ID;
-	}
-
-	public String getDisplay() {
-		return display;
-	}
-
-	public void setDisplay(String display) {
-		this.display = display;
-	}
 }

@@ -1,25 +1,9 @@
 package cn.com.pelrara.mobilepark.bo;
 
-import java.io.Serializable;
-import java.util.Date;
-
-public class SimpleLuLuMsg implements Serializable {
+/**
+ * 路路的简单消息：与 SimpleMsg 相同（title、content、msgTime）
+ */
+public class SimpleLuLuMsg extends SimpleMsg {
 
 	private static final long serialVersionUID = 1L;
-
-	private String title;
-	private String content;
-	private Date msgTime;
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public Date getMsgTime() {
-		return msgTime;
-	}
 }

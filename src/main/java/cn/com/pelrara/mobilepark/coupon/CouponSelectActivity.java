@@ -290,8 +290,7 @@ public class CouponSelectActivity extends BaseActivity implements View.OnClickLi
 				hasUsedEleDiscountData = (List<ParkEleDiscount>)resultInfo.getData().get("selectedCouponList");
 				List<ParkEleDiscount> autoSelectdatas=(List<ParkEleDiscount>)resultInfo.getData().get("autoSelectData");
 				
-				if (autoSelectdatas != null)
-					selectDicountData=autoSelectdatas;
+				selectDicountData=autoSelectdatas;
 				
 				if(eleDiscountData!=null&&eleDiscountData.size()>0)
 						{

@@ -246,7 +246,7 @@ public class SupportFreePasswordActivity extends BaseActivity implements View.On
 					rl_frame.setBackgroundResource(R.drawable.wx_free_password_back);
 					tv_free_password_type.setText("微信免密支付");
 					iv_free_password_type.setImageResource(R.drawable.weixin_free_type);					
-				} else if (freePasswordInfo.getFreePasswordType() == 3) {
+				} else if (freePasswordInfo.getFreePasswordType() == 12) {
 					rl_frame.setBackgroundResource(R.drawable.gongshangbank_free_password_back);
 					tv_free_password_type.setText("工商银行免密支付");
 					iv_free_password_type.setImageResource(R.drawable.gongshangbank_free_type);					

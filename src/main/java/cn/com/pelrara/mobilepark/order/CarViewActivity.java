@@ -137,6 +137,7 @@ public class CarViewActivity extends BaseActivity implements View.OnClickListene
         if (imgUrls != null && !imgUrls.equals("")) {
             imgUrlArray = imgUrls.split(",");
             imgSize = imgUrlArray.length;
+            carViewBOList.clear();
 
             for (String imgUrl : imgUrlArray) {
                 CarViewBO carViewBO = new CarViewBO();
@@ -197,6 +198,7 @@ public class CarViewActivity extends BaseActivity implements View.OnClickListene
                 vHeight = vpImg.getHeight();
 
                 llTips.removeAllViews();
+                listViews.clear();
                 for (int i = 0; i < imgSize; i++) {
                     View tabview = LayoutInflater.from(CarViewActivity.this).inflate(R.layout.car_view_vp, null);
                     listViews.add(tabview);

@@ -287,7 +287,7 @@ public class ParkAddPlateActivity extends BaseActivity implements OnClickListene
                         UserConfig.setUser(userBO);
 
                         Intent intent = new Intent("cn.com.pelrara.changzhoupark.BROADCAST_TEL_BIND_SUCCESS");
-                        LocalBroadcastManager.getInstance(ParkAddPlateActivity.this).sendBroadcast(intent);
+                        sendBroadcast(intent);
                         // addPlate does not use its view argument, so null is passed.
                         addPlate(null);
                     } else {

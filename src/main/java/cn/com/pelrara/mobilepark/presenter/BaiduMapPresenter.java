@@ -1,17 +1,11 @@
 package cn.com.pelrara.mobilepark.presenter;
 
-import cn.com.pelrara.mobilepark.bo.Park;
+import cn.com.pelrara.mobilepark.home.presenter.MapPresenter;
 
 /**
- * Each call starts a request whose outcome comes back through the view's net callbacks.
+ * The same requests as home.presenter.MapPresenter (getPointRequest(parkID, parkingSpaceCode),
+ * searchParks(keyword, ...), searchParkingSpace(rows, offset, rentType, ...), setParkFavorite);
+ * each outcome comes back through the view's net callbacks.
  */
-public interface BaiduMapPresenter {
-
-	void getPointRequest(int parkID, String parkingSpaceCode);
-
-	void searchParks(String keyword, double longitude, double latitude);
-
-	void searchParkingSpace(int rows, int offset, int rentType, double longitude, double latitude);
-
-	void setParkFavorite(Park park);
+public interface BaiduMapPresenter extends MapPresenter {
 }

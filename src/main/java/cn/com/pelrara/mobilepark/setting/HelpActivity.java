@@ -463,14 +463,13 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
      * @param plate
      */
     private void selectPark(String plate) {
-        // Only the displayed park name changes in this method; curParkID, which is submitted,
-        // keeps its previous value.
         final List<UnpayRecord> items = getDataFromPlate(plate, orderUnpayLst);
         if (items != null && items.size() > 0) {
             List<String> parks = getParkNameFromData(items);
             // A single matching park is filled in without a dialog.
             if (parks != null && parks.size() == 1) {//用户没选择停车场，但有追缴的停车场只有一个，直接赋值
                 tv_park.setText(parks.get(0));
+                curParkID = items.get(0).getParkID();
             } else if (parks != null && parks.size() > 1) {
                 final List<String> parkDatas = parks;
                 final String[] plateParks = new String[parks.size()];
@@ -488,6 +487,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
                                     public void onClick(DialogInterface dialog, int which) {
 
                                         tv_park.setText(parkDatas.get(which));
+                                        for (UnpayRecord r : items) if (parkDatas.get(which).equals(r.getParkName())) curParkID = r.getParkID();
                                         tv_park.setTextColor(0xff333333);
                                         dialog.dismiss();
 

@@ -109,6 +109,7 @@ public class VisitorPassportActivity extends BaseActivity implements
 		parkName = getIntent().getStringExtra("parkName");
 		visitTel = getIntent().getStringExtra("telNo");
 		lockParkingSpace = getIntent().getIntExtra("lockParkingSpace", 0);
+		hasCarFlag = getIntent().getIntExtra("hasCarFlag", 0);
 		tvParkname.setText(parkName);
 		tvVisitTime.setText("预约时间：" + visitTime);
 		if (visitorSex == 2)

@@ -105,6 +105,7 @@ public class PayWithCardAndCouponsTest {
         ResultInfo given = new ResultInfo();
         given.addData("couponList", coupons);
         given.addData("selectedCouponList", new ArrayList<ParkEleDiscount>());
+        given.addData("autoSelectData", new ArrayList<ParkEleDiscount>());
         Intent intent = new Intent().putExtra("result", given).putExtra("parkID", CardOrderTestSupport.PARK_ID)
                 .putExtra("plate", CardOrderTestSupport.PLATE).putExtra("parkName", CardOrderTestSupport.PARK_NAME)
                 .putExtra("shouldPay", 10.0).putExtra("cardNum", 0);
