@@ -1,40 +1,29 @@
 package cn.com.pelrara.mobilepark;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.UUID;
-import java.util.concurrent.Callable;
 
-import cn.com.pelrara.mobilepark.bo.UserBO;
-import cn.com.pelrara.mobilepark.config.UserConfig;
-import cn.com.pelrara.util.sharedpref.SharedPrefTool;
-import stubserver.StubServer;
 import stubserver.Store;
 
 /**
  * For the card/coupon and order/invoice tests: the replacement server in-process on a free port as
  * the app's server URL, a logged-in user with a car, and records put into the server's store.
  */
-public class CardOrderTestSupport {
+public class CardOrderTestSupport extends TestSupport {
 
     public static final String TEL = "13900000001";
     public static final String PLATE = "鄂A12345";
     public static final int PARK_ID = 1877;
     public static final String PARK_NAME = "中心停车场";
 
-    public final StubServer server = new StubServer();
-    public Store store;
     public Store.User user;
 
     public CardOrderTestSupport start() throws Exception {
-        server.start(0);
-        store = server.store;
-        SharedPrefTool.setValue("SP_SYSCONFIG", "SERVER_URL", server.baseUrl());
+        super.start();
         Store.Park park = new Store.Park();
         park.parkID = PARK_ID;
         park.parkName = PARK_NAME;
@@ -43,31 +32,15 @@ public class CardOrderTestSupport {
         return this;
     }
 
-    public void stop() {
-        server.stop();
-    }
-
     /** A user with one car, logged in on the app as LoginActivity leaves it. */
     public Store.User login() {
         return login(TEL, PLATE);
     }
 
+    @Override
     public Store.User login(String telNo, String... plates) {
-        Store.User u = store.newUser(telNo);
-        for (String plate : plates) {
-            Store.Car car = new Store.Car();
-            car.carID = store.nextID();
-            car.plateNo = plate;
-            u.cars.add(car);
-        }
-        u.appToken = UUID.randomUUID().toString();
-        UserBO bo = StubServer.GSON.fromJson(StubServer.GSON.toJson(u), UserBO.class);
-        UserConfig.setLogin(true);
-        UserConfig.setUserID(u.userID);
-        UserConfig.setToken(u.appToken);
-        UserConfig.setUser(bo);
-        user = u;
-        return u;
+        user = super.login(telNo, plates);
+        return user;
     }
 
     /** A coupon type of the park: value yuan off, giveFlag as BitUtils bits (2 give, 4 lend). */
@@ -178,24 +151,6 @@ public class CardOrderTestSupport {
             adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         return adapter == null ? 0 : adapter.getCount();
-    }
-
-    /** The text of a TextView of the activity. */
-    public static String text(android.app.Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     /** Runs the main looper for a while (to let requests that should change nothing come back). */

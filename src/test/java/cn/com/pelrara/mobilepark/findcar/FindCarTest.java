@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.ResultInfo;
 import cn.com.pelrara.mobilepark.config.UserConfig;
@@ -51,7 +51,7 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class FindCarTest {
     private static final String PARK = "41";
-    private LoginMsgTestSupport support;
+    private TestSupport support;
 
     /** Runs NetAccessService's work at once (the app starts it as a service). */
     public static class NetAccessNow extends NetAccessService {
@@ -62,7 +62,7 @@ public class FindCarTest {
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
         support.login("13800000014");
         Store store = support.server.store;
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -198,7 +198,7 @@ public class FindCarTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
-        LoginMsgTestSupport.waitFor(() -> scan.isFinishing());
+        TestSupport.waitFor(() -> scan.isFinishing());
         Intent result = shadowOf(scan).getResultIntent();
         assertEquals("P41-7", result.getStringExtra("2dcode"));
         assertEquals(41, result.getIntExtra("parkID", 0));

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import stubserver.Store;
@@ -25,11 +25,11 @@ import stubserver.Store;
 public class ChangePhoneTest {
     private static final String OLD_TEL = "13800000003";
     private static final String NEW_TEL = "13800000004";
-    private LoginMsgTestSupport support;
+    private TestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
     }
 
     @After
@@ -43,10 +43,10 @@ public class ChangePhoneTest {
         final CheckOldTelActivity check = Robolectric.buildActivity(CheckOldTelActivity.class).setup().get();
         assertEquals(OLD_TEL, ((TextView) check.findViewById(R.id.tel)).getText().toString());
         check.findViewById(R.id.tv_get_code).performClick();
-        LoginMsgTestSupport.waitFor(() -> support.server.store.lastSmsCode(OLD_TEL, "5") != null);
+        TestSupport.waitFor(() -> support.server.store.lastSmsCode(OLD_TEL, "5") != null);
         ((EditText) check.findViewById(R.id.et_code)).setText(support.server.store.lastSmsCode(OLD_TEL, "5").code);
         check.checkTel(null);
-        LoginMsgTestSupport.waitFor(() -> check.isFinishing());
+        TestSupport.waitFor(() -> check.isFinishing());
         Intent next = shadowOf(check).getNextStartedActivity();
         assertEquals(TelBindActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("showType", 0));
@@ -55,10 +55,10 @@ public class ChangePhoneTest {
         assertEquals("新手机号", ((TextView) bind.findViewById(R.id.tv_tel)).getText().toString());
         ((EditText) bind.findViewById(R.id.et_tel)).setText(NEW_TEL);
         bind.findViewById(R.id.tv_get_code).performClick();
-        LoginMsgTestSupport.waitFor(() -> support.server.store.lastSmsCode(NEW_TEL, "4") != null);
+        TestSupport.waitFor(() -> support.server.store.lastSmsCode(NEW_TEL, "4") != null);
         ((EditText) bind.findViewById(R.id.et_code)).setText(support.server.store.lastSmsCode(NEW_TEL, "4").code);
         bind.bindTel(null);
-        LoginMsgTestSupport.waitFor(() -> bind.isFinishing());
+        TestSupport.waitFor(() -> bind.isFinishing());
         assertEquals("更改手机号成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(NEW_TEL, UserConfig.getUser().getTelNo());
         assertEquals(NEW_TEL, user.telNo);
@@ -75,10 +75,10 @@ public class ChangePhoneTest {
         assertEquals("", ((EditText) bind.findViewById(R.id.et_tel)).getText().toString());
         ((EditText) bind.findViewById(R.id.et_tel)).setText(NEW_TEL);
         bind.findViewById(R.id.tv_get_code).performClick();
-        LoginMsgTestSupport.waitFor(() -> support.server.store.lastSmsCode(NEW_TEL, "4") != null);
+        TestSupport.waitFor(() -> support.server.store.lastSmsCode(NEW_TEL, "4") != null);
         ((EditText) bind.findViewById(R.id.et_code)).setText(support.server.store.lastSmsCode(NEW_TEL, "4").code);
         bind.bindTel(null);
-        LoginMsgTestSupport.waitFor(() -> bind.isFinishing());
+        TestSupport.waitFor(() -> bind.isFinishing());
         assertEquals("绑定手机成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(NEW_TEL, user.telNo);
         assertEquals(NEW_TEL, UserConfig.getUser().getTelNo());

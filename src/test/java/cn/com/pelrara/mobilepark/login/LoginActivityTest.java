@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import cn.com.pelrara.mobilepark.home.V3HomeActivity;
@@ -28,11 +28,11 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String TEL = "13800000002";
-    private LoginMsgTestSupport support;
+    private TestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
     }
 
     @After
@@ -50,7 +50,7 @@ public class LoginActivityTest {
         final LoginActivity activity = open(6);
         ((EditText) activity.findViewById(R.id.et_username)).setText(TEL);
         activity.findViewById(R.id.btn_getSMSCode).performClick();
-        LoginMsgTestSupport.waitFor(() -> support.server.store.lastSmsCode(TEL, "1") != null);
+        TestSupport.waitFor(() -> support.server.store.lastSmsCode(TEL, "1") != null);
 
         // unticked agreement
         ((EditText) activity.findViewById(R.id.et_password)).setText("000000");
@@ -62,12 +62,12 @@ public class LoginActivityTest {
         Store.SmsCode code = support.server.store.lastSmsCode(TEL, "1");
         ((EditText) activity.findViewById(R.id.et_password)).setText(code.code.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.btn_login).performClick();
-        LoginMsgTestSupport.waitFor(() -> "用户名或验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "用户名或验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserConfig.isLogin());
 
         ((EditText) activity.findViewById(R.id.et_password)).setText(code.code);
         activity.findViewById(R.id.btn_login).performClick();
-        LoginMsgTestSupport.waitFor(() -> activity.isFinishing());
+        TestSupport.waitFor(() -> activity.isFinishing());
         assertTrue(UserConfig.isLogin());
         assertEquals(support.server.store.userByTel(TEL).userID, UserConfig.getUserID());
         assertEquals(SettingActivity.class.getName(),

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import stubserver.Store;
@@ -20,11 +20,11 @@ import stubserver.Store;
 /** Job 4: change the nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyNickNameActivityTest {
-    private LoginMsgTestSupport support;
+    private TestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
     }
 
     @After
@@ -40,7 +40,7 @@ public class ModifyNickNameActivityTest {
         assertEquals("13800000006", name.getHint().toString());
         name.setText("停车达人");
         activity.changeNickName(null);
-        LoginMsgTestSupport.waitFor(() -> activity.isFinishing());
+        TestSupport.waitFor(() -> activity.isFinishing());
         assertEquals("修改昵称成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("停车达人", user.userName);
         assertEquals("停车达人", UserConfig.getUser().getUserName());

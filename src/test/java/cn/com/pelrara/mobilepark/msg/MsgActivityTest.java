@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import stubserver.Store;
@@ -23,11 +23,11 @@ import stubserver.Store;
 /** Job 2: the message centre pulls unread messages, lists and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgActivityTest {
-    private LoginMsgTestSupport support;
+    private TestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
     }
 
     @After
@@ -47,10 +47,10 @@ public class MsgActivityTest {
         ActivityController<MsgActivity> controller = Robolectric.buildActivity(MsgActivity.class).setup();
         final MsgActivity activity = controller.get();
         // opening the screen pulls the unread messages, which are stored and reported read
-        LoginMsgTestSupport.waitFor(() -> first.read && second.read);
+        TestSupport.waitFor(() -> first.read && second.read);
         controller.pause().resume();
         final ListView list = activity.findViewById(R.id.lstv_service);
-        LoginMsgTestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         // newest first
         assertEquals("通知二", ((TextView) row.findViewById(R.id.msg_other_info_title)).getText().toString());
@@ -58,7 +58,7 @@ public class MsgActivityTest {
         activity.findViewById(R.id.base_title_right_img).performClick();
         activity.findViewById(R.id.tv_select_all).performClick();
         activity.findViewById(R.id.tv_delete).performClick();
-        LoginMsgTestSupport.waitFor(() -> activity.findViewById(R.id.ll_no_msg).getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.ll_no_msg).getVisibility() == View.VISIBLE);
         assertTrue(MsgDAO.getServiceItem(0).isEmpty());
     }
 

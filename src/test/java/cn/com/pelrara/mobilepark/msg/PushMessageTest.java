@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.bo.ServiceItemBO;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import stubserver.Store;
@@ -31,12 +31,12 @@ import stubserver.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
-    private LoginMsgTestSupport support;
+    private TestSupport support;
     private Store.User user;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
         user = support.login("13800000011");
         UserConfig.setDeviceToken("device-token-1");
     }
@@ -64,7 +64,7 @@ public class PushMessageTest {
         final Store.PushMsg msg = support.server.store.push(user.userID, "normalMsg",
                 "{\"title\":\"停车场通知\",\"content\":\"本周六停车场检修\",\"msgTime\":\"2025-03-01 10:00:00\"}");
         deliver(msg, null);
-        LoginMsgTestSupport.waitFor(() -> msg.read);
+        TestSupport.waitFor(() -> msg.read);
         List<ServiceItemBO> rows = MsgDAO.getServiceItem(0);
         assertEquals(1, rows.size());
         assertEquals("停车场通知", rows.get(0).getMsgTitle());
@@ -78,7 +78,7 @@ public class PushMessageTest {
         final Store.PushMsg msg = support.server.store.push(user.userID, "normalMsg", "{\"plate\":\"苏D12345\"}");
         deliver(msg, new JSONObject().put("msgTypeFlag", 1).put("msgTitle", "车辆入场")
                 .put("msgContent", "您的车辆已入场").put("msgTime", "2025-03-01 10:00:00"));
-        LoginMsgTestSupport.waitFor(() -> msg.read);
+        TestSupport.waitFor(() -> msg.read);
         List<ServiceItemBO> rows = MsgDAO.getServiceItem(0);
         assertEquals(1, rows.size());
         assertEquals("车辆入场", rows.get(0).getMsgTitle());
@@ -92,7 +92,7 @@ public class PushMessageTest {
     public void exitMessageLogsOut() throws Exception {
         final Store.PushMsg msg = support.server.store.push(user.userID, "exitMsg", "{}");
         deliver(msg, null);
-        LoginMsgTestSupport.waitFor(() -> !UserConfig.isLogin());
+        TestSupport.waitFor(() -> !UserConfig.isLogin());
         assertTrue(msg.read);
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.zxing.CameraManager;
 import cn.com.pelrara.util.DES;
@@ -37,11 +37,11 @@ import cn.com.pelrara.util.DES;
 /** Job 5: the general scanner decodes a camera frame; my own QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeTest {
-    private LoginMsgTestSupport support;
+    private TestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
     }
 
     @After
@@ -78,7 +78,7 @@ public class QRCodeTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
-        LoginMsgTestSupport.waitFor(() -> activity.isFinishing());
+        TestSupport.waitFor(() -> activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("COUPON-20250301-0001", result.getStringExtra("parserInfo"));

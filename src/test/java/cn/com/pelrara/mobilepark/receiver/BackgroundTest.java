@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.bo.AppVersion;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import cn.com.pelrara.mobilepark.login.LoginActivity;
@@ -28,7 +28,7 @@ import stubserver.Store;
 /** Job 6: location, the daily version check, and the receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
-    private LoginMsgTestSupport support;
+    private TestSupport support;
     private final Intent[] received = new Intent[1];
     private final BroadcastReceiver catcher = new BroadcastReceiver() {
         @Override
@@ -39,7 +39,7 @@ public class BackgroundTest {
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
     }
 
     @After
@@ -56,7 +56,7 @@ public class BackgroundTest {
         app().registerReceiver(catcher, new IntentFilter("cn.com.pelrara.changzhoupark.loc.BROADCAST_LOCATION"));
         Intent start = new Intent(app(), LocationService.class).putExtra("scanSpan", 5000);
         Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1);
-        LoginMsgTestSupport.waitFor(() -> received[0] != null);
+        TestSupport.waitFor(() -> received[0] != null);
         assertEquals(31.815, received[0].getDoubleExtra("latitude", 0), 1e-6);
         assertEquals("常州市", UserConfig.getCurrentCity());
     }
@@ -71,7 +71,7 @@ public class BackgroundTest {
         support.server.store.versions.add(version);
         app().registerReceiver(catcher, new IntentFilter("cn.com.pelrara.changzhoupark.BROADCAST_CHECK_VERSION"));
         UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
-        LoginMsgTestSupport.waitFor(() -> received[0] != null);
+        TestSupport.waitFor(() -> received[0] != null);
         assertEquals("9.9.9", ((AppVersion) received[0].getSerializableExtra("appVersion")).getVersionName());
         service.onDestroy();
     }

@@ -16,18 +16,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
 import stubserver.Store;
 
 /** Job 5: version, update check against the server's versions, call support. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
-    private LoginMsgTestSupport support;
+    private TestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
     }
 
     @After
@@ -41,7 +41,7 @@ public class AboutActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.tv_version)).getText().toString().startsWith("常州停车 V"));
 
         activity.findViewById(R.id.rl_update).performClick();
-        LoginMsgTestSupport.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         Store.AppVersion version = new Store.AppVersion();
         version.versionCode = 9999;
@@ -51,7 +51,7 @@ public class AboutActivityTest {
         version.downloadUrl = support.server.baseUrl() + "app.apk";
         support.server.store.versions.add(version);
         activity.findViewById(R.id.rl_update).performClick();
-        LoginMsgTestSupport.waitFor(() -> activity.updateWidow != null && activity.updateWidow.isShowing());
+        TestSupport.waitFor(() -> activity.updateWidow != null && activity.updateWidow.isShowing());
         TextView name = activity.updateWidow.getContentView().findViewById(R.id.tv_version_name);
         assertEquals("最新版本:9.9.9", name.getText().toString());
     }

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.Park;
 import cn.com.pelrara.mobilepark.park.NearParkListActivity;
@@ -25,11 +25,11 @@ import stubserver.Store;
 /** Job 6: ask for help about a parking record, then see it in the history. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
-    private LoginMsgTestSupport support;
+    private TestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
     }
 
     @After
@@ -51,7 +51,7 @@ public class HelpActivityTest {
         assertEquals("苏D12345", ((TextView) help.findViewById(R.id.tv_plate)).getText().toString());
         help.findViewById(R.id.rl_no_parking).performClick();
         help.findViewById(R.id.b_send).performClick();
-        LoginMsgTestSupport.waitFor(() -> help.isFinishing());
+        TestSupport.waitFor(() -> help.isFinishing());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, support.server.store.helpRequests.size());
         Store.HelpRequest stored = support.server.store.helpRequests.get(0);
@@ -63,7 +63,7 @@ public class HelpActivityTest {
         Intent history = shadowOf(help).getNextStartedActivity();
         final HelpHistoryActivity list = Robolectric.buildActivity(HelpHistoryActivity.class, history).setup().get();
         final ListView listView = list.findViewById(R.id.xlv_help);
-        LoginMsgTestSupport.waitFor(() -> listView.getAdapter() != null
+        TestSupport.waitFor(() -> listView.getAdapter() != null
                 && listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == 1);
         // the XListView's header comes first
         int row = listView.getHeaderViewsCount();
@@ -105,7 +105,7 @@ public class HelpActivityTest {
         // the date picker hands its pick back through DataCallBack
         help.getData("2025-03-01 08:30:00");
         help.findViewById(R.id.b_send).performClick();
-        LoginMsgTestSupport.waitFor(() -> help.isFinishing());
+        TestSupport.waitFor(() -> help.isFinishing());
         Store.HelpRequest complaint = support.server.store.helpRequests.get(0);
         assertEquals(1, complaint.requestType);
         assertEquals(1, complaint.type);

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import cn.com.pelrara.mobilepark.login.CheckOldTelActivity;
@@ -23,11 +23,11 @@ import cn.com.pelrara.mobilepark.login.ModifyNickNameActivity;
 /** Job 8: settings show the user and lead to nickname, phone, help, about; log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    private LoginMsgTestSupport support;
+    private TestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
     }
 
     @After

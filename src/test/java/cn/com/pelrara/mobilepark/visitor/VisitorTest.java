@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.VisitCar;
 import stubserver.Store;
@@ -29,12 +29,12 @@ import stubserver.Store;
 /** Job 3: register a person visit, its pass with QR code, the history and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
-    private LoginMsgTestSupport support;
+    private TestSupport support;
     private Store.User user;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
         user = support.login("13800000013");
         Store.Park park = new Store.Park();
         park.parkID = 31;
@@ -59,7 +59,7 @@ public class VisitorTest {
         final VisitorRigistActivity rigist = Robolectric.buildActivity(VisitorRigistActivity.class).setup().get();
         final TextView parkName = rigist.findViewById(R.id.tv_selected_park_name);
         // the only allowed park is chosen, and its rules ask for a person's name and sex
-        LoginMsgTestSupport.waitFor(() -> "阳光小区".equals(parkName.getText().toString())
+        TestSupport.waitFor(() -> "阳光小区".equals(parkName.getText().toString())
                 && rigist.findViewById(R.id.rl_sex).getVisibility() == View.VISIBLE);
 
         rigist.findViewById(R.id.btn_ok).performClick();
@@ -67,11 +67,11 @@ public class VisitorTest {
         ((EditText) rigist.findViewById(R.id.car_owner)).setText("张三");
         rigist.findViewById(R.id.ll_female).performClick();
         rigist.findViewById(R.id.btn_ok).performClick();
-        LoginMsgTestSupport.waitFor(() -> support.server.store.visits.size() == 1);
+        TestSupport.waitFor(() -> support.server.store.visits.size() == 1);
         Store.Visit visit = support.server.store.visits.get(0);
         assertEquals(2, visit.visitorsex);
         final Intent[] passIntent = new Intent[1];
-        LoginMsgTestSupport.waitFor(() -> (passIntent[0] = shadowOf(rigist).getNextStartedActivity()) != null);
+        TestSupport.waitFor(() -> (passIntent[0] = shadowOf(rigist).getNextStartedActivity()) != null);
         assertEquals(VisitorPassportActivity.class.getName(), passIntent[0].getComponent().getClassName());
 
         VisitorPassportActivity pass = Robolectric.buildActivity(VisitorPassportActivity.class, passIntent[0]).setup().get();
@@ -81,7 +81,7 @@ public class VisitorTest {
 
         final VisitorHistoryListActivity history = Robolectric.buildActivity(VisitorHistoryListActivity.class).setup().get();
         final ListView list = history.findViewById(R.id.lv_visitor);
-        LoginMsgTestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         VisitCar car = (VisitCar) row.getTag(R.string.secondparm);
         assertEquals(visit.visitID, car.getVisitID());
@@ -89,7 +89,7 @@ public class VisitorTest {
         Intent detailIntent = new Intent().putExtra("visitCar", car);
         VisitorHistoryDetailActivity detail = Robolectric.buildActivity(VisitorHistoryDetailActivity.class, detailIntent).setup().get();
         detail.findViewById(R.id.base_title_right_btn).performClick();
-        LoginMsgTestSupport.waitFor(() -> "取消登记成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "取消登记成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, visit.visitState);
     }
 
@@ -112,7 +112,7 @@ public class VisitorTest {
         Intent intent = new Intent().putExtra("parkID", 31).putExtra("parkName", "阳光小区").putExtra("address", "和平路1号");
         final VisitorRigistActivity rigist = Robolectric.buildActivity(VisitorRigistActivity.class, intent).setup().get();
         final android.widget.LinearLayout cells = rigist.findViewById(R.id.ll_plate_car_num);
-        LoginMsgTestSupport.waitFor(() -> cells.getChildCount() == 7);
+        TestSupport.waitFor(() -> cells.getChildCount() == 7);
         cells.getChildAt(0).performClick();
         View keyboard = rigist.findViewById(R.id.ll_keyboard);
         assertEquals(View.VISIBLE, keyboard.getVisibility());
@@ -121,7 +121,7 @@ public class VisitorTest {
         }
         assertEquals(View.GONE, keyboard.getVisibility());
         rigist.findViewById(R.id.btn_ok).performClick();
-        LoginMsgTestSupport.waitFor(() -> "车辆预约成功！".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "车辆预约成功！".equals(ShadowToast.getTextOfLatestToast()));
         Store.Visit visit = support.server.store.visits.get(0);
         assertEquals("苏D12345", visit.plate);
         assertEquals(0, visit.visitorType);

@@ -12,18 +12,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.com.pelrara.mobilepark.LoginMsgTestSupport;
+import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.home.V3HomeActivity;
 import cn.com.pelrara.mobilepark.login.LoginActivity;
 
 /** Job 1: the splash waits for the application's setup, then opens login or home. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
-    private LoginMsgTestSupport support;
+    private TestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoginMsgTestSupport().start();
+        support = new TestSupport().start();
     }
 
     @After
@@ -33,7 +33,7 @@ public class WelcomeActivityTest {
 
     private String openedFromSplash() throws Exception {
         final WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        LoginMsgTestSupport.waitFor(() -> activity.isFinishing());
+        TestSupport.waitFor(() -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next.getComponent().getClassName();
     }
