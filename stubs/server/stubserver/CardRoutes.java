@@ -532,7 +532,7 @@ public class CardRoutes {
         switch (type) {
             case 1:
             case 2: {
-                if ((coupon.giveFlag >> type & 1) == 0) { // BitUtils bits: 1 give, 2 lend, 3 return
+                if ((coupon.giveFlag >> (type - 1) & 1) == 0) { // BitUtils bits: 1 give, 2 lend, 3 return
                     return Reply.fail(type == 1 ? "该停车券不可转赠" : "该停车券不可转借");
                 }
                 Store.User to = store.userByTel(req.param("telNO", ""));
@@ -544,7 +544,7 @@ public class CardRoutes {
                 }
                 if (type == 2) {
                     coupon.lenderUserID = coupon.userID;
-                    coupon.giveFlag = 1 << 3; // the borrower may only give it back
+                    coupon.giveFlag = 1 << 2; // the borrower may only give it back
                 } else {
                     coupon.lenderUserID = 0;
                 }

@@ -719,7 +719,7 @@ public class ParkRoutes {
         }
         Store.User owner = store.carOwner(plate);
         Store.Car car = store.car(owner, plate);
-        if ((car.carState & 4) == 0) {
+        if ((car.carState & 2) == 0) {
             return Reply.fail("请先进行车主认证");
         }
         if (car.parkID <= 0 || car.parkID != req.intParam("parkID", -1)) {
@@ -789,7 +789,7 @@ public class ParkRoutes {
         if (car == null) {
             return Reply.fail("只有车主可以共享车辆");
         }
-        if ((car.carState & 4) == 0) {
+        if ((car.carState & 2) == 0) {
             return Reply.fail("请先进行车主认证");
         }
         String telNo = req.param("telNo", "");

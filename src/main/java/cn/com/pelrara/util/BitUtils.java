@@ -6,11 +6,11 @@ package cn.com.pelrara.util;
 public class BitUtils {
 
 	/**
-	 * 取 value 的第 bit 位（从0开始）
+	 * 取 value 的第 bit 位（从1开始，第1位为最低位）
 	 *
 	 * @return 0 或 1
 	 */
 	public static int getBitValue(int value, int bit) {
-		return (value >> bit) & 1;
+		return (value >> (bit - 1)) & 1;
 	}
 }

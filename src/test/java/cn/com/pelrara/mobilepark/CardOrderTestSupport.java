@@ -43,7 +43,7 @@ public class CardOrderTestSupport extends TestSupport {
         return user;
     }
 
-    /** A coupon type of the park: value yuan off, giveFlag as BitUtils bits (2 give, 4 lend). */
+    /** A coupon type of the park: value yuan off, giveFlag as BitUtils bits (1 give, 2 lend). */
     public Store.DiscountType discountType(String name, double value, int giveFlag) {
         Store.DiscountType type = new Store.DiscountType();
         type.discountID = store.nextID();

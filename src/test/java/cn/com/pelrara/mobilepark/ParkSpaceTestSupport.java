@@ -61,7 +61,7 @@ public class ParkSpaceTestSupport {
         p.coordinateY = lat;
         p.totalCount = 200;
         p.spaceCount = 35;
-        p.appState = 2;
+        p.appState = 1;
         store.parks.put(parkID, p);
         return p;
     }

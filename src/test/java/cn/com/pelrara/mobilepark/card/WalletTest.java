@@ -52,7 +52,7 @@ public class WalletTest {
     @Test
     public void couponsClaimByQrCodeHistoryAndCenter() throws Exception {
         Store store = support.store;
-        Store.DiscountType type = support.discountType("5元停车券", 5, 2);
+        Store.DiscountType type = support.discountType("5元停车券", 5, 1);
         type.inCenter = true;
         stubserver.CardRoutes.issueCoupon(store, type, support.user.userID, CardOrderTestSupport.PLATE);
         stubserver.CardRoutes.issueCoupon(store, type, support.user.userID, CardOrderTestSupport.PLATE).hasused = 1;

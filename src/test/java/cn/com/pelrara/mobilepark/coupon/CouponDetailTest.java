@@ -65,7 +65,7 @@ public class CouponDetailTest {
     public void giveToAnotherUser() throws Exception {
         Store.User other = support.store.newUser(OTHER_TEL);
         support.login();
-        Store.DiscountType type = support.discountType("5元停车券", 5, 2);
+        Store.DiscountType type = support.discountType("5元停车券", 5, 1);
         final Store.Coupon coupon = CardRoutes.issueCoupon(support.store, type, support.user.userID,
                 CardOrderTestSupport.PLATE);
 

@@ -238,7 +238,7 @@ public class V3HomeActivityTest {
         Store.Car car = user.cars.get(0);
         car.parkID = park.parkID;
         car.parkName = park.parkName;
-        car.carState = 4;
+        car.carState = 2;
         Store.ParkingRecord record = new Store.ParkingRecord();
         record.orderCode = "TC" + t.store.nextID();
         record.plate = PLATE;

@@ -33,7 +33,7 @@ public class CarDetailAndShareTest {
         support = new ParkSpaceTestSupport().start();
         friend = support.store.newUser("13900000023");
         support.login();
-        support.user.cars.get(0).carState = 4; // owner certificate passed
+        support.user.cars.get(0).carState = 2; // owner certificate passed
     }
 
     @After
