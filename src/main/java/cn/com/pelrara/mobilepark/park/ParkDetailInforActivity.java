@@ -44,7 +44,7 @@ import cn.com.pelrara.mobilepark.bo.ResultInfo;
 import cn.com.pelrara.mobilepark.bo.Standard;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import cn.com.pelrara.mobilepark.login.TelBindActivity;
-import cn.com.pelrara.mobilepark.msg.MsgActivity;
+import cn.com.pelrara.mobilepark.msg.MsgDetailActivity;
 import cn.com.pelrara.mobilepark.msg.MsgProcessor;
 import cn.com.pelrara.mobilepark.netaccess.OnNetCheckListener;
 import cn.com.pelrara.mobilepark.parkingspace.ParkingSpaceDetaiForZActivity;
@@ -817,7 +817,7 @@ public class ParkDetailInforActivity extends BaseActivity {
                         (parkServiceItem.getValue()
                                 .startsWith("http://") || parkServiceItem.getValue()
                                 .startsWith("https://"))) {
-                    Intent intent = new Intent(ParkDetailInforActivity.this, MsgActivity.class);
+                    Intent intent = new Intent(ParkDetailInforActivity.this, MsgDetailActivity.class);
                     intent.putExtra("contentTittle", "服务详情");
                     intent.putExtra("contentUrl", parkServiceItem.getValue());
                     ParkDetailInforActivity.this.startActivity(intent);
