@@ -71,6 +71,12 @@ public class PelraraApplication extends Application {
 	}
 
 	@Override
+	public void onTerminate() {
+		instance = null;
+		super.onTerminate();
+	}
+
+	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
@@ -78,6 +84,9 @@ public class PelraraApplication extends Application {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 				activityCount++;
+				// A screen being created is already the top one of its task: the bill screens load
+				// their bill from onCreate after asking isTopActivity.
+				topActivityName = activity.getClass().getName();
 			}
 
 			@Override

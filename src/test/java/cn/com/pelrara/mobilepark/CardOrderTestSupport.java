@@ -1,9 +1,5 @@
 package cn.com.pelrara.mobilepark;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.math.BigDecimal;
 import java.util.Date;
 
@@ -142,22 +138,5 @@ public class CardOrderTestSupport extends TestSupport {
         bill.userID = user.userID;
         store.bills.add(bill);
         return bill;
-    }
-
-    /** Rows a list shows (without an XListView's header and footer). */
-    public static int rows(android.widget.ListView list) {
-        android.widget.ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof android.widget.HeaderViewListAdapter) {
-            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter == null ? 0 : adapter.getCount();
-    }
-
-    /** Runs the main looper for a while (to let requests that should change nothing come back). */
-    public static void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.UUID;
@@ -44,10 +47,7 @@ public class TestSupport {
             user = store.newUser(telNo);
         }
         for (String plate : plates) {
-            Store.Car car = new Store.Car();
-            car.carID = store.nextID();
-            car.plateNo = plate;
-            user.cars.add(car);
+            car(user, plate);
         }
         user.appToken = UUID.randomUUID().toString();
         UserBO bo = StubServer.GSON.fromJson(StubServer.GSON.toJson(user), UserBO.class);
@@ -56,6 +56,16 @@ public class TestSupport {
         UserConfig.setToken(user.appToken);
         UserConfig.setUser(bo);
         return user;
+    }
+
+    public Store.Car car(Store.User user, String plate) {
+        Store.Car car = new Store.Car();
+        car.carID = store.nextID();
+        car.plateNo = plate;
+        car.carBrand = "";
+        car.carModel = "";
+        user.cars.add(car);
+        return car;
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
@@ -69,6 +79,24 @@ public class TestSupport {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper for a while, so that requests already sent have answered. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The adapter rows of a list, without the list's header and footer views. */
+    public static Adapter rows(ListView list) {
+        Adapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter;
     }
 
     public static String text(Activity activity, int id) {

@@ -439,7 +439,7 @@ public class NetUtil {
     }
 
     /**
-     * 请求结束：从标签中移除，在主线程回调。已取消的不回调；发出请求的 Application 已被新的取代时
+     * 请求结束：从标签中移除，在主线程回调。已取消的不回调；发出请求的 Application 已结束或已被新的取代时
      * （如测试宿主在两个用例之间重建了 Application）也不回调。
      */
     private static void deliver(final Call call, final Runnable result) {

@@ -57,7 +57,7 @@ public class MemberCardTest {
 
         AddCardParkListActivity parks = Robolectric.buildActivity(AddCardParkListActivity.class).setup().get();
         final ListView parkList = (ListView) parks.findViewById(R.id.xlv_park);
-        waitFor(() -> rows(parkList) == 1);
+        waitFor(() -> rows(parkList).getCount() == 1);
         View row = parkList.getAdapter().getView(parkList.getHeaderViewsCount(), null, parkList);
         parkList.performItemClick(row, parkList.getHeaderViewsCount(), 0);
         Intent next = shadowOf(parks).getNextStartedActivity();
@@ -111,7 +111,7 @@ public class MemberCardTest {
         final CardExchangeActivity exchange = Robolectric.buildActivity(CardExchangeActivity.class, exchangeIntent)
                 .setup().get();
         final ListView ruleList = (ListView) exchange.findViewById(R.id.lv_coupon_rule);
-        waitFor(() -> rows(ruleList) == 1);
+        waitFor(() -> rows(ruleList).getCount() == 1);
         View ruleRow = ruleList.getAdapter().getView(0, null, ruleList);
         ruleRow.findViewById(R.id.chk_coupon_check).performClick();
         assertEquals("70.00", text(exchange, R.id.tv_credit_overplus));
@@ -128,7 +128,7 @@ public class MemberCardTest {
         CardUseHistoryActivity history = Robolectric.buildActivity(CardUseHistoryActivity.class, historyIntent)
                 .setup().get();
         final ListView logs = (ListView) history.findViewById(R.id.xlv_card_use_history);
-        waitFor(() -> rows(logs) == 1);
+        waitFor(() -> rows(logs).getCount() == 1);
 
         // disable, then delete the disabled card
         detail.findViewById(R.id.ll_card_disable).performClick();

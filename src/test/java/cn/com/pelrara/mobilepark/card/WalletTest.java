@@ -62,7 +62,7 @@ public class WalletTest {
         CardOrderTestSupport.settle();
         activity.findViewById(R.id.ll_my_coupon).performClick();
         final ListView coupons = (ListView) activity.findViewById(R.id.xlistview_coupon);
-        waitFor(() -> rows(coupons) == 1);
+        waitFor(() -> rows(coupons).getCount() == 1);
 
         // scan a printed park code
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -71,7 +71,7 @@ public class WalletTest {
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(scan.intent, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("parserInfo", "PID" + CardOrderTestSupport.PARK_ID + ",P0001"));
-        waitFor(() -> rows(coupons) == 2);
+        waitFor(() -> rows(coupons).getCount() == 2);
         assertTrue(store.printedCodes.isEmpty());
 
         // history of used coupons
@@ -81,7 +81,7 @@ public class WalletTest {
         MyCardCouponHistoryActivity historyActivity = Robolectric.buildActivity(MyCardCouponHistoryActivity.class, history)
                 .setup().get();
         final ListView used = (ListView) historyActivity.findViewById(R.id.xlistview_coupon);
-        waitFor(() -> rows(used) == 1);
+        waitFor(() -> rows(used).getCount() == 1);
 
         // coupon center
         shadowOf(activity).clearNextStartedActivities();
@@ -111,12 +111,12 @@ public class WalletTest {
 
         activity.findViewById(R.id.ll_my_card).performClick();
         final ListView cards = (ListView) activity.findViewById(R.id.listview_card);
-        waitFor(() -> rows(cards) == 1);
+        waitFor(() -> rows(cards).getCount() == 1);
 
         activity.findViewById(R.id.ll_my_balance).performClick();
         waitFor(() -> "25.50".equals(text(activity, R.id.tv_wallet)));
         final ListView changes = (ListView) activity.findViewById(R.id.xlistview_balance);
-        waitFor(() -> rows(changes) == 1);
+        waitFor(() -> rows(changes).getCount() == 1);
 
         // withdraw and recharge entries
         shadowOf(activity).clearNextStartedActivities();

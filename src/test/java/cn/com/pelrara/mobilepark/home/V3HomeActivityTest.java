@@ -369,6 +369,7 @@ public class V3HomeActivityTest {
         t.login(TEL);
         final V3HomeActivity a = launch();
         a.findViewById(R.id.ll_near).performClick();
+        TestSupport.settle(); // the map's own first search answers before the location fix
         a.sendBroadcast(new Intent("cn.com.pelrara.changzhoupark.loc.BROADCAST_LOCATION")
                 .putExtra("latitude", LAT).putExtra("longitude", LON));
         shadowOf(Looper.getMainLooper()).idle();

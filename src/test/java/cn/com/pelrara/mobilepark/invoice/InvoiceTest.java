@@ -55,7 +55,7 @@ public class InvoiceTest {
         final InvoiceBillListActivity bills = Robolectric.buildActivity(InvoiceBillListActivity.class, billsIntent)
                 .setup().get();
         final ListView list = (ListView) bills.findViewById(R.id.xlv_bill);
-        waitFor(() -> rows(list) == 2);
+        waitFor(() -> rows(list).getCount() == 2);
         ((CheckBox) bills.findViewById(R.id.cb_select)).setChecked(true);
         assertEquals("10.00", ((android.widget.TextView) bills.findViewById(R.id.tv_money)).getText().toString());
         bills.findViewById(R.id.tv_right_button).performClick();
@@ -91,7 +91,7 @@ public class InvoiceTest {
         InvoiceHistoryActivity history = Robolectric.buildActivity(InvoiceHistoryActivity.class, historyIntent)
                 .setup().get();
         final ListView records = (ListView) history.findViewById(R.id.xlv_invoice_history);
-        waitFor(() -> rows(records) == 1);
+        waitFor(() -> rows(records).getCount() == 1);
         int first = records.getHeaderViewsCount();
         View row = records.getAdapter().getView(first, null, records);
         records.performItemClick(row, first, first);
@@ -99,7 +99,7 @@ public class InvoiceTest {
         assertEquals(1, held.getIntExtra("showType", 0));
         assertEquals(2, ((List<?>) held.getSerializableExtra("invoiceBillList")).size());
         InvoiceBillListActivity heldList = Robolectric.buildActivity(InvoiceBillListActivity.class, held).setup().get();
-        assertEquals(2, rows((ListView) heldList.findViewById(R.id.xlv_bill)));
+        assertEquals(2, rows((ListView) heldList.findViewById(R.id.xlv_bill)).getCount());
     }
 
     @Test

@@ -75,19 +75,19 @@ public class BillListAndArrearsTest {
 
         final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
         final ListView bills = (ListView) list.findViewById(R.id.xListView);
-        waitFor(() -> rows(bills) == 1);
+        waitFor(() -> rows(bills).getCount() == 1);
         waitFor(() -> list.findViewById(R.id.ll_order_unpay).getVisibility() == View.VISIBLE);
 
         list.findViewById(R.id.ll_order_finished).performClick();
-        waitFor(() -> rows(bills) == 1 && text(list, R.id.tv_order_finished).length() > 0);
+        waitFor(() -> rows(bills).getCount() == 1 && text(list, R.id.tv_order_finished).length() > 0);
         list.findViewById(R.id.ll_order_canceled).performClick();
         CardOrderTestSupport.settle();
-        assertEquals(1, rows(bills));
+        assertEquals(1, rows(bills).getCount());
 
         // the arrears tab: select all, settle both records
         list.findViewById(R.id.ll_order_unpay).performClick();
         final ListView arrears = (ListView) list.findViewById(R.id.xlv_unpay);
-        waitFor(() -> rows(arrears) == 2);
+        waitFor(() -> rows(arrears).getCount() == 2);
         list.findViewById(R.id.base_title_right_btn).performClick();
         ((CheckBox) list.findViewById(R.id.cb_select)).setChecked(true);
         assertEquals("结算(2)", text(list, R.id.tv_right_button));

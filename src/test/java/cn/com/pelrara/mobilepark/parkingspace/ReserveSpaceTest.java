@@ -111,5 +111,10 @@ public class ReserveSpaceTest {
                 new Intent().putExtra("showType", 0).putExtra("bill", bo).putExtra("reservation", space)).setup().get();
         assertEquals(bill.appBillCode, text(billView, R.id.tvOrderCode));
         assertEquals("B1-100", text(billView, R.id.tvSpaceCode));
+
+        // the same bill opened by its code, as after a payment
+        final ParkingSpaceOrderDetailActivity byCode = Robolectric.buildActivity(ParkingSpaceOrderDetailActivity.class,
+                new Intent().putExtra("showType", 1).putExtra("orderCode", bill.appBillCode)).setup().get();
+        waitFor(() -> bill.appBillCode.equals(text(byCode, R.id.tvOrderCode)));
     }
 }
