@@ -838,10 +838,11 @@ public class Store {
 
     // ------------------------------------------------------------------ home page (HomeRoutes)
 
-    /** A home-page advert (fields as the app's Advert; img_url is relative to the server URL). */
+    /** A home-page advert (fields as the app's Advert; img_url is relative to the server URL; url is its page). */
     public static class Advert {
         public int advertID;
         public String img_url;
+        public String url;
     }
 
     public final List<Advert> adverts = new ArrayList<Advert>();

@@ -10,7 +10,7 @@ import cn.com.pelrara.mobilepark.BaseActivity;
 import cn.com.pelrara.mobilepark.R;
 
 /**
- * 广告详情：在WebView中打开广告页面（extra "url"，标题 extra "title"）
+ * 广告详情：在WebView中打开广告页面（extra "url"）
  */
 public class AdverDetailActivity extends BaseActivity {
 
@@ -23,8 +23,7 @@ public class AdverDetailActivity extends BaseActivity {
         setContentView(R.layout.adver_detail_activity);
         ButterKnife.bind(this);
         initGoBack();
-        String title = getIntent().getStringExtra("title");
-        setPageTitle(title == null ? "广告详情" : title);
+        setPageTitle("广告详情");
         webview.setWebViewClient(new WebViewClient());
         String url = getIntent().getStringExtra("url");
         if (url != null) {

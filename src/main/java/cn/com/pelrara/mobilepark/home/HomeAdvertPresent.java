@@ -1,6 +1,7 @@
 package cn.com.pelrara.mobilepark.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -223,6 +224,9 @@ public class HomeAdvertPresent implements BasePresent{
 
                 @Override
                 public void onUserClick(View v, int where) {
+                    Advert advert = (Advert) v.getTag(R.id.tag_first);
+                    mActivity.startActivity(new Intent(mActivity, AdverDetailActivity.class)
+                            .putExtra("url", advert.getUrl()));
                 }
             });
             // Restarting also cancels any tick left from a previous refresh.

@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
@@ -222,6 +223,7 @@ public class V3HomeActivityTest {
             Store.Advert ad = new Store.Advert();
             ad.advertID = k;
             ad.img_url = "upload/advert/" + k + ".png";
+            ad.url = "http://127.0.0.1/advert/" + k + ".html";
             t.store.adverts.add(ad);
         }
         final V3HomeActivity a = launch();
@@ -230,6 +232,10 @@ public class V3HomeActivityTest {
         TestSupport.waitFor(() -> a.findViewById(R.id.fl_advert_root).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.iv_advert_default).getVisibility());
         assertEquals(3, ((LinearLayout) a.findViewById(R.id.ll_tips)).getChildCount());
+        ViewPager pager = a.findViewById(R.id.vp_img);
+        pager.getChildAt(0).findViewById(R.id.iv_advert).performClick();
+        String url = started(a, AdverDetailActivity.class).getStringExtra("url");
+        assertTrue(url.startsWith("http://127.0.0.1/advert/"));
     }
 
     @Test
