@@ -181,15 +181,23 @@ public class CardRoutes {
         return Reply.ok("设置成功");
     }
 
-    /** userID, offset, rows → totalCount, changeList (newest first) */
+    /**
+     * userID, offset, rows, type, parkID, parkingSpaceID (each -1 = any; the wallet sends -1, a space's
+     * income list type 1 and the space) → totalCount, changeList (newest first)
+     */
     static Reply changeList(Request req) {
         Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
+        int type = req.intParam("type", -1);
+        int parkID = req.intParam("parkID", -1);
+        int parkingSpaceID = req.intParam("parkingSpaceID", -1);
         List<Store.BalanceChange> all = new ArrayList<Store.BalanceChange>();
         for (Store.BalanceChange change : req.store.balanceChanges) {
-            if (change.userID == user.userID) {
+            if (change.userID == user.userID && (type < 0 || change.type == type)
+                    && (parkID < 0 || change.parkID == parkID)
+                    && (parkingSpaceID < 0 || change.parkingSpaceID == parkingSpaceID)) {
                 all.add(0, change);
             }
         }

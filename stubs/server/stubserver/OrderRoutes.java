@@ -207,7 +207,8 @@ public class OrderRoutes {
     /**
      * userID, plate, [parkID], [discountCodes], [memberCardJsonRule], [autoSelectDiscount=1 +
      * shouldPay] → orderList (the open stay) or billList (already paid), with the coupons and cards
-     * that may pay it and the plate's arrears.
+     * that may pay it and the plate's arrears, and the reserved space (reservation) when the plate has one
+     * at the park.
      */
     static Reply askOrder(Request req) {
         Store store = req.store;
@@ -224,7 +225,7 @@ public class OrderRoutes {
                         bill.systemTime = new Date();
                         List<Store.Bill> list = new ArrayList<Store.Bill>();
                         list.add(bill);
-                        return Reply.ok().put("billList", list);
+                        return withReservation(store, Reply.ok().put("billList", list), record);
                     }
                     // stayed too long after paying: the time since then is a new order (the paid fee
                     // counts as paid in advance)
@@ -236,7 +237,7 @@ public class OrderRoutes {
         Priced p = price(store, user, record, req.param("discountCodes"), req.param("memberCardJsonRule"));
         List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
         orders.add(orderBO(record, p));
-        Reply reply = Reply.ok().put("orderList", orders);
+        Reply reply = withReservation(store, Reply.ok().put("orderList", orders), record);
         reply.put("chargeInterfaceInstruction", "<p>每小时" + record.pricePerHour.setScale(2, BigDecimal.ROUND_HALF_UP)
                 + "元，不足一小时按一小时计</p>");
         List<Map<String, Object>> used = new ArrayList<Map<String, Object>>();
@@ -272,6 +273,15 @@ public class OrderRoutes {
                 reply.put("autoSelectDiscount", auto);
                 reply.put("discountDesc", "每笔订单最多使用" + CardRoutes.MAX_COUPONS_PER_ORDER + "张停车券");
             }
+        }
+        return reply;
+    }
+
+    /** The answer with "reservation" (the space as RentableParkingSpace) when the plate has a space reserved at the park. */
+    static Reply withReservation(Store store, Reply reply, Store.ParkingRecord record) {
+        Store.Reservation r = SpaceRoutes.plateReservation(store, record.plate, record.parkID);
+        if (r != null) {
+            reply.put("reservation", SpaceRoutes.rentJson(store, store.rent(r.rentID)));
         }
         return reply;
     }
@@ -415,6 +425,7 @@ public class OrderRoutes {
             change.plate = bill.ps1;
             change.billCode = bill.appBillCode;
             change.parkName = bill.parkName;
+            change.parkID = bill.parkID;
             change.billTime = new Date();
             change.changeBalance = fromWallet.negate().doubleValue();
             store.balanceChanges.add(change);

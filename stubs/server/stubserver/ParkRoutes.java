@@ -103,18 +103,6 @@ public class ParkRoutes {
         return m;
     }
 
-    static <T> List<T> page(List<T> all, Request req, int defRows) {
-        int offset = Math.max(0, req.intParam("offset", 0));
-        int rows = req.intParam("rows", defRows);
-        if (rows <= 0) {
-            rows = defRows;
-        }
-        if (offset >= all.size()) {
-            return new ArrayList<T>();
-        }
-        return new ArrayList<T>(all.subList(offset, Math.min(all.size(), offset + rows)));
-    }
-
     /** The user's latest application for an identity at a park, or null. */
     static Store.AuthApply lastApply(Store store, int userID, int parkID, int authTypeID) {
         Store.AuthApply last = null;
@@ -163,10 +151,6 @@ public class ParkRoutes {
         }
         m.put("authList", auths);
         return m;
-    }
-
-    static Store.User caller(Request req) {
-        return req.user();
     }
 
     /** Whether the share is for the user (by account, or by number for a number not yet registered). */
@@ -222,7 +206,7 @@ public class ParkRoutes {
         final double x = doubleParam(req, "coordX", 0);
         final double y = doubleParam(req, "coordY", 0);
         String keyword = req.param("keyword", "").trim();
-        Store.User user = caller(req);
+        Store.User user = req.user();
         List<Store.Park> found = new ArrayList<Store.Park>();
         for (Store.Park park : req.store.parks.values()) {
             if (keyword.isEmpty()) {
@@ -250,7 +234,7 @@ public class ParkRoutes {
 
     /** userID, parkID (own park) or UID (outside park), isFavorite 1 follow / 0 unfollow → parkID or outParkUID */
     static Reply updateFavorite(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -278,7 +262,7 @@ public class ParkRoutes {
 
     /** userID, offset, rows → list: followed parks, latest first */
     static Reply favoriteParks(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -290,7 +274,7 @@ public class ParkRoutes {
                 all.add(parkJson(req.store, park, user));
             }
         }
-        return Reply.ok().put("list", page(all, req, 15));
+        return Reply.ok().put("list", req.page(all, 15));
     }
 
     /** parkID or UID → list with the one park */
@@ -301,7 +285,7 @@ public class ParkRoutes {
             return Reply.fail("停车场不存在");
         }
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        list.add(parkJson(req.store, park, caller(req)));
+        list.add(parkJson(req.store, park, req.user()));
         return Reply.ok().put("list", list);
     }
 
@@ -326,7 +310,7 @@ public class ParkRoutes {
         if (park == null) {
             return Reply.fail("停车场不存在");
         }
-        Store.User user = caller(req);
+        Store.User user = req.user();
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         list.add(parkJson(store, park, user));
         Reply reply = Reply.ok().put("list", list).put("parkServiceList", servicesOf(store, park.parkID));
@@ -372,7 +356,7 @@ public class ParkRoutes {
 
     /** parkID, userID → authTypeList: the park's identity kinds with the user's state */
     static Reply userAuthTypes(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (Store.AuthType type : authTypesOf(req.store, req.intParam("parkID", -1))) {
             list.add(authTypeJson(req.store, type, user));
@@ -396,7 +380,7 @@ public class ParkRoutes {
      */
     static Reply identify(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -452,7 +436,7 @@ public class ParkRoutes {
         }
         Reply reply = Reply.ok();
         if (nearest != null) {
-            reply.put("carParkInfo", carParkJson(store, nearest, caller(req)));
+            reply.put("carParkInfo", carParkJson(store, nearest, req.user()));
         }
         return reply;
     }
@@ -463,7 +447,7 @@ public class ParkRoutes {
      */
     static Reply stockCars(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -491,7 +475,7 @@ public class ParkRoutes {
     /** userID, parkID → appCars: the user's plates registered with the park's own system */
     static Reply stockCarsByPark(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -527,7 +511,7 @@ public class ParkRoutes {
     /** appUserID, plate, parkUserID, parkID, carBrand, carModel → the plate registered with the park */
     static Reply addParkPlate(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -560,7 +544,7 @@ public class ParkRoutes {
     /** parkID, appUserID, oldPlate, newPlate → the park's registered plate changed */
     static Reply updateParkPlate(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -594,7 +578,7 @@ public class ParkRoutes {
      */
     static Reply myCars(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -628,7 +612,7 @@ public class ParkRoutes {
     /** userID → appCarsWithShare: own cars (userType 1), then cars shared with the user (2) */
     static Reply myCarsWithShare(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -651,7 +635,7 @@ public class ParkRoutes {
     /** userID, plate, carBrand, carModel, plateOperationType 1 → the car bound to the user */
     static Reply bindPlate(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -678,7 +662,7 @@ public class ParkRoutes {
     /** userID, plate, plateOperationType 2 → the owner's car removed (with its shares), or a share given up */
     static Reply removePlate(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -709,7 +693,7 @@ public class ParkRoutes {
     /** userID, parkID, plate, lockflag 1 lock / 0 unlock → the car's lock state; the car must be in the park */
     static Reply lockCar(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -731,7 +715,7 @@ public class ParkRoutes {
 
     /** value → the user's extraState (bit 1 = lock automatically) */
     static Reply extraState(Request req) {
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -742,7 +726,7 @@ public class ParkRoutes {
     /** userID, plate → carDetail: user type, park, certificate state, shares (or the share's source) */
     static Reply carDetail(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -780,7 +764,7 @@ public class ParkRoutes {
     /** plate, telNo, userID → the car shared with the number's user; failure with notRegister "1" (share kept) when no account has the number */
     static Reply shareCar(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -821,7 +805,7 @@ public class ParkRoutes {
     /** plate, telNo, userID, appUserID, shareUserID → the share removed (by the owner) */
     static Reply deleteShare(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }
@@ -857,7 +841,7 @@ public class ParkRoutes {
      */
     static Reply certificateUpload(Request req) {
         Store store = req.store;
-        Store.User user = caller(req);
+        Store.User user = req.user();
         if (user == null) {
             return Reply.fail("请先登录");
         }

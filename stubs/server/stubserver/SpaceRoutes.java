@@ -83,6 +83,16 @@ public class SpaceRoutes {
         return null;
     }
 
+    /** The plate's active reservation of a space at the park, or null. */
+    static Store.Reservation plateReservation(Store store, String plate, int parkID) {
+        for (Store.Reservation r : store.reservations) {
+            if (plate.equals(r.plate) && (r.state == 1 || r.state == 3) && store.rent(r.rentID).parkID == parkID) {
+                return r;
+            }
+        }
+        return null;
+    }
+
     static boolean isOpen(Store store, Store.Rent rent, Date now) {
         if (rent.pauseFlag != 0 || activeReservation(store, rent.rentID) != null) {
             return false;
@@ -347,7 +357,7 @@ public class SpaceRoutes {
             });
         }
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        for (Store.Rent rent : ParkRoutes.page(rents, req, 10)) {
+        for (Store.Rent rent : req.page(rents, 10)) {
             list.add(rentJson(store, rent));
         }
         return Reply.ok().put("rentableParkingSpaceList", list);

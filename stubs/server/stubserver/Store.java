@@ -304,7 +304,7 @@ public class Store {
         return wallet;
     }
 
-    /** A change of a wallet (fields as the app's BalanceChangeBO; type 1 top-up/withdraw, 2 bill paid). */
+    /** A change of a wallet (fields as the app's BalanceChangeBO; type 1 balance change: top-up, withdraw, a space's rent income; 2 bill paid). */
     public static class BalanceChange {
         public int userID;
         public int type;
@@ -314,6 +314,9 @@ public class Store {
         public String parkName;
         public Date billTime;
         public double changeBalance;
+        /** the park and the space the change came from (0 none); the change list filters by them */
+        public transient int parkID;
+        public transient int parkingSpaceID;
     }
 
     public final List<BalanceChange> balanceChanges = new ArrayList<BalanceChange>();

@@ -103,13 +103,28 @@ public class RentOutSpaceTest {
         change.parkName = ParkSpaceTestSupport.PARK_NAME;
         change.billTime = new Date();
         change.changeBalance = 12.5;
+        change.parkID = space.parkID;
+        change.parkingSpaceID = space.parkingSpaceID;
         support.store.balanceChanges.add(change);
+        // the user's other changes (a parking bill paid from the wallet, a withdrawal) are not the space's income
+        Store.BalanceChange bill = new Store.BalanceChange();
+        bill.userID = support.user.userID;
+        bill.type = 2;
+        bill.parkID = space.parkID;
+        bill.changeBalance = -6;
+        support.store.balanceChanges.add(bill);
+        Store.BalanceChange withdraw = new Store.BalanceChange();
+        withdraw.userID = support.user.userID;
+        withdraw.type = 1;
+        withdraw.changeBalance = -20;
+        support.store.balanceChanges.add(withdraw);
         AppParkingSpace bo = StubServer.GSON.fromJson(StubServer.GSON.toJson(space), AppParkingSpace.class);
 
         final ChangeListActivity list = Robolectric.buildActivity(ChangeListActivity.class,
                 new Intent().putExtra("parkingSpace", bo)).setup().get();
         final android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.xlv_balance);
-        waitFor(() -> ParkSpaceTestSupport.rows(rows).getCount() == 1);
+        waitFor(() -> ParkSpaceTestSupport.rows(rows).getCount() > 0);
+        assertEquals(1, ParkSpaceTestSupport.rows(rows).getCount());
         rows.performItemClick(ParkSpaceTestSupport.rows(rows).getView(0, null, rows), 1, 0);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals("cn.com.pelrara.mobilepark.person.ChangeDetailActivity", detail.getComponent().getClassName());

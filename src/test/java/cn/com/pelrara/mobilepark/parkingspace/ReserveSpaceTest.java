@@ -67,6 +67,16 @@ public class ReserveSpaceTest {
         return detail;
     }
 
+    private static android.view.View operate(LinearLayout rows) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View v = rows.getChildAt(i).findViewById(R.id.btn_operate);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void reserveASpaceForMyCar() throws Exception {
         Store.Rent rent = support.rent(0, "B1-021", 6);
@@ -83,6 +93,27 @@ public class ReserveSpaceTest {
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(MyParkSpaceActivity.class.getName(),
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // the car parks in the reserved space: paying its open order opens the space's pay screen with the space
+        Store.ParkingRecord parked = new Store.ParkingRecord();
+        parked.orderCode = "TC" + support.store.nextID();
+        parked.plate = ParkSpaceTestSupport.PLATE;
+        parked.parkID = ParkSpaceTestSupport.PARK_ID;
+        parked.parkName = ParkSpaceTestSupport.PARK_NAME;
+        parked.inTime = new java.util.Date(System.currentTimeMillis() - 30 * 60000L);
+        parked.pricePerHour = new java.math.BigDecimal("5");
+        support.store.parkingRecords.add(parked);
+        r.enterRecordID = support.store.nextID();
+        final MyParkSpaceActivity my = Robolectric.buildActivity(MyParkSpaceActivity.class).setup().get();
+        final LinearLayout reserved = (LinearLayout) my.findViewById(R.id.ll_parkspace_rentInfo);
+        waitFor(() -> operate(reserved) != null);
+        operate(reserved).performClick();
+        waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(my).getNextStartedActivity();
+        assertEquals(ParkingSpacePayActivity.class.getName(), pay.getComponent().getClassName());
+        RentableParkingSpace reservedSpace = (RentableParkingSpace) pay.getSerializableExtra("reservation");
+        assertNotNull(reservedSpace);
+        assertEquals("B1-021", reservedSpace.getParkingSpaceCode());
     }
 
     @Test
