@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -181,7 +182,8 @@ public class FindCarTest {
         // a phone set to silent: the scan does not beep
         ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
-        final Scan4FindCarActivity scan = Robolectric.buildActivity(Scan4FindCarActivity.class, intent).setup().get();
+        ActivityController<Scan4FindCarActivity> controller = Robolectric.buildActivity(Scan4FindCarActivity.class, intent).setup();
+        final Scan4FindCarActivity scan = controller.get();
         scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
         Camera camera = (Camera) field(CameraManager.get(), "camera");
         android.graphics.Point size = (android.graphics.Point) field(CameraManager.get(), "previewSize");
@@ -203,5 +205,6 @@ public class FindCarTest {
         assertEquals("P41-7", result.getStringExtra("2dcode"));
         assertEquals(41, result.getIntExtra("parkID", 0));
         assertEquals("苏D12345", result.getStringExtra("plate"));
+        controller.pause().stop().destroy(); // the decode thread and camera stop with the screen
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -57,7 +58,8 @@ public class QRCodeTest {
 
     @Test
     public void scannerReturnsTheDecodedText() throws Exception {
-        final CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        final CaptureActivity activity = controller.get();
         SurfaceView preview = activity.findViewById(R.id.preview_view);
         activity.surfaceCreated(preview.getHolder());
         Camera camera = (Camera) field(CameraManager.get(), "camera");
@@ -82,6 +84,7 @@ public class QRCodeTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("COUPON-20250301-0001", result.getStringExtra("parserInfo"));
+        controller.pause().stop().destroy(); // the decode thread and camera stop with the screen
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.com.pelrara.mobilepark.TestSupport;
+import cn.com.pelrara.mobilepark.home.V3HomeActivity;
 import cn.com.pelrara.mobilepark.login.LoginActivity;
 
 /**
@@ -50,6 +51,16 @@ public class StartAppTest {
         describe(login.getWindow().getDecorView(), screen);
         System.out.println(screen);
         assertNotNull(login.findViewById(cn.com.pelrara.mobilepark.R.id.et_username));
+    }
+
+    @Test
+    public void loggedInUserIsLedFromWelcomeToHome() throws Exception {
+        support.start();
+        support.login("13900000001");
+        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TestSupport.waitFor(() -> welcome.isFinishing());
+        assertEquals(V3HomeActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The visible texts and controls of a view tree, one a line. */
