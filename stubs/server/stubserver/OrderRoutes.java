@@ -786,7 +786,7 @@ public class OrderRoutes {
     }
 
     /**
-     * userID, assoiatedType_billIDs ("9_12" or "9_12,9_15,"), invoiceHeadType, invoiceTitle, taxID,
+     * userID, assoiatedType_billIDs ("9_12" or "9_12,9_15,"), invoiceTitle, taxID,
      * customerTel, ... → the invoice is issued for those bills
      */
     static Reply issueInvoice(Request req) {
@@ -796,12 +796,8 @@ public class OrderRoutes {
             return Reply.fail("请先登录");
         }
         String title = req.param("invoiceTitle", "");
-        int headType = req.intParam("invoiceHeadType", 0);
         if (title.isEmpty()) {
             return Reply.fail("请填写发票抬头");
-        }
-        if (headType == 0 && req.param("taxID", "").isEmpty()) {
-            return Reply.fail("请填写纳税人识别号");
         }
         if (req.param("customerTel", "").isEmpty()) {
             return Reply.fail("请填写手机号码");
@@ -821,11 +817,7 @@ public class OrderRoutes {
         Store.Invoice invoice = new Store.Invoice();
         invoice.invoiceID = store.nextID();
         invoice.userID = user.userID;
-        invoice.invoiceHeadType = headType;
         invoice.invoiceTitle = title;
-        invoice.taxID = req.param("taxID", "");
-        invoice.customerTel = req.param("customerTel", "");
-        invoice.customerEmailAddress = req.param("customerEmailAddress", "");
         invoice.createTime = new Date();
         invoice.fee = BigDecimal.ZERO;
         for (Store.Bill bill : chosen) {

@@ -35,7 +35,6 @@ public class ParkRoutes {
         server.route(Constant.URL_GET_PARK_INFO_DETAIL, ParkRoutes::parkInfo);
         server.route(Constant.URL_GET_PARK_DETAIL, ParkRoutes::parkDetail);
         server.route(Constant.URL_PARK_SERVICE, ParkRoutes::parkServices);
-        server.route(Constant.URL_GET_USER_AUTH_TYPE, ParkRoutes::userAuthTypes);
         server.route(Constant.URL_GET_AUTHBYPLATE_URL, ParkRoutes::authByPlate);
         server.route(Constant.URL_IDENTIFY_REQUEST_V3, ParkRoutes::identify);
         server.route(Constant.URL_GETCERTIFY_PARK, ParkRoutes::certifyPark);

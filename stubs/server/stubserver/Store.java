@@ -573,11 +573,7 @@ public class Store {
     public static class Invoice {
         public int invoiceID;
         public int userID;
-        public int invoiceHeadType;
         public String invoiceTitle;
-        public String taxID;
-        public String customerTel;
-        public String customerEmailAddress;
         public java.math.BigDecimal fee;
         public Date createTime;
         public int status;

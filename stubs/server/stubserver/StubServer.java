@@ -78,17 +78,12 @@ public class StubServer {
         SpaceRoutes.register(this);
         CardRoutes.register(this);
         OrderRoutes.register(this);
-        // after ParkRoutes: it answers getUserAuthType for the home page (parkID 0)
         HomeRoutes.register(this);
     }
 
     /** Adds (or replaces) the handler of a path such as "/public/login". */
     public void route(String path, Handler handler) {
         routes.put(normalize(path), handler);
-    }
-
-    public boolean hasRoute(String path) {
-        return routes.containsKey(normalize(path));
     }
 
     /** Starts listening on 127.0.0.1:port (0 = a free port) and returns the port. */

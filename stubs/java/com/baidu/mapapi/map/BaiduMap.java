@@ -3,13 +3,11 @@
  * nothing; it keeps the status, overlays, location data and settings it is given, and calls the
  * listeners the way the SDK does: "map loaded" once the view is attached, a status change
  * (start/change/finish) after each setMapStatus/animateMapStatus (changes made in one turn of the
- * main looper are reported once, with the latest status), map touches from the view, and marker
- * taps through performMarkerClick (the stand-in's way to tap a marker, as there is no hit test).
+ * main looper are reported once, with the latest status) and map touches from the view.
  */
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import android.os.Handler;
@@ -163,22 +161,6 @@ public class BaiduMap {
 
     void removeOverlay(Overlay overlay) {
         overlays.remove(overlay);
-    }
-
-    /** The overlays now on the map, in the order they were added. */
-    public List<Overlay> getOverlays() {
-        return Collections.unmodifiableList(new ArrayList<Overlay>(overlays));
-    }
-
-    /**
-     * Taps a marker that is on this map: hands it to the marker click listener and returns what
-     * the listener returns (false when there is none or the marker is not on the map).
-     */
-    public boolean performMarkerClick(Marker marker) {
-        if (markerClickListener == null || !overlays.contains(marker)) {
-            return false;
-        }
-        return markerClickListener.onMarkerClick(marker);
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

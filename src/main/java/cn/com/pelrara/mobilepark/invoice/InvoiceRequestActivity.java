@@ -341,8 +341,6 @@ public class InvoiceRequestActivity extends BaseActivity implements View.OnClick
         Map<String, Object> requestParams = new HashMap<String, Object>();
         // The user ID is sent as a string.
         requestParams.put("userID", "" + UserConfig.getUserID());
-        // 发票抬头类型 0:企业，1:个人
-        requestParams.put("invoiceHeadType", "" + invoiceHeadType);
         // Only non-empty values go into the request, so absent keys mean "not given". customerTel
         // is always present after validation.
         if (invoiceBillIds != null && !invoiceBillIds.isEmpty()) {

@@ -667,7 +667,7 @@ public class MyParkSpaceOrderActivity extends BaseActivity implements
 
 	private void cancelOrder() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userID", Integer.toString(UserConfig.getUserID()));
+		params.put("userId", Integer.toString(UserConfig.getUserID()));
 		params.put("orderCode", appBill.getAppBillCode());
 		// The non-cancellable dialog keeps the user on the screen until the cancel request
 		// finishes. On success the screen closes.

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -37,10 +35,10 @@ import java.util.zip.ZipOutputStream;
 
 import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
-import cn.com.pelrara.mobilepark.bo.ResultInfo;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import cn.com.pelrara.mobilepark.findcar.bo.FindCarInfo;
 import cn.com.pelrara.mobilepark.findcar.bo.Point;
+import cn.com.pelrara.mobilepark.home.V3HomeActivity;
 import cn.com.pelrara.mobilepark.netaccess.NetAccessService;
 import cn.com.pelrara.mobilepark.zxing.CameraManager;
 import stubserver.Store;
@@ -92,52 +90,25 @@ public class FindCarTest {
         support.stop();
     }
 
-    /** Downloads the map as the home screen does: service requests, their reply broadcasts relayed to FindCarUtil. */
-    private void syncMap(final Activity activity) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        BroadcastReceiver relay = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                ResultInfo info = (ResultInfo) intent.getSerializableExtra("result");
-                if (info == null || !info.isSuccess()) {
-                    return;
-                }
-                String action = intent.getAction();
-                if (action.endsWith("GET_MAP_VERSION")) {
-                    FindCarUtil.getMapVersionR(activity, info.getData(), PARK);
-                } else if (action.endsWith("GET_MAP_FEATURE")) {
-                    FindCarUtil.getMapFeatrueR(activity, info.getData(), PARK);
-                } else if (action.endsWith("GET_MAP_POINT")) {
-                    FindCarUtil.getMapPointR(activity, info.getData(), PARK);
-                } else if (action.endsWith("GET_2DCODE_POINT")) {
-                    FindCarUtil.get2DCodePointR(activity, info.getData(), PARK);
-                } else if (action.endsWith("FIND_CAR_DOWN_MAP")) {
-                    FindCarUtil.saveMapFile((byte[]) info.getData().get("img"), PARK);
-                } else if (action.endsWith("FIND_CAR_DOWN_MAP_DATA")) {
-                    FindCarUtil.saveMapDataFile((byte[]) info.getData().get("img"), PARK);
-                }
-            }
-        };
-        IntentFilter filter = new IntentFilter();
-        for (String a : new String[] {"GET_MAP_VERSION", "GET_MAP_FEATURE", "GET_MAP_POINT", "GET_2DCODE_POINT",
-                "FIND_CAR_DOWN_MAP", "FIND_CAR_DOWN_MAP_DATA"}) {
-            filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_" + a);
-        }
-        app.registerReceiver(relay, filter);
+    /** Downloads the map through the home screen: the service replies reach HomeFragment's receiver. */
+    private Activity syncMap() throws Exception {
+        V3HomeActivity home = Robolectric.buildActivity(V3HomeActivity.class).setup().get();
         NetAccessNow service = Robolectric.buildService(NetAccessNow.class).create().get();
-        FindCarUtil.getMapVersion(activity, PARK);
+        FindCarUtil.setParkID(PARK);
+        FindCarUtil.getMapVersion(home, PARK);
         Intent next;
-        while ((next = shadowOf(activity).getNextStartedService()) != null) {
-            service.run(next);
+        while ((next = shadowOf(home).getNextStartedService()) != null) {
+            if (NetAccessService.class.getName().equals(next.getComponent().getClassName())) {
+                service.run(next);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        app.unregisterReceiver(relay);
+        return home;
     }
 
     @Test
     public void mapIsDownloadedCarMarkedAndFound() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        syncMap(host);
+        Activity host = syncMap();
         assertTrue(FindCarUtil.isMapDownOK(PARK));
         assertTrue(new File(FindCarUtil.getFilePathFindCar(), "index.html").exists());
         assertTrue(new File(FindCarUtil.getFilePathFindCar(PARK), "map.json").exists());

@@ -79,7 +79,6 @@ public class InvoiceTest {
         waitFor(() -> support.store.invoices.size() == 1);
         Store.Invoice invoice = support.store.invoices.get(0);
         assertEquals("某某科技有限公司", invoice.invoiceTitle);
-        assertEquals(0, invoice.invoiceHeadType);
         assertEquals(2, invoice.bills.size());
         assertEquals(1, a.isPrintInvoice);
         waitFor(() -> request.isFinishing());

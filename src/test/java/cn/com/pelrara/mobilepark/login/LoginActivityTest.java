@@ -2,10 +2,12 @@ package cn.com.pelrara.mobilepark.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -22,6 +24,7 @@ import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import cn.com.pelrara.mobilepark.home.V3HomeActivity;
 import cn.com.pelrara.mobilepark.setting.SettingActivity;
+import cn.com.pelrara.util.sharedpref.SharedPrefTool;
 import stubserver.Store;
 
 /** Job 2: log in by SMS code, its refusals, skip, and the agreement page. */
@@ -48,9 +51,14 @@ public class LoginActivityTest {
     @Test
     public void codeLoginLandsOnTheScreenOfLoginForFunc() throws Exception {
         final LoginActivity activity = open(6);
+        // on open the screen fetches the number rules into the "regInfo" prefs
+        TestSupport.waitFor(() -> support.server.store.telNumberRegExp.equals(SharedPrefTool.getValue("regInfo", "phoneNumberReg", null)));
         ((EditText) activity.findViewById(R.id.et_username)).setText(TEL);
-        activity.findViewById(R.id.btn_getSMSCode).performClick();
-        TestSupport.waitFor(() -> support.server.store.lastSmsCode(TEL, "1") != null);
+        final Button getCode = activity.findViewById(R.id.btn_getSMSCode);
+        getCode.performClick();
+        // the server's answer starts the countdown on the button
+        TestSupport.waitFor(() -> getCode.getText().toString().matches("\\d+秒"));
+        assertNotNull(support.server.store.lastSmsCode(TEL, "1"));
 
         // unticked agreement
         ((EditText) activity.findViewById(R.id.et_password)).setText("000000");
@@ -70,6 +78,7 @@ public class LoginActivityTest {
         TestSupport.waitFor(() -> activity.isFinishing());
         assertTrue(UserConfig.isLogin());
         assertEquals(support.server.store.userByTel(TEL).userID, UserConfig.getUserID());
+        assertEquals(support.server.store.userByTel(TEL).appToken, UserConfig.getToken());
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
