@@ -125,11 +125,11 @@ public class LoginRoutes {
         }
         user.password = pwd;
         user.appToken = UUID.randomUUID().toString().replace("-", "");
-        return Reply.ok("登录成功").put("appUser", appUser(user));
+        return Reply.ok("登录成功").put("appUser", appUser(store, user));
     }
 
-    /** A user as the app's UserBO. */
-    public static Map<String, Object> appUser(Store.User user) {
+    /** A user as the app's UserBO; freePasswordInfo: the default no-password signing, else the first signed one. */
+    public static Map<String, Object> appUser(Store store, Store.User user) {
         Map<String, Object> bo = new LinkedHashMap<String, Object>();
         bo.put("userID", user.userID);
         bo.put("telNo", user.telNo);
@@ -137,7 +137,14 @@ public class LoginRoutes {
         bo.put("appToken", user.appToken);
         bo.put("extraState", user.extraState);
         bo.put("cars", user.cars);
-        bo.put("freePasswordInfo", null);
+        Integer def = store.freePayTypes.get(user.userID);
+        Store.FreePassword info = def == null ? null : OrderRoutes.freePassword(store, user.userID, def);
+        for (Store.FreePassword fp : store.freePasswords) {
+            if (info == null && fp.userID == user.userID && fp.invalid == 1) {
+                info = fp;
+            }
+        }
+        bo.put("freePasswordInfo", info);
         return bo;
     }
 

@@ -305,8 +305,9 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
         if (intent == null || intent.getAction() == null || view == null) {
             return;
         }
-        // 手机号绑定或车辆锁定设置变化后刷新个人信息
+        // 手机号绑定、昵称修改或车辆锁定设置变化后刷新个人信息
         if (intent.getAction().equals("cn.com.pelrara.changzhoupark.BROADCAST_TEL_BIND_SUCCESS")
+                || intent.getAction().equals("cn.com.pelrara.changzhoupark.BROADCADT_REFRESH_USER_INFO")
                 || intent.getAction().equals("cn.com.pelrara.changzhoupark.BROADCAST_LOCKCAR_SUCCESS")) {
             showUserInfo();
         }

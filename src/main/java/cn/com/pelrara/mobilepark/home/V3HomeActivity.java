@@ -381,6 +381,7 @@ public class V3HomeActivity extends BaseFragmentActivity implements View.OnClick
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_REMOVE_PLATE_SUCCESS");//解除绑定车牌成功
 
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_TEL_BIND_SUCCESS");//手机绑定成功
+        filter.addAction("cn.com.pelrara.changzhoupark.BROADCADT_REFRESH_USER_INFO");//修改昵称成功
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_LOCKCAR_SUCCESS");//设置/取消了车锁
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_APPLY_CAR_CERTIFY_SUCCESS");//用户已经申请车牌认证
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_APPLY_CERTIFY_SUCCESS");//停车企业身份认证申请成功

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.com.pelrara.mobilepark.CardOrderTestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.AppFreePasswordInfo;
+import cn.com.pelrara.mobilepark.login.LoginActivityTest;
 import stubserver.Store;
 
 /** Issue 13, job 5: the no-password payment list, signing (handed to Alipay), default and unsign. */
@@ -58,6 +59,8 @@ public class FreePasswordTest {
                 .setup().get();
         final LinearLayout rows = (LinearLayout) list.findViewById(R.id.ll_support_data);
         waitFor(() -> rows.getChildCount() == 3);
+        list.findViewById(R.id.tv_free_passwprd_note).performClick();
+        assertTrue(LoginActivityTest.noticePage(shadowOf(list).getNextStartedActivity()).contains("<title>免密支付说明</title>"));
 
         // the signed WeChat row opens its detail
         rows.getChildAt(1).performClick();

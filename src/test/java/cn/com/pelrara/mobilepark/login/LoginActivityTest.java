@@ -47,6 +47,13 @@ public class LoginActivityTest {
 
     @Test
     public void codeLoginLandsOnTheScreenOfLoginForFunc() throws Exception {
+        // a user whose record holds a signed WeChat no-password channel
+        Store.FreePassword wechat = new Store.FreePassword();
+        wechat.freepasswordinfoid = support.server.store.nextID();
+        wechat.userID = support.server.store.newUser(TEL).userID;
+        wechat.freePasswordType = 2;
+        wechat.invalid = 1;
+        support.server.store.freePasswords.add(wechat);
         final LoginActivity activity = open(6);
         ((EditText) activity.findViewById(R.id.et_username)).setText(TEL);
         activity.findViewById(R.id.btn_getSMSCode).performClick();
@@ -72,6 +79,8 @@ public class LoginActivityTest {
         assertEquals(support.server.store.userByTel(TEL).userID, UserConfig.getUserID());
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        V3HomeActivity home = Robolectric.buildActivity(V3HomeActivity.class).setup().get();
+        assertEquals("已开通", TestSupport.text(home.findViewById(R.id.fl_my), R.id.tv_free_password));
     }
 
     @Test
@@ -83,15 +92,26 @@ public class LoginActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast() != null);
     }
 
+    /** The page LoginNoticeActivity loads for the intent, read from the app's assets. */
+    public static String noticePage(Intent notice) throws Exception {
+        assertEquals(LoginNoticeActivity.class.getName(), notice.getComponent().getClassName());
+        LoginNoticeActivity page = Robolectric.buildActivity(LoginNoticeActivity.class, notice).setup().get();
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(notice.getStringExtra("contentUrl"), url);
+        try (java.util.Scanner in = new java.util.Scanner(page.getAssets().open(url.replace("file:///android_asset/", "")), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
     @Test
-    public void skipOpensHomeAndNoticeOpensTheAgreement() {
+    public void skipOpensHomeAndNoticeOpensTheAgreement() throws Exception {
         LoginActivity activity = open(0);
         activity.findViewById(R.id.tv_loin_notice).performClick();
         Intent notice = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginNoticeActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("服务协议", notice.getStringExtra("contentTittle"));
-        LoginNoticeActivity page = Robolectric.buildActivity(LoginNoticeActivity.class, notice).setup().get();
-        assertEquals(notice.getStringExtra("contentUrl"), shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertTrue(noticePage(notice).contains("<title>服务协议</title>"));
+        activity.findViewById(R.id.tv_provicy).performClick();
+        assertTrue(noticePage(shadowOf(activity).getNextStartedActivity()).contains("<title>隐私协议</title>"));
 
         activity.findViewById(R.id.tv_skip).performClick();
         assertEquals(V3HomeActivity.class.getName(),

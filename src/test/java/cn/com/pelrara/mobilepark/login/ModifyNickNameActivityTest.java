@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.config.UserConfig;
+import cn.com.pelrara.mobilepark.home.V3HomeActivity;
 import stubserver.Store;
 
 /** Job 4: change the nickname. */
@@ -35,6 +36,7 @@ public class ModifyNickNameActivityTest {
     @Test
     public void newNameIsSavedOnServerAndApp() throws Exception {
         Store.User user = support.login("13800000006");
+        V3HomeActivity home = Robolectric.buildActivity(V3HomeActivity.class).setup().get();
         final ModifyNickNameActivity activity = Robolectric.buildActivity(ModifyNickNameActivity.class).setup().get();
         EditText name = activity.findViewById(R.id.et_modify_nickName);
         assertEquals("13800000006", name.getHint().toString());
@@ -44,5 +46,7 @@ public class ModifyNickNameActivityTest {
         assertEquals("修改昵称成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("停车达人", user.userName);
         assertEquals("停车达人", UserConfig.getUser().getUserName());
+        // home's my tab shows the new name at once
+        assertEquals("停车达人", TestSupport.text(home.findViewById(R.id.fl_my), R.id.tv_user_name));
     }
 }
