@@ -50,13 +50,6 @@ public class LoginActivityTest {
 
     @Test
     public void codeLoginLandsOnTheScreenOfLoginForFunc() throws Exception {
-        // a user whose record holds a signed WeChat no-password channel
-        Store.FreePassword wechat = new Store.FreePassword();
-        wechat.freepasswordinfoid = support.server.store.nextID();
-        wechat.userID = support.server.store.newUser(TEL).userID;
-        wechat.freePasswordType = 2;
-        wechat.invalid = 1;
-        support.server.store.freePasswords.add(wechat);
         final LoginActivity activity = open(6);
         // on open the screen fetches the number rules into the "regInfo" prefs
         TestSupport.waitFor(() -> support.server.store.telNumberRegExp.equals(SharedPrefTool.getValue("regInfo", "phoneNumberReg", null)));
@@ -88,6 +81,25 @@ public class LoginActivityTest {
         assertEquals(support.server.store.userByTel(TEL).appToken, UserConfig.getToken());
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void knownUserSeesTheirNoPasswordChannelOnTheMyTab() throws Exception {
+        // a user whose record holds a signed WeChat no-password channel
+        Store.FreePassword wechat = new Store.FreePassword();
+        wechat.freepasswordinfoid = support.server.store.nextID();
+        wechat.userID = support.server.store.newUser(TEL).userID;
+        wechat.freePasswordType = 2;
+        wechat.invalid = 1;
+        support.server.store.freePasswords.add(wechat);
+        final LoginActivity activity = open(0);
+        ((EditText) activity.findViewById(R.id.et_username)).setText(TEL);
+        activity.findViewById(R.id.btn_getSMSCode).performClick();
+        TestSupport.waitFor(() -> support.server.store.lastSmsCode(TEL, "1") != null);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(support.server.store.lastSmsCode(TEL, "1").code);
+        ((CheckBox) activity.findViewById(R.id.cb_agree)).setChecked(true);
+        activity.findViewById(R.id.btn_login).performClick();
+        TestSupport.waitFor(() -> activity.isFinishing());
         V3HomeActivity home = Robolectric.buildActivity(V3HomeActivity.class).setup().get();
         assertEquals("已开通", TestSupport.text(home.findViewById(R.id.fl_my), R.id.tv_free_password));
     }
