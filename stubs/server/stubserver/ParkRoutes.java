@@ -181,8 +181,12 @@ public class ParkRoutes {
         return null;
     }
 
-    /** A car as the app's AppCar, for a user who owns it (1) or has it shared (2). */
-    static Map<String, Object> appCarJson(Store store, Store.Car car, int userType) {
+    /**
+     * A car as the app's AppCar, for a user who owns it (1) or has it shared (2): the park of its
+     * open stay with that park's appState and position, the stay's space and entry time, and whether
+     * the user holds a member card there.
+     */
+    static Map<String, Object> appCarJson(Store store, Store.Car car, Store.User user, int userType) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("plateNo", car.plateNo);
         m.put("carBrand", car.carBrand);
@@ -190,8 +194,22 @@ public class ParkRoutes {
         m.put("carID", car.carID);
         m.put("isLock", car.isLock);
         m.put("carState", car.carState);
-        m.put("parkID", car.parkID);
-        m.put("parkName", car.parkName);
+        Store.ParkingRecord stay = OrderRoutes.record(store, car.plateNo, -1);
+        Store.Park park = stay == null ? null : store.park(stay.parkID);
+        m.put("parkID", stay == null ? 0 : stay.parkID);
+        m.put("parkName", stay == null ? "" : stay.parkName);
+        m.put("appState", park == null ? 0 : park.appState);
+        m.put("lastCoordX", park == null ? 0 : park.coordinateX);
+        m.put("lastCoordY", park == null ? 0 : park.coordinateY);
+        m.put("stayParkingspaceCode", stay == null ? null : stay.parkingSpaceCode);
+        m.put("lastRecordTime", stay == null ? null : stay.inTime);
+        int member = 0;
+        for (Store.UserCard card : store.userCards) {
+            if (stay != null && !card.removed && card.userID == user.userID && card.parkID == stay.parkID) {
+                member = 1;
+            }
+        }
+        m.put("parkMember", member);
         m.put("inRoadSidePark", car.inRoadSidePark);
         m.put("userType", userType);
         Store.CarCertificate cert = certificateOf(store, car.plateNo);
@@ -618,14 +636,14 @@ public class ParkRoutes {
         }
         List<Map<String, Object>> cars = new ArrayList<Map<String, Object>>();
         for (Store.Car car : user.cars) {
-            cars.add(appCarJson(store, car, 1));
+            cars.add(appCarJson(store, car, user, 1));
         }
         for (Store.CarShare share : store.carShares) {
             if (sharedWith(share, user)) {
                 Store.User owner = store.users.get(share.userID);
                 Store.Car car = owner == null ? null : store.car(owner, share.plate);
                 if (car != null) {
-                    cars.add(appCarJson(store, car, 2));
+                    cars.add(appCarJson(store, car, user, 2));
                 }
             }
         }

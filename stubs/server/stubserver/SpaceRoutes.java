@@ -380,7 +380,7 @@ public class SpaceRoutes {
         }
         List<Map<String, Object>> cars = new ArrayList<Map<String, Object>>();
         for (Store.Car car : user.cars) {
-            cars.add(ParkRoutes.appCarJson(req.store, car, 1));
+            cars.add(ParkRoutes.appCarJson(req.store, car, user, 1));
         }
         return Reply.ok().put("appCars", cars);
     }

@@ -207,4 +207,66 @@ public class FindCarTest {
         assertEquals("苏D12345", result.getStringExtra("plate"));
         controller.pause().stop().destroy(); // the decode thread and camera stop with the screen
     }
+
+    @Test
+    public void homeCardOfCarInMapParkLeadsToMapAndScanner() throws Exception {
+        Store store = support.server.store;
+        Store.User user = support.login("13800000014", "苏D12345");
+        user.cars.get(0).carState = 2; // owner certificate passed: the card names the park
+        Store.Park park = new Store.Park();
+        park.parkID = 41;
+        park.parkName = "文化宫停车场";
+        park.appState = 4; // bit 3: indoor map
+        store.parks.put(41, park);
+        Store.UserCard card = new Store.UserCard();
+        card.userID = user.userID;
+        card.parkID = 41;
+        store.userCards.add(card);
+        // the car stays in space A07 and has paid: the card offers 寻车 until it leaves
+        Store.Bill bill = new Store.Bill();
+        bill.appBillID = store.nextID();
+        bill.status = 2;
+        bill.createTime = new java.util.Date();
+        bill.extra = "{\"amountValidTime\":900000}";
+        store.bills.add(bill);
+        Store.ParkingRecord stay = new Store.ParkingRecord();
+        stay.plate = "苏D12345";
+        stay.parkID = 41;
+        stay.parkName = park.parkName;
+        stay.inTime = new java.util.Date(System.currentTimeMillis() - 3600000L);
+        stay.parkingSpaceCode = "A07";
+        stay.paidBillID = bill.appBillID;
+        store.parkingRecords.add(stay);
+
+        final Activity home = Robolectric.buildActivity(cn.com.pelrara.mobilepark.home.V3HomeActivity.class).setup().get();
+        TestSupport.waitFor(() -> home.findViewById(R.id.tv_scan) != null
+                && home.findViewById(R.id.tv_exit).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("文化宫停车场", TestSupport.text(home, R.id.tv_park));
+        assertEquals("文化宫停车场", TestSupport.text(home, R.id.tv_park_name));
+        assertEquals(android.view.View.VISIBLE, home.findViewById(R.id.tv_member).getVisibility());
+
+        // 寻车: the park's map is downloaded, then opens at the car's space (after the services of the launch)
+        while (shadowOf(home).getNextStartedService() != null) {
+            continue;
+        }
+        home.findViewById(R.id.tv_exit).performClick();
+        NetAccessNow service = Robolectric.buildService(NetAccessNow.class).create().get();
+        Intent next;
+        while ((next = shadowOf(home).getNextStartedService()) != null) {
+            service.run(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent map = shadowOf(home).getNextStartedActivity();
+        assertEquals(ParkMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("4", map.getStringExtra("showType"));
+        assertEquals("A07", ((Point) map.getSerializableExtra("startPoint")).pointName);
+
+        // 扫码寻车: the scanner's code comes back to the home screen and opens the point's options
+        home.findViewById(R.id.tv_scan).performClick();
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Scan4FindCarActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("2dcode", "P41-7")
+                .putExtra("parkID", 41).putExtra("plate", "苏D12345"));
+        assertEquals(ScanOptionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
 }

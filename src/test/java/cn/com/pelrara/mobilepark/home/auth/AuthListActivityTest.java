@@ -72,6 +72,7 @@ public class AuthListActivityTest {
         Intent intent = new Intent().putExtra("userAuthOnePark", types)
                 .putExtra("userHasAuthOnePark", new ArrayList<AppUserAuth>());
         final AuthListActivity a = Robolectric.buildActivity(AuthListActivity.class, intent).setup().get();
+        assertEquals("花园小区停车场", TestSupport.text(a, R.id.base_title_text));
 
         final LinearLayout list = a.findViewById(R.id.ll_auth);
         assertEquals(1, list.getChildCount());
