@@ -598,7 +598,7 @@ public class OrderRoutes {
         return Reply.ok().put("totalNum", all.size()).put("billList", req.page(all, -1));
     }
 
-    /** userID, orderCode → billList, unpayRecordList */
+    /** userID, orderCode → billList, unpayRecordList, and for a space's bill its reservation (the space) */
     static Reply billInfo(Request req) {
         Store.Bill bill = req.store.billByCode(req.param("orderCode", ""));
         if (bill == null || bill.deleted) {
@@ -607,7 +607,15 @@ public class OrderRoutes {
         bill.systemTime = new Date();
         List<Store.Bill> list = new ArrayList<Store.Bill>();
         list.add(bill);
-        return Reply.ok().put("billList", list).put("unpayRecordList", bill.unpayRecordList);
+        Reply reply = Reply.ok().put("billList", list).put("unpayRecordList", bill.unpayRecordList);
+        for (Store.Reservation r : req.store.reservations) {
+            if (r.appBillID == bill.appBillID) {
+                Map<String, Object> space = SpaceRoutes.rentJson(req.store, req.store.rent(r.rentID));
+                space.put("createTime", r.createTime); // the space is locked from the reservation on
+                reply.put("reservation", space);
+            }
+        }
+        return reply;
     }
 
     /** userID, orderCode: an unpaid bill is cancelled */

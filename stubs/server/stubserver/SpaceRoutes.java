@@ -23,7 +23,7 @@ import stubserver.StubServer.Request;
  * Parking spaces: rent offers and their search, reservations (single and long rent), the long-rent
  * fee and its bill, the user's own and rented spaces, renewals, the owner's rent setting (publish,
  * pause, remind the tenant), the smart lock, the space's point on the indoor map, and withdrawing
- * the wallet's balance.
+ * and recharging the wallet's balance (a recharge is an order for Alipay/WeChat, which stays unpaid).
  *
  * Bills made here go into the Store's shared bill list (type 6 long rent, 4 renewal, status 1
  * unpaid); paying them through Alipay/WeChat/Bestpay needs a signature the replacement server
@@ -54,6 +54,7 @@ public class SpaceRoutes {
         server.route(Constant.URL_STOP_RENT, SpaceRoutes::stopRent);
         server.route(Constant.URL_RNMIND_TENANT, SpaceRoutes::remindTenant);
         server.route(Constant.URL_EXCHANGE_CASH_URL, SpaceRoutes::withdraw);
+        server.route(Constant.URL_RECHARGE_URL, SpaceRoutes::recharge);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -859,5 +860,34 @@ public class SpaceRoutes {
         change.changeBalance = amount.negate().doubleValue();
         store.balanceChanges.add(change);
         return Reply.ok("提现申请已提交");
+    }
+
+    /** amount, payType 1 Alipay / 2 WeChat → order: the recharge, to be paid through the channel */
+    static Reply recharge(Request req) {
+        Store store = req.store;
+        Store.User user = req.user();
+        if (user == null) {
+            return Reply.fail("请先登录");
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(req.param("amount", "0")).setScale(2, BigDecimal.ROUND_HALF_UP);
+        } catch (NumberFormatException e) {
+            return Reply.fail("充值金额不正确");
+        }
+        if (amount.signum() <= 0) {
+            return Reply.fail("充值金额不正确");
+        }
+        int payType = req.intParam("payType", -1);
+        if (payType != 1 && payType != 2) {
+            return Reply.fail("暂不支持该支付方式");
+        }
+        Store.PendingOrder pending = new Store.PendingOrder();
+        pending.orderCode = "CZ" + store.nextID();
+        pending.userID = user.userID;
+        pending.payType = payType;
+        pending.amountPayable = amount;
+        store.pendingOrders.add(pending);
+        return Reply.ok().put("order", OrderRoutes.pendingOrderBO(pending, null));
     }
 }

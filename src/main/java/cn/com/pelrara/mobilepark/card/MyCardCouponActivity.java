@@ -333,6 +333,8 @@ public class MyCardCouponActivity extends BaseActivity implements View.OnClickLi
 			if (isSucceed) {
 				getBalance();
 			}
+		} else if (requestCode == RC_RECHARGE) {
+			getBalance();
 		} else if (requestCode == RC_HISTORY && resultCode == RESULT_OK) {
 			type = data.getExtras().getInt("type");
 			if (type == TAB_COUPON) {//优惠券

@@ -725,6 +725,7 @@ public class Constant {
     public static final String URL_REMOVE_PLATE = "/home/removePlate";
     public static final String URL_GET_AUTHBYPLATE_URL = "/home/getAuthInfo";
     public static final String URL_EXCHANGE_CASH_URL = "/home/exchangecash";
+    public static final String URL_RECHARGE_URL = "/home/recharge";
     public static final String URL_TEL_BIND = "/home/telBind";
     public static final String URL_SET_RENT_INFO_URL = "/home/rent/publishrentinfo";
     public static final String URL_GET_RENT_INFO_URL = "/home/rent/rentinfo";

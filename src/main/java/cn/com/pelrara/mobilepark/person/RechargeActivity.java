@@ -1,8 +1,12 @@
 package cn.com.pelrara.mobilepark.person;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -17,11 +21,24 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.com.pelrara.mobilepark.BaseActivity;
+import cn.com.pelrara.mobilepark.PelraraApplication;
 import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.bo.OrderBO;
+import cn.com.pelrara.mobilepark.bo.ResultInfo;
+import cn.com.pelrara.mobilepark.netaccess.OnNetCheckListener;
+import cn.com.pelrara.mobilepark.order.PayResult;
+import cn.com.pelrara.mobilepark.wxapi.WXPayTool;
 import cn.com.pelrara.util.MessageBox;
+import cn.com.pelrara.util.Rsa;
 import cn.com.pelrara.util.StringUtil;
+import cn.com.pelrara.util.netutil.NetUrl;
+import cn.com.pelrara.util.netutil.NetUtil;
 import cn.com.pelrara.util.view.CustomProgressDialog;
 
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.math.BigDecimal;
@@ -30,8 +47,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Recharge screen: enter an amount, pick one payment channel and confirm. It returns "isSucceed"
- * true with RESULT_OK.
+ * Recharge screen: enter an amount, pick one payment channel and confirm. The server makes a
+ * recharge order, which is handed to the channel. It returns "isSucceed" true with RESULT_OK once
+ * the channel reports it paid.
  */
 public class RechargeActivity extends BaseActivity
 	implements
@@ -57,6 +75,26 @@ public class RechargeActivity extends BaseActivity
 
 	private CustomProgressDialog pd;
 	private static final String TAG = RechargeActivity.class.getSimpleName();
+	private int payType = 1;// 1 支付宝，2 微信
+	private static final int RQF_PAY = 1;
+	final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
+	private BroadcastReceiver receiver;
+
+	private Handler mHandler = new Handler()
+	{
+		@Override
+		public void handleMessage(android.os.Message msg)
+		{
+			if (msg.what == RQF_PAY)
+			{
+				PayResult payResult = new PayResult((String) msg.obj);
+				if (payResult.getResultStatus().equals("9000"))
+					rechargeSucceed();
+				else
+					showToast("充值失败:" + payResult.getMemo());
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -67,6 +105,7 @@ public class RechargeActivity extends BaseActivity
 		ButterKnife.bind(this);
 		initView();
 		initData();
+		registerReceivers();
 	}
 
 	private void initView()
@@ -101,6 +140,7 @@ public class RechargeActivity extends BaseActivity
 				{
 					cbWx.setChecked(false);
 					cbUnion.setChecked(false);
+					payType = 1;
 				}
 				else
 				{
@@ -119,6 +159,7 @@ public class RechargeActivity extends BaseActivity
 				{
 					cbZfb.setChecked(false);
 					cbUnion.setChecked(false);
+					payType = 2;
 				}
 				else
 				{
@@ -137,6 +178,7 @@ public class RechargeActivity extends BaseActivity
 				{
 					cbZfb.setChecked(false);
 					cbWx.setChecked(false);
+					payType = -1;// 银联: the app has no channel for it
 				}
 				else
 				{
@@ -217,13 +259,35 @@ public class RechargeActivity extends BaseActivity
 				{
 					Map<String, Object> params = new HashMap<>();
 					params.put("amount", etRecharge.getText().toString());
+					params.put("payType", payType);
 					pd.show(getResources().getString(R.string.pd_sumbit));
-					pd.hide();
-					Intent intent = new Intent();
-					// The caller reads "isSucceed" to know the recharge went through.
-					intent.putExtra("isSucceed", true);
-					setResult(RESULT_OK, intent);
-					finish();
+					NetUtil.request(RechargeActivity.this, NetUrl.getRechargeURL(), params, new NetUtil.NetListenerR()
+					{
+						@Override
+						public void onResponse(ResultInfo result)
+						{
+							pd.hide();
+							if (result != null && result.isSuccess() && result.getData().get("order") != null)
+								pay((OrderBO) result.getData().get("order"));
+							else
+								showToast(result != null && result.getMessage() != null && !result.getMessage().isEmpty() ? result.getMessage() : "充值失败");
+						}
+					}, new NetUtil.NetListenerError()
+					{
+						@Override
+						public void onErrorResponse(String errorInfo)
+						{
+							pd.hide();
+							showToast("连接超时，请稍后重试");
+						}
+					}, new OnNetCheckListener()
+					{
+						@Override
+						public void netCheckER()
+						{
+							pd.hide();
+						}
+					});
 				}
 			};
 			MessageBox.showMessage(this,
@@ -236,6 +300,86 @@ public class RechargeActivity extends BaseActivity
 
 						}
 					});
+		}
+	}
+
+	private void pay(final OrderBO order)
+	{
+		if (payType == 1)
+		{
+			if (Rsa.doCheck(order.getAlipayString(), order.getPaySign(), "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALp6m5Tb3k3k1eusRCW7LBebVxxyUlwcG+0ecAya+RLN28+7k8rECrfROAXWx964nsLkyXOdFQBouh5dgo7VPyMCAwEAAQ=="))
+			{
+				new Thread()
+				{
+					public void run()
+					{
+						String result = new PayTask(RechargeActivity.this).pay(order.getAlipayString());
+						android.os.Message msg = new android.os.Message();
+						msg.what = RQF_PAY;
+						msg.obj = result;
+						mHandler.sendMessage(msg);
+					}
+				}.start();
+			}
+			else
+				showToast("验签错误");
+		}
+		else if (payType == 2)
+		{
+			if (order.getErrCode() == null || "".equalsIgnoreCase(order.getErrCode()) || order.getErrCode().equalsIgnoreCase("SUCCESS"))
+			{
+				if (Rsa.doCheck(order.getPrepay_id(), order.getPaySign(), "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALp6m5Tb3k3k1eusRCW7LBebVxxyUlwcG+0ecAya+RLN28+7k8rECrfROAXWx964nsLkyXOdFQBouh5dgo7VPyMCAwEAAQ=="))
+				{
+					PayReq req = WXPayTool.getPayReq(order.getWxPayData());
+					if (req != null)
+					{
+						wxApi.registerApp(order.getWxPayData().getAppID());
+						wxApi.sendReq(req);
+						pd.show("微信支付转入中...", false);
+					}
+				}
+				else
+					showToast("验签错误");
+			}
+			else
+				showToast("支付失败，请您重试或者更换支付方式");
+		}
+	}
+
+	private void rechargeSucceed()
+	{
+		Intent intent = new Intent();
+		// The caller reads "isSucceed" to know the recharge went through.
+		intent.putExtra("isSucceed", true);
+		setResult(RESULT_OK, intent);
+		finish();
+	}
+
+	private void registerReceivers()
+	{
+		receiver = new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				pd.hide();
+				if (intent.getIntExtra("result", -1) == 0)
+					rechargeSucceed();
+				else
+					showToast("充值失败");
+			}
+		};
+		registerReceiver(receiver, new IntentFilter("cn.com.pelrara.changzhoupark.BROADCAST_WX_PAY_FINISH"));
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if (payType == 2 && pd != null && pd.isShowing())
+		{
+			pd.hide();
+			showToast("请重新支付");
 		}
 	}
 
@@ -271,6 +415,7 @@ public class RechargeActivity extends BaseActivity
 		// Dismiss the progress dialog so it does not outlive the activity.
 		if (pd != null)
 			pd.dismiss();
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 
@@ -280,6 +425,11 @@ public class RechargeActivity extends BaseActivity
 		switch (v.getId())
 		{
 			case R.id.btn_ok :
+				if (payType == 2 && !PelraraApplication.isWXClientInstalled(this))
+				{
+					showToast("请先安装微信或者更换支付方式");
+					break;
+				}
 				rechargePay();
 				break;
 			default :

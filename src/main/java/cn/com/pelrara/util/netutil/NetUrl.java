@@ -298,6 +298,10 @@ public class NetUrl {
         return SysConfig.getServerURL() + Constant.URL_GET_QRCODEBYURL;
     }
 
+    public static String getRechargeURL() {
+        return SysConfig.getServerURL() + Constant.URL_RECHARGE_URL;
+    }
+
     public static String getRentInfoURL() {
         return SysConfig.getServerURL() + Constant.URL_GET_RENT_INFO_URL;
     }

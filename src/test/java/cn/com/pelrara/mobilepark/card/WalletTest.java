@@ -126,8 +126,13 @@ public class WalletTest {
                 withdraw.getComponent().getClassName());
         assertEquals("25.50", withdraw.getStringExtra("balance"));
         activity.findViewById(R.id.ll_recharge).performClick();
+        ShadowActivity.IntentForResult recharge = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(cn.com.pelrara.mobilepark.person.RechargeActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                recharge.intent.getComponent().getClassName());
+        // back from the recharge, the balance is asked again
+        store.wallet(support.user.userID).balance = new BigDecimal("75.5");
+        shadowOf(activity).receiveResult(recharge.intent, android.app.Activity.RESULT_CANCELED, null);
+        waitFor(() -> "75.50".equals(text(activity, R.id.tv_wallet)));
 
         activity.findViewById(R.id.cb_auto).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+
 import cn.com.pelrara.mobilepark.ParkSpaceTestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.AppBill;
@@ -118,7 +120,7 @@ public class ReserveSpaceTest {
 
     @Test
     public void longRentEndsAtThePaymentCheck() throws Exception {
-        support.rent(1, "B1-100", 300);
+        Store.Rent rent = support.rent(1, "B1-100", 300);
         RentableParkingSpace space = pick(1);
         final ParkingSpaceDetaiForZActivity detail = submit(space, 1);
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -143,9 +145,14 @@ public class ReserveSpaceTest {
         assertEquals(bill.appBillCode, text(billView, R.id.tvOrderCode));
         assertEquals("B1-100", text(billView, R.id.tvSpaceCode));
 
-        // the same bill opened by its code, as after a payment
+        // the same bill opened by its code, as after a payment: the server answers its space too
         final ParkingSpaceOrderDetailActivity byCode = Robolectric.buildActivity(ParkingSpaceOrderDetailActivity.class,
                 new Intent().putExtra("showType", 1).putExtra("orderCode", bill.appBillCode)).setup().get();
         waitFor(() -> bill.appBillCode.equals(text(byCode, R.id.tvOrderCode)));
+        waitFor(() -> "B1-100".equals(text(byCode, R.id.tvSpaceCode)) && text(byCode, R.id.tv_time).startsWith("车位已成功锁定"));
+        assertEquals("300.00元/月", text(byCode, R.id.tvSpacePrice));
+        SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals(minutes.format(support.store.reservations.get(0).createTime), text(byCode, R.id.tvLongRentStartTime));
+        assertEquals(minutes.format(rent.longRentEndTime), text(byCode, R.id.tvLongRentEndTime));
     }
 }

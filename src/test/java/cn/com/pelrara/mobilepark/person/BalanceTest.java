@@ -2,13 +2,14 @@ package cn.com.pelrara.mobilepark.person;
 
 import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -17,14 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import cn.com.pelrara.mobilepark.ParkSpaceTestSupport;
 import cn.com.pelrara.mobilepark.R;
+import stubserver.Store;
 
-/** Issue 14, job 5: withdraw part of the balance with an SMS code; the recharge screen's confirm. */
+/** Issue 14, job 5: withdraw part of the balance with an SMS code. Issue 21, job 3: recharge through the chosen channel. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest {
     private ParkSpaceTestSupport support;
@@ -62,15 +67,35 @@ public class BalanceTest {
         assertEquals(-30.0, support.store.balanceChanges.get(0).changeBalance, 0.001);
     }
 
-    @Test
-    public void rechargeConfirm() throws Exception {
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-        ((EditText) recharge.findViewById(R.id.et_recharge)).setText("50");
-        recharge.findViewById(R.id.rl_zfb).performClick();
+    private static void confirm(RechargeActivity recharge, String amount) {
+        ((EditText) recharge.findViewById(R.id.et_recharge)).setText(amount);
         recharge.findViewById(R.id.btn_ok).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(recharge::isFinishing);
-        assertTrue(shadowOf(recharge).getResultIntent().getBooleanExtra("isSucceed", false));
+    }
+
+    @Test
+    public void rechargeThroughTheChosenChannel() throws Exception {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        recharge.findViewById(R.id.btn_ok).performClick();
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+
+        // Alipay (the default): the server's recharge order ends at the app's signature check
+        confirm(recharge, "50");
+        waitFor(() -> "验签错误".equals(ShadowToast.getTextOfLatestToast()));
+        // WeChat, with its client on the phone
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        recharge.findViewById(R.id.cb_wx).performClick();
+        ShadowToast.reset();
+        confirm(recharge, "20.5");
+        waitFor(() -> "验签错误".equals(ShadowToast.getTextOfLatestToast()));
+        List<Store.PendingOrder> orders = support.store.pendingOrders;
+        assertEquals(2, orders.size());
+        assertEquals("50.00/1", orders.get(0).amountPayable + "/" + orders.get(0).payType);
+        assertEquals("20.50/2", orders.get(1).amountPayable + "/" + orders.get(1).payType);
+        assertEquals(0, support.store.wallet(support.user.userID).balance.signum());
+        assertFalse(recharge.isFinishing());
 
         recharge.findViewById(R.id.base_title_right_img).performClick();
         Intent history = shadowOf(recharge).getNextStartedActivity();

@@ -3,6 +3,7 @@ package cn.com.pelrara.mobilepark.person;
 import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.text;
 import static cn.com.pelrara.mobilepark.ParkSpaceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -119,5 +121,13 @@ public class MyParkSpaceTest {
                 new Intent().putExtra("showType", 1).putExtra("bill", bo)).setup().get();
         assertEquals(bill.appBillCode, text(detail, R.id.tvSpaceOrderCode));
         assertEquals("200.00", text(detail, R.id.tv_money));
+
+        // paid from its own pay button: the Alipay stand-in answers unpaid and the bill is refreshed
+        assertTrue(detail.findViewById(R.id.tv_right_button).isShown());
+        detail.findViewById(R.id.tv_right_button).performClick();
+        waitFor(() -> "正在刷新账单...".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                R.id.tv_custom_progress_msg)));
+        assertEquals("支付", text(detail, R.id.tv_right_button));
+        assertEquals(1, bill.status);
     }
 }
