@@ -125,12 +125,17 @@ public class CardRoutes {
         return map;
     }
 
-    /** The user's coupons that may pay at the park for the plate (best value first). */
+    /**
+     * The user's coupons that may pay at the park for the plate (best value first), less those the
+     * plate's open order is priced with (the app lists those from its usedDiscounts).
+     */
     public static List<Store.Coupon> usableCoupons(Store store, int userID, int parkID, String plate) {
         List<Store.Coupon> list = new ArrayList<Store.Coupon>();
+        Store.ParkingRecord record = OrderRoutes.record(store, plate, parkID);
         for (Store.Coupon coupon : store.coupons) {
             if (coupon.userID == userID && usable(coupon) && coupon.parkID == parkID
-                    && (coupon.plate == null || coupon.plate.isEmpty() || coupon.plate.equals(plate))) {
+                    && (coupon.plate == null || coupon.plate.isEmpty() || coupon.plate.equals(plate))
+                    && (record == null || !record.appliedCoupons.contains(coupon))) {
                 list.add(coupon);
             }
         }

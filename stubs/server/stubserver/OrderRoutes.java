@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -208,7 +209,7 @@ public class OrderRoutes {
      * userID, plate, [parkID], [discountCodes], [memberCardJsonRule], [autoSelectDiscount=1 +
      * shouldPay] → orderList (the open stay) or billList (already paid), with the coupons and cards
      * that may pay it and the plate's arrears, and the reserved space (reservation) when the plate has one
-     * at the park.
+     * at the park; with no stay, the plate's arrears alone.
      */
     static Reply askOrder(Request req) {
         Store store = req.store;
@@ -216,7 +217,13 @@ public class OrderRoutes {
         String plate = req.param("plate", "");
         Store.ParkingRecord record = record(store, plate, req.intParam("parkID", -1));
         if (record == null) {
-            return Reply.fail("未查询到车辆" + plate + "的停车记录");
+            // no stay: the plate's arrears (no open order), else nothing to answer
+            List<Store.UnpayRecord> unpaid = unpaidOf(store, Collections.singletonList(plate));
+            if (unpaid.isEmpty()) {
+                return Reply.fail("未查询到车辆" + plate + "的停车记录");
+            }
+            return Reply.ok().put("orderList", new ArrayList<Object>()).put("unpayRecordList", unpaid)
+                    .put("unpayAmount", sumShould(unpaid).toPlainString());
         }
         if (record.paidBillID > 0) {
             for (Store.Bill bill : store.bills) {
@@ -235,6 +242,10 @@ public class OrderRoutes {
             }
         }
         Priced p = price(store, user, record, req.param("discountCodes"), req.param("memberCardJsonRule"));
+        if (!"1".equals(req.param("autoSelectDiscount"))) {
+            // the order's coupons (its usedDiscounts) stay out of the usable lists
+            record.appliedCoupons = p.coupons;
+        }
         List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
         orders.add(orderBO(record, p));
         Reply reply = withReservation(store, Reply.ok().put("orderList", orders), record);
@@ -525,7 +536,7 @@ public class OrderRoutes {
         return Reply.fail("订单不存在");
     }
 
-    /** userID, recordID ("12" or "12,15,"), payType, [parkID] → finishPay (wallet) or order */
+    /** userID, recordID ("12" or "12,15,"), payType, [parkID] → finishPay and orderCode (wallet) or order */
     static Reply payUnpay(Request req) {
         Store store = req.store;
         Store.User user = req.user();
@@ -535,8 +546,7 @@ public class OrderRoutes {
         }
         BigDecimal due = sumShould(unpaid);
         if (due.signum() <= 0 || walletPays(store, user, due)) {
-            settle(store, user, null, null, unpaid, due);
-            return Reply.ok().put("finishPay", 1);
+            return Reply.ok().put("finishPay", 1).put("orderCode", settle(store, user, null, null, unpaid, due).appBillCode);
         }
         Store.UnpayRecord first = unpaid.get(0);
         Store.PendingOrder pending = pending(store, user, req.intParam("payType", 1), first.plate, first.parkID, due,
@@ -678,7 +688,7 @@ public class OrderRoutes {
         return null;
     }
 
-    /** userID, versionName → one row per supported type with the user's signing */
+    /** userID, versionName → one row per supported type with the user's signing, the default first */
     static Reply supportFreePassword(Request req) {
         Store.User user = req.user();
         if (user == null) {
@@ -691,7 +701,8 @@ public class OrderRoutes {
             row.put("freePasswordType", type);
             row.put("invalid", fp == null ? 0 : fp.invalid);
             row.put("freepasswordinfoid", fp == null ? 0 : fp.freepasswordinfoid);
-            list.add(row);
+            // the stored default first: the app takes the first signed row as the default
+            list.add(Integer.valueOf(type).equals(req.store.freePayTypes.get(user.userID)) ? 0 : list.size(), row);
         }
         return Reply.list(list);
     }

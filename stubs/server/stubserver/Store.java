@@ -480,6 +480,8 @@ public class Store {
         public int isApplyLeave;
         /** the bill once the fee was settled; the car may leave until amountValidTime */
         public int paidBillID;
+        /** the coupons the open order was last priced with (its usedDiscounts) */
+        public List<Coupon> appliedCoupons = new ArrayList<Coupon>();
     }
 
     public final List<ParkingRecord> parkingRecords = new ArrayList<ParkingRecord>();

@@ -598,9 +598,9 @@ public class OrderUnPayActivity extends BaseActivity implements
 						Intent intent = new Intent(OrderUnPayActivity.this,
 								OrderDetailActivity.class);
 						intent.putExtra("showType", 2);// 已缴费账详情
-						// 首次生成订单即无需支付时没有 curOrder，按车牌查询账单
+						// 首次生成订单即无需支付时没有 curOrder，打开服务器答复中的账单
 						intent.putExtra("plate", curOrder != null ? curOrder.getPlate() : unpayLst.get(0).getPlate());
-						intent.putExtra("orderCode", curOrder != null ? curOrder.getOrderCode() : null);
+						intent.putExtra("orderCode", curOrder != null ? curOrder.getOrderCode() : (String) info.getData().get("orderCode"));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						finish();

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.pelrara.mobilepark.CardOrderTestSupport;
@@ -30,6 +30,7 @@ import cn.com.pelrara.mobilepark.bo.ParkEleDiscount;
 import cn.com.pelrara.mobilepark.bo.ResultInfo;
 import cn.com.pelrara.mobilepark.card.ChooseScoreActivity;
 import cn.com.pelrara.mobilepark.card.ChooseTicketActivity;
+import cn.com.pelrara.mobilepark.order.OrderPayActivity;
 import stubserver.CardRoutes;
 import stubserver.StubServer;
 import stubserver.Store;
@@ -96,23 +97,33 @@ public class PayWithCardAndCouponsTest {
 
     @Test
     public void chooseCoupons() throws Exception {
+        support.parked(CardOrderTestSupport.PLATE, 70, 5, false); // 10.00, covered by two of the four coupons
         Store.DiscountType type = support.discountType("5元停车券", 5, 0);
-        Store.Coupon a = CardRoutes.issueCoupon(support.store, type, support.user.userID, CardOrderTestSupport.PLATE);
-        Store.Coupon b = CardRoutes.issueCoupon(support.store, type, support.user.userID, CardOrderTestSupport.PLATE);
-        List<ParkEleDiscount> coupons = StubServer.GSON.fromJson(StubServer.GSON.toJson(
-                new Object[] {CardRoutes.parkEleDiscount(a), CardRoutes.parkEleDiscount(b)}),
-                new TypeToken<ArrayList<ParkEleDiscount>>() {}.getType());
-        ResultInfo given = new ResultInfo();
-        given.addData("couponList", coupons);
-        given.addData("selectedCouponList", new ArrayList<ParkEleDiscount>());
-        given.addData("autoSelectData", new ArrayList<ParkEleDiscount>());
-        Intent intent = new Intent().putExtra("result", given).putExtra("parkID", CardOrderTestSupport.PARK_ID)
-                .putExtra("plate", CardOrderTestSupport.PLATE).putExtra("parkName", CardOrderTestSupport.PARK_NAME)
-                .putExtra("shouldPay", 10.0).putExtra("cardNum", 0);
+        for (int i = 0; i < 4; i++) {
+            CardRoutes.issueCoupon(support.store, type, support.user.userID, CardOrderTestSupport.PLATE);
+        }
+        support.store.printedCodes.put("P0001", type.discountID);
+        final OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, new Intent().putExtra("type", 1)
+                .putExtra("plate", CardOrderTestSupport.PLATE).putExtra("parkID", CardOrderTestSupport.PARK_ID))
+                .setup().get();
+        waitFor(() -> "0.00".equals(CardOrderTestSupport.text(pay, R.id.tv_order_needpay_jine)));
+        pay.findViewById(R.id.order_free_money).performClick();
+        Intent intent = shadowOf(pay).getNextStartedActivityForResult().intent;
 
         final CouponSelectActivity select = Robolectric.buildActivity(CouponSelectActivity.class, intent).setup().get();
         ListView list = (ListView) select.findViewById(R.id.coupon_listview);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
+
+        // claim one more by scanning a printed park code: the order's chosen coupons stay listed once
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        select.findViewById(R.id.ll_business_discount).performClick();
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("parserInfo", "PID" + CardOrderTestSupport.PARK_ID + ",P0001"));
+        waitFor(() -> support.store.printedCodes.isEmpty());
+        CardOrderTestSupport.settle();
+        assertEquals(5, list.getAdapter().getCount());
+
+        select.findViewById(R.id.base_title_right_btn).performClick();
         list.getAdapter().getView(1, null, list).findViewById(R.id.cb_discount_select).performClick();
         select.findViewById(R.id.btn_coupon_ok).performClick();
         waitFor(() -> select.isFinishing());
@@ -122,6 +133,6 @@ public class PayWithCardAndCouponsTest {
         @SuppressWarnings("unchecked")
         List<ParkEleDiscount> chosen = (List<ParkEleDiscount>) result.getData().get("selectDiscountData");
         assertEquals(1, chosen.size());
-        assertEquals(b.discountCode, chosen.get(0).getDiscountCode());
+        assertEquals(((ParkEleDiscount) list.getAdapter().getItem(1)).getDiscountCode(), chosen.get(0).getDiscountCode());
     }
 }

@@ -78,6 +78,15 @@ public class FreePasswordTest {
         detail.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> Integer.valueOf(2).equals(support.store.freePayTypes.get(support.user.userID)));
 
+        // reopened, the list puts the default first and shows each row's state
+        SupportFreePasswordActivity again = Robolectric.buildActivity(SupportFreePasswordActivity.class).setup().get();
+        final LinearLayout shown = (LinearLayout) again.findViewById(R.id.ll_support_data);
+        waitFor(() -> shown.getChildCount() == 3);
+        assertEquals(2, ((AppFreePasswordInfo) shown.getChildAt(0).getTag()).getFreePasswordType());
+        assertTrue(shown.getChildAt(0).findViewById(R.id.tv_free_password_state).isShown());
+        assertEquals("默认", CardOrderTestSupport.text(shown.getChildAt(0), R.id.tv_free_password_state));
+        assertTrue(shown.getChildAt(1).findViewById(R.id.iv_free_add).isShown());
+
         ((CompoundButton) detail.findViewById(R.id.sb_open_free_password)).setChecked(false);
         View sheet = detail.findViewById(R.id.rl_close_freepassword);
         assertEquals(View.VISIBLE, sheet.getVisibility());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.Date;
 
 import cn.com.pelrara.mobilepark.CardOrderTestSupport;
@@ -105,5 +107,11 @@ public class BillListAndArrearsTest {
         assertEquals(8, paid.type);
         assertEquals(2, paid.status);
         assertTrue(store.pendingOrders.isEmpty());
+
+        // the detail that opens is the arrears bill just written
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent detail = shadowOf(pay).getNextStartedActivity();
+        OrderDetailActivity shown = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        waitFor(() -> paid.appBillCode.equals(text(shown, R.id.tv_order_code)));
     }
 }

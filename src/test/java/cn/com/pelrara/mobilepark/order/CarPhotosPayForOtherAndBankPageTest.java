@@ -2,6 +2,7 @@ package cn.com.pelrara.mobilepark.order;
 
 import static cn.com.pelrara.mobilepark.CardOrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.CountDownLatch;
+
 import cn.com.pelrara.mobilepark.CardOrderTestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.OrderBO;
+import cn.com.pelrara.mobilepark.constance.Constant;
 import cn.com.pelrara.util.sharedpref.SharedPrefTool;
 import cn.com.pelrara.util.view.InputPlateView;
+import stubserver.OrderRoutes;
 import stubserver.StubServer;
 import stubserver.Store;
 
@@ -77,9 +82,26 @@ public class CarPhotosPayForOtherAndBankPageTest {
         OrderBO order = (OrderBO) pay.getSerializableExtra("order");
         assertEquals("鄂C12345", order.getPlate());
         assertEquals(10.0, order.getAmountPayable(), 0.001);
+        final CountDownLatch answered = new CountDownLatch(1);
+        support.server.route(Constant.URL_ASK_ORDER, request -> {
+            answered.await(); // held: the pay screen shows before the order's answer comes
+            return StubServer.Reply.fail("");
+        });
         OrderPayActivity payActivity = Robolectric.buildActivity(OrderPayActivity.class, pay).setup().get();
+        assertFalse(payActivity.findViewById(R.id.tv_card_free_money).isShown()); // no cards known yet
+        answered.countDown();
+        OrderRoutes.register(support.server);
         assertEquals("停车缴费(代客)",
                 ((android.widget.TextView) payActivity.findViewById(R.id.base_title_text)).getText().toString());
+
+        // a plate with arrears and no stay opens the arrears screen
+        support.unpaid("鄂C54321", 3);
+        ((InputPlateView) other.findViewById(R.id.ip_view)).setPlate("鄂C54321");
+        other.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> shadowOf(other).peekNextStartedActivity() != null);
+        Intent unpay = shadowOf(other).getNextStartedActivity();
+        assertEquals(OrderUnPayActivity.class.getName(), unpay.getComponent().getClassName());
+        assertEquals("3.00", unpay.getStringExtra("unpayTotal"));
     }
 
     @Test
