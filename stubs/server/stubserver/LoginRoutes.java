@@ -136,7 +136,11 @@ public class LoginRoutes {
         bo.put("userName", user.userName);
         bo.put("appToken", user.appToken);
         bo.put("extraState", user.extraState);
-        bo.put("cars", user.cars);
+        List<Map<String, Object>> cars = new ArrayList<Map<String, Object>>();
+        for (Store.Car car : user.cars) {
+            cars.add(ParkRoutes.appCarJson(store, car, user, 1));
+        }
+        bo.put("cars", cars);
         Integer def = store.freePayTypes.get(user.userID);
         Store.FreePassword info = def == null ? null : OrderRoutes.freePassword(store, user.userID, def);
         for (Store.FreePassword fp : store.freePasswords) {

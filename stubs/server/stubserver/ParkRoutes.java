@@ -608,10 +608,11 @@ public class ParkRoutes {
             m.put("carID", car.carID);
             m.put("isLock", car.isLock);
             m.put("carState", car.carState);
-            m.put("inPark", car.parkID);
+            Store.ParkingRecord stay = OrderRoutes.record(store, car.plateNo, -1);
+            m.put("inPark", stay == null ? 0 : stay.parkID);
             List<Integer> parkIDs = new ArrayList<Integer>(store.favorites(user.userID));
-            if (car.parkID > 0 && !parkIDs.contains(car.parkID)) {
-                parkIDs.add(car.parkID);
+            if (stay != null && !parkIDs.contains(stay.parkID)) {
+                parkIDs.add(stay.parkID);
             }
             List<Map<String, Object>> parkInfo = new ArrayList<Map<String, Object>>();
             for (int parkID : parkIDs) {
@@ -723,7 +724,7 @@ public class ParkRoutes {
         if ((car.carState & 2) == 0) {
             return Reply.fail("请先进行车主认证");
         }
-        if (car.parkID <= 0 || car.parkID != req.intParam("parkID", -1)) {
+        if (OrderRoutes.record(store, plate, req.intParam("parkID", -1)) == null) {
             return Reply.fail("车辆不在停车场内，无法锁车");
         }
         car.isLock = "1".equals(req.param("lockflag")) ? 1 : 0;
@@ -756,13 +757,14 @@ public class ParkRoutes {
         Store.Car car = store.car(owner, plate);
         Map<String, Object> detail = new LinkedHashMap<String, Object>();
         detail.put("plate", plate);
-        detail.put("parkName", car.parkName);
+        Store.ParkingRecord stay = OrderRoutes.record(store, plate, -1);
+        detail.put("parkName", stay == null ? null : stay.parkName);
         detail.put("userType", type);
         Store.CarCertificate cert = certificateOf(store, plate);
         detail.put("carCertificateState", cert == null ? -1 : cert.certificateState);
         detail.put("carState", car.carState);
         detail.put("isLock", car.isLock);
-        detail.put("inPark", car.parkID);
+        detail.put("inPark", stay == null ? 0 : stay.parkID);
         List<Map<String, Object>> shares = new ArrayList<Map<String, Object>>();
         for (Store.CarShare share : store.carShares) {
             if (share.plate.equals(plate) && (type == 1 || sharedWith(share, user))) {

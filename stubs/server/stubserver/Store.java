@@ -87,8 +87,6 @@ public class Store {
         public String plateNo;
         public String carBrand;
         public String carModel;
-        public int parkID;
-        public String parkName;
         // ParkRoutes
         /** 0 open, 1 locked */
         public int isLock;

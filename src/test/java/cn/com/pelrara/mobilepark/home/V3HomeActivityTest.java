@@ -242,8 +242,6 @@ public class V3HomeActivityTest {
     public void showsParkedCarWithFeeAndLocksIt() throws Exception {
         Store.User user = t.login(TEL, PLATE);
         Store.Car car = user.cars.get(0);
-        car.parkID = park.parkID;
-        car.parkName = park.parkName;
         car.carState = 2;
         Store.ParkingRecord record = new Store.ParkingRecord();
         record.orderCode = "TC" + t.store.nextID();
