@@ -657,13 +657,8 @@ public class SpaceRoutes {
         if (start == null || end == null || !end.after(start)) {
             return Reply.fail("续费时间不正确");
         }
-        BigDecimal total;
-        try {
-            total = new BigDecimal(req.param("totalPrice", "0")).setScale(2, BigDecimal.ROUND_HALF_UP);
-        } catch (NumberFormatException e) {
-            return Reply.fail("续费金额不正确");
-        }
-        if (total.signum() < 0) {
+        BigDecimal total = money(req, "totalPrice");
+        if (total == null || total.signum() < 0) {
             return Reply.fail("续费金额不正确");
         }
         Store.Bill bill = newBill(store, user, 4, space.parkID, space.parkingSpaceCode, total,
@@ -827,6 +822,15 @@ public class SpaceRoutes {
 
     // ------------------------------------------------------------------ balance
 
+    /** A money parameter in yuan, to the fen; null when it is not a number. */
+    private static BigDecimal money(Request req, String name) {
+        try {
+            return new BigDecimal(req.param(name, "0")).setScale(2, BigDecimal.ROUND_HALF_UP);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /** amount, account (Alipay), name, idCode (SMS code to the user's number) → the amount taken from the wallet */
     static Reply withdraw(Request req) {
         Store store = req.store;
@@ -837,14 +841,9 @@ public class SpaceRoutes {
         if (!store.checkSmsCode(user.telNo, "4", req.param("idCode", ""))) {
             return Reply.fail("验证码错误");
         }
-        BigDecimal amount;
-        try {
-            amount = new BigDecimal(req.param("amount", "0")).setScale(2, BigDecimal.ROUND_HALF_UP);
-        } catch (NumberFormatException e) {
-            return Reply.fail("提现金额不正确");
-        }
+        BigDecimal amount = money(req, "amount");
         Store.Wallet wallet = store.wallet(user.userID);
-        if (amount.signum() <= 0 || amount.compareTo(wallet.balance) > 0) {
+        if (amount == null || amount.signum() <= 0 || amount.compareTo(wallet.balance) > 0) {
             return Reply.fail("提现金额不正确");
         }
         if (req.param("account", "").isEmpty() || req.param("name", "").isEmpty()) {
@@ -869,13 +868,8 @@ public class SpaceRoutes {
         if (user == null) {
             return Reply.fail("请先登录");
         }
-        BigDecimal amount;
-        try {
-            amount = new BigDecimal(req.param("amount", "0")).setScale(2, BigDecimal.ROUND_HALF_UP);
-        } catch (NumberFormatException e) {
-            return Reply.fail("充值金额不正确");
-        }
-        if (amount.signum() <= 0) {
+        BigDecimal amount = money(req, "amount");
+        if (amount == null || amount.signum() <= 0) {
             return Reply.fail("充值金额不正确");
         }
         int payType = req.intParam("payType", -1);

@@ -24,6 +24,7 @@ import cn.com.pelrara.mobilepark.BaseActivity;
 import cn.com.pelrara.mobilepark.PelraraApplication;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.OrderBO;
+import cn.com.pelrara.mobilepark.cardticket.MyAliPayRunnable;
 import cn.com.pelrara.mobilepark.bo.ResultInfo;
 import cn.com.pelrara.mobilepark.netaccess.OnNetCheckListener;
 import cn.com.pelrara.mobilepark.order.PayResult;
@@ -35,7 +36,6 @@ import cn.com.pelrara.util.netutil.NetUrl;
 import cn.com.pelrara.util.netutil.NetUtil;
 import cn.com.pelrara.util.view.CustomProgressDialog;
 
-import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -76,7 +76,6 @@ public class RechargeActivity extends BaseActivity
 	private CustomProgressDialog pd;
 	private static final String TAG = RechargeActivity.class.getSimpleName();
 	private int payType = 1;// 1 支付宝，2 微信
-	private static final int RQF_PAY = 1;
 	final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
 	private BroadcastReceiver receiver;
 
@@ -85,7 +84,7 @@ public class RechargeActivity extends BaseActivity
 		@Override
 		public void handleMessage(android.os.Message msg)
 		{
-			if (msg.what == RQF_PAY)
+			if (msg.what == MyAliPayRunnable.RQF_PAY)
 			{
 				PayResult payResult = new PayResult((String) msg.obj);
 				if (payResult.getResultStatus().equals("9000"))
@@ -309,17 +308,7 @@ public class RechargeActivity extends BaseActivity
 		{
 			if (Rsa.doCheck(order.getAlipayString(), order.getPaySign(), "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALp6m5Tb3k3k1eusRCW7LBebVxxyUlwcG+0ecAya+RLN28+7k8rECrfROAXWx964nsLkyXOdFQBouh5dgo7VPyMCAwEAAQ=="))
 			{
-				new Thread()
-				{
-					public void run()
-					{
-						String result = new PayTask(RechargeActivity.this).pay(order.getAlipayString());
-						android.os.Message msg = new android.os.Message();
-						msg.what = RQF_PAY;
-						msg.obj = result;
-						mHandler.sendMessage(msg);
-					}
-				}.start();
+				new MyAliPayRunnable(this, order.getAlipayString(), order.getOrderCode(), mHandler).alipay();
 			}
 			else
 				showToast("验签错误");
