@@ -324,6 +324,7 @@ public class PlateAddActivity extends BaseActivity implements
 							UserConfig.setPassword(newPsw);
 						}
 						UserConfig.setUser(user);
+						isNeedTel = false;
 						Intent mIntent = new Intent("cn.com.pelrara.changzhoupark.BROADCAST_TEL_BIND_SUCCESS");
 						sendBroadcast(mIntent);
 						// Binding the phone is the first step of a chained submit. Only on success
