@@ -82,6 +82,7 @@ public class AddMyCardActivity extends BaseActivity implements View.OnClickListe
     private CustomProgressDialog notCancelPd;
     private List<AppParkMemberCard> cardList = new ArrayList<AppParkMemberCard>();
     private BroadcastReceiver receiver = null;
+    private CountDownTimer timer = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,6 +189,9 @@ public class AddMyCardActivity extends BaseActivity implements View.OnClickListe
 
         if(notCancelPd != null)
             notCancelPd.dismiss();
+
+        if(timer != null)
+            timer.cancel();
 
         // The receiver registered in onCreate must be unregistered here. Android reports a leaked
         // receiver otherwise.
@@ -383,7 +387,7 @@ public class AddMyCardActivity extends BaseActivity implements View.OnClickListe
 
         // 60 * 1000 = 60000 ms, ticking every 1000 ms. The label shows whole seconds by integer
         // division, e.g. 59400 ms gives "59秒".
-        CountDownTimer timer = new CountDownTimer(MSG_WAIT_TIME * 1000, 1000) {
+        timer = new CountDownTimer(MSG_WAIT_TIME * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btnFetchCode.setText(String.format("%d秒", millisUntilFinished / 1000));
