@@ -133,11 +133,11 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 			tvScoreNum.setText(String.format("%s", curCard.getMemberPoints().setScale(2, BigDecimal.ROUND_HALF_UP)));
 			tvCardBrief.setText(curCard.getRuleDesc());
 			// Disabled cards (enableFlag 0) and cards with useFlag 1 or 2 only offer delete; the
-			// more button and exchange are hidden. All other cards offer disable and exchange.
+			// exchange is hidden. All other cards offer disable and exchange.
 			if (curCard.getEnableFlag() == 0 || curCard.getUseFlag() == 1 || curCard.getUseFlag() == 2)//按钮样式： 禁用： 删除按钮。 
 			{
 				//显示删除按钮
-				setBtnRightVisible(View.GONE);
+				setBtnRightVisible(View.VISIBLE);
 				llCardDelete.setVisibility(View.VISIBLE);
 				llCardDisable.setVisibility(View.GONE);
 				findViewById(R.id.vll_card_disable).setVisibility(View.GONE);
