@@ -246,6 +246,10 @@ public class CardExchangeActivity extends BaseActivity implements View.OnClickLi
                             // null here.
                             getExchangeInfo(curCard.getAppMemberCardID());
                         }
+                        else if (cardList.isEmpty())
+                        {
+                            initCardInfo(cardList);
+                        }
                     }
                 }
                 else
@@ -303,6 +307,10 @@ public class CardExchangeActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.tv_read:
+                if (curCard == null)
+                {
+                    break;
+                }
                 Intent intent = new Intent(CardExchangeActivity.this, CardExchangeRuleActivity.class);
                 intent.putExtra("ruleDesc", curCard.getRuleDesc());
                 startActivityForResult(intent, RC_EXCHANGE_RULE);
@@ -366,6 +374,7 @@ public class CardExchangeActivity extends BaseActivity implements View.OnClickLi
         curCard = cardList.get(index);
         // 切换会员卡后不保留上一张卡选中的规则
         ruleID = -1;
+        ruleLst.clear();
         ruleAdapter = new MemberCardRuleAdapter(this, ruleLst);
         ruleAdapter.setOnUserClickListener(this);
         lvCouponRule.setAdapter(ruleAdapter);
