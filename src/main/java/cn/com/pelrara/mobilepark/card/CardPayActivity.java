@@ -463,9 +463,13 @@ public class CardPayActivity extends BaseActivity implements
                 }
                 break;
             case R.id.tv_read_rules://阅读兑换规则
-                Intent intent = new Intent(CardPayActivity.this, CardExchangeRuleActivity.class);
-                intent.putExtra("ruleDesc", curCard.getRuleDesc());
-                startActivityForResult(intent, REQUEST_EXCHANGE_RULE);
+                if (curCard != null) {
+                    Intent intent = new Intent(CardPayActivity.this, CardExchangeRuleActivity.class);
+                    intent.putExtra("ruleDesc", curCard.getRuleDesc());
+                    startActivityForResult(intent, REQUEST_EXCHANGE_RULE);
+                } else {
+                    showToast("会员卡信息为空!");
+                }
                 break;
             case R.id.btn_ok:
                 // Blocks submission until the exchange rules are accepted, even though the button
@@ -752,6 +756,8 @@ public class CardPayActivity extends BaseActivity implements
         isTicketInited = false;
         sbCardScoreState.setChecked(false);
         sbCardTicketState.setChecked(false);
+        isScoreInited = false;
+        isTicketInited = false;
     }
 
     /**
@@ -823,7 +829,7 @@ public class CardPayActivity extends BaseActivity implements
                 // 设置积分最大可兑额度
                 for (int i = 0; i < scoreExchangeRule.size(); i++) {
                     maxIndex = i;
-                    if (scoreExchangeRule.get(i).getValue() <= shouldPay) {
+                    if (scoreExchangeRule.get(i).getValue() <= remainMoney) {
                         continue;
                     } else {
                         break;
@@ -951,7 +957,7 @@ public class CardPayActivity extends BaseActivity implements
         }
         int i, j;
         // Each rule at i is compared with every later rule and swapped with any that has a smaller
-        // value than the rule originally at i.
+        // value than the smallest found so far.
         for (i = 0; i < list.size(); i++) {
             double small = list.get(i).getValue();
             for (j = i + 1; j < list.size(); j++) {
@@ -959,6 +965,7 @@ public class CardPayActivity extends BaseActivity implements
                     AppMemberCardRule smallObj = list.get(i);
                     list.set(i, list.get(j));
                     list.set(j, smallObj);
+                    small = list.get(i).getValue();
                 }
             }
         }
