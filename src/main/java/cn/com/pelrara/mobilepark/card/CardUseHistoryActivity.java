@@ -180,7 +180,14 @@ public class CardUseHistoryActivity extends BaseActivity implements View.OnClick
         }, new NetUtil.NetListenerError() {
             @Override
             public void onErrorResponse(String message) {
+                if (cardUseRecordList == null || cardUseRecordList.size() == 0) {
+                    xlvCardUseHistory.setVisibility(View.GONE);
+                    llNoCard.setVisibility(View.GONE);
+                    llNoNet.setVisibility(View.VISIBLE);
+                }
                 showToast("连接超时，请稍后重试");
+                xlvCardUseHistory.stopRefresh();
+                xlvCardUseHistory.stopLoadMore();
             }
         }, new OnNetCheckListener() {
             @Override
