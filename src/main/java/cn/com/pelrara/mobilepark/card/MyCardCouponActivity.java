@@ -452,7 +452,13 @@ public class MyCardCouponActivity extends BaseActivity implements View.OnClickLi
 		if (appCars != null && appCars.size() > 0) {
 			plate = appCars.get(0).getPlateNo();
 		}
-		int parkID = Integer.parseInt(data_Code.substring(data_Code.indexOf("PID") + 3, data_Code.indexOf(',')));
+		int parkID;
+		try {
+			parkID = Integer.parseInt(data_Code.substring(data_Code.indexOf("PID") + 3, data_Code.indexOf(',')));
+		} catch (RuntimeException e) {
+			showToast("扫面的二维码不包含停车券信息!");
+			return;
+		}
 		String discountCode = data_Code.substring(data_Code.indexOf(",") + 1);
 		//提供的参数
 		Map<String, String> data = new HashMap<String, String>();
@@ -545,6 +551,7 @@ public class MyCardCouponActivity extends BaseActivity implements View.OnClickLi
 		}, new NetUtil.NetListenerError() {
 			@Override
 			public void onErrorResponse(String error) {
+				pd.hide();
 				showToast("连接超时，请稍后重试");
 			}
 		}, new OnNetCheckListener() {
@@ -608,6 +615,7 @@ public class MyCardCouponActivity extends BaseActivity implements View.OnClickLi
 		}, new NetUtil.NetListenerError() {
 			@Override
 			public void onErrorResponse(String error) {
+				pd.hide();
 				showToast("连接超时，请稍后重试");
 			}
 		}, new OnNetCheckListener() {
@@ -974,7 +982,7 @@ public class MyCardCouponActivity extends BaseActivity implements View.OnClickLi
 					if (type == TAB_COUPON) {
 						queryCouponList(0, 0);
 					}
-				} else if ("cn.com.pelrara.changzhoupark.BROADCAST_DISABLE_MEMBER_CARD_SUCCESS".equals(intent.getAction()) || "cn.com.pelrara.changzhoupark.BROADCAST_REMOVE_MEMBER_CARD_SUCCESS".equals(intent.getAction())) {
+				} else if ("cn.com.pelrara.changzhoupark.BROADCAST_DISABLE_MEMBER_CARD_SUCCESS".equals(intent.getAction()) || "cn.com.pelrara.changzhoupark.BROADCAST_REMOVE_MEMBER_CARD_SUCCESS".equals(intent.getAction()) || "cn.com.pelrara.changzhoupark.BROADCAST_BIND_MEMBER_CARD_SUCCESS".equals(intent.getAction())) {
 					if (type == TAB_CARD) {
 						gotoCardPage();
 					}
@@ -1124,7 +1132,7 @@ public class MyCardCouponActivity extends BaseActivity implements View.OnClickLi
 					vLeft.setVisibility(View.GONE);
 					vRight.setVisibility(View.VISIBLE);
 					NetUtil.cancel(MyCardCouponActivity.class.getSimpleName());
-					getChangeList(0, 0);
+					getBalance();
 				}
 				break;
 			case R.id.ll_withdraw:
