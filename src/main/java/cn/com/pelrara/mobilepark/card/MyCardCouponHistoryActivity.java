@@ -331,6 +331,7 @@ public class MyCardCouponHistoryActivity extends BaseActivity implements OnClick
 			@Override
 			public void onErrorResponse(String error)
 			{
+				if (type == TAB_CARD) return; // 界面切换了 不处理了
 				listViewCoupon.setVisibility(View.GONE);
 				listViewCard.setVisibility(View.GONE);
 				llNoCoupon.setVisibility(View.GONE);
@@ -444,6 +445,7 @@ public class MyCardCouponHistoryActivity extends BaseActivity implements OnClick
 			@Override
 			public void onErrorResponse(String error)
 			{
+				if (type == TAB_COUPON) return; // 界面切换了 不处理了
 				listViewCoupon.setVisibility(View.GONE);
 				listViewCard.setVisibility(View.GONE);
 				llNoCoupon.setVisibility(View.GONE);
@@ -579,7 +581,7 @@ public class MyCardCouponHistoryActivity extends BaseActivity implements OnClick
 			if (type == TAB_CARD)
 			{
 				type = TAB_COUPON;
-				NetUtil.cancel(MyCardCouponActivity.class.getSimpleName());
+				NetUtil.cancel(TAG);
 				showView();
 			}
 			break;
@@ -587,7 +589,7 @@ public class MyCardCouponHistoryActivity extends BaseActivity implements OnClick
 			if (type == TAB_COUPON)
 			{
 				type = TAB_CARD;
-				NetUtil.cancel(MyCardCouponActivity.class.getSimpleName());
+				NetUtil.cancel(TAG);
 				showView();
 			}
 			break;
