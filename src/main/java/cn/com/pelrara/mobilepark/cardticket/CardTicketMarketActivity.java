@@ -237,7 +237,7 @@ public class CardTicketMarketActivity extends BaseActivity implements OnClickLis
 	 */
 	private void showView() {
 		// Each call switches to the other tab, recolors both tabs and refills the list. Both tab
-		// views route here, so the tab shown after a click depends only on the current type.
+		// views route here only when the tab that is not shown is tapped.
 		if (type == TAB_PLATFORM_COUPON) { // 平台优惠券->停车员发放的优惠券
 			type = TAB_PARK_COUPON;
 			tvPlatformCoupon.setTextColor(getBaseContext().getResources().getColor(R.color.txt_grey6));
@@ -372,10 +372,12 @@ public class CardTicketMarketActivity extends BaseActivity implements OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_platform_coupon:
-			showView();
+			if (type != TAB_PLATFORM_COUPON)
+				showView();
 			break;
 		case R.id.ll_park_coupon:
-			showView();
+			if (type != TAB_PARK_COUPON)
+				showView();
 			break;
 		case R.id.btn_pay:
 			buy();
