@@ -253,8 +253,8 @@ public class CardTicketPayActivity extends BaseActivity implements View.OnClickL
 		params.put("businessUserID", "8");
 		params.put("payType", payType + "");
 		params.put("prepayType", "1");
-		params.put("paid", totalPrice + "");
-		params.put("balance", totalPrice + "");
+		params.put("paid", df.format(totalPrice));
+		params.put("balance", df.format(totalPrice));
 		params.put("duration", "0");
 		params.put("price", "0");
 		params.put("targetName", "Today");
