@@ -364,8 +364,10 @@ public class CouponGiveActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast("二维码无法识别");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("二维码无法识别");
                 }
             }
 
