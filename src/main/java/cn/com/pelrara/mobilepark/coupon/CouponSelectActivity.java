@@ -218,6 +218,10 @@ public class CouponSelectActivity extends BaseActivity implements View.OnClickLi
                     		
                     	 }
                     	 else{
+                    		 CouponSelectActivity.this.eleDiscountData.clear();
+                    		 if(CouponSelectActivity.this.hasUsedEleDiscountData!=null){
+                    			 CouponSelectActivity.this.eleDiscountData.addAll(CouponSelectActivity.this.hasUsedEleDiscountData);
+                    		 }
                     		 couponLen=0;
                     	 }
                     	  
@@ -722,7 +726,12 @@ public class CouponSelectActivity extends BaseActivity implements View.OnClickLi
 	    String discountCode="";
 	    int start=printCode.indexOf("PID");
 	    int end=printCode.indexOf(',');
-	    parkID=Integer.parseInt(printCode.substring(start+3, end));
+	    try {
+	    	parkID=Integer.parseInt(printCode.substring(start+3, end));
+	    } catch (RuntimeException e) {
+	    	showToast("扫面的二维码不包含停车券信息!");
+	    	return;
+	    }
 	    int index=printCode.indexOf(",");
 	    discountCode = printCode.substring(index+1);
 	    
