@@ -24,6 +24,9 @@ public class CameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         int parkID = getIntent().getIntExtra("parkID", 0);
         photoFile = new File(FindCarUtil.getFilePathFindCar(String.valueOf(parkID)), "car_photo.jpg");
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         try {
