@@ -353,14 +353,13 @@ public class FindCarUtil
                 wallpaperStream = new FileOutputStream(wallpaperFile);
                 wallpaperStream.write(bytes);
                 wallpaperStream.close();
-                // This is recorded before unzipping. If the unzip fails, this MD5 still counts as
-                // current while the page done flag stays unset.
-                SharedPrefTool.setValue("SP_FINDCAR",
-                    "KEY_FINDCAR_CURRENT_MAP_VERSION_",
-                    newMapVersion.page_md5);
+                // This is recorded only after a successful unzip, so a failed unzip is retried.
                 if (Zip.unZip(wallpaperFile.getPath(), getFilePathFindCar(),
                     true))
                 {
+                    SharedPrefTool.setValue("SP_FINDCAR",
+                        "KEY_FINDCAR_CURRENT_MAP_VERSION_",
+                        newMapVersion.page_md5);
                     // The page done flag is global; isMapDownOK also needs the per-park data flag.
                     SharedPrefTool.setValue("SP_FINDCAR",
                         "KEY_FINDCAR_MAP_DOWN_OK_", "true");
@@ -595,16 +594,27 @@ public class FindCarUtil
         // 保存parkID到缓存中
         setParkID(parkID2DCode);
         // Each value is parsed as a float, then truncated toward zero: "12.9" gives 12 and "-0.5"
-        // gives 0. A non-numeric field throws NumberFormatException out of this method.
-        float x = Float.parseFloat(valueList[3]);
-        float y = Float.parseFloat(valueList[4]);
+        // gives 0. A non-numeric field returns silently.
+        float x;
+        float y;
+        float pointIdValue;
+        try
+        {
+            x = Float.parseFloat(valueList[3]);
+            y = Float.parseFloat(valueList[4]);
+            pointIdValue = Float.parseFloat(valueList[5]);
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
         String pointName = "";
         if (valueList.length > 6)
         {
             pointName = valueList[6];
         }
         final Point point = new Point((int)x, (int)y, valueList[2], pointName);
-        point.pointId = (int)Float.parseFloat(valueList[5]);
+        point.pointId = (int)pointIdValue;
         point.time = DateUtils.dateTimeToStr(new Date());
         int size = 0;
         int index = 0;
@@ -721,15 +731,26 @@ public class FindCarUtil
         }
         // 保存parkID到缓存中
         setParkID(parkID2DCode);
-        float x = Float.parseFloat(valueList[3]);
-        float y = Float.parseFloat(valueList[4]);
+        float x;
+        float y;
+        float pointIdValue;
+        try
+        {
+            x = Float.parseFloat(valueList[3]);
+            y = Float.parseFloat(valueList[4]);
+            pointIdValue = Float.parseFloat(valueList[5]);
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
         String pointName = "";
         if (valueList.length > 6)
         {
             pointName = valueList[6];
         }
         final Point point = new Point((int)x, (int)y, valueList[2], pointName);
-        point.pointId = (int)Float.parseFloat(valueList[5]);
+        point.pointId = (int)pointIdValue;
         point.time = DateUtils.dateTimeToStr(new Date());
         
         if (plate != null && !plate.isEmpty())
