@@ -214,6 +214,10 @@ public class Scan4FindCarActivity extends BaseScanActivity implements
 
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
