@@ -173,6 +173,9 @@ public class SupportFreePasswordActivity extends BaseActivity implements View.On
 							sv_content.setVisibility(View.GONE);
 							return;						
 						}else {
+							ll_no_data.setVisibility(View.GONE);
+							ll_no_net.setVisibility(View.GONE);
+							sv_content.setVisibility(View.VISIBLE);
 							adjustViews();
 							return;
 						}
