@@ -988,6 +988,7 @@ public class HomeCarPartPresent implements BasePresent {
 		OnNetCheckListener checklL = new OnNetCheckListener() {
 			@Override
 			public void netCheckER() {
+				itemView.tv_leave_request.setEnabled(true);
 			}
 		};
 
@@ -2667,6 +2668,9 @@ public class HomeCarPartPresent implements BasePresent {
 					break;
 				}
 			}		
+			if (refreshThread == this) {
+				refreshThread = null;
+			}
 		}
 		
 		
@@ -2698,6 +2702,10 @@ public class HomeCarPartPresent implements BasePresent {
 					break;
 				}
 			}		
+			if (stayTimeRefreshThread == this) {
+				stayTimeRefreshThread = null;
+				stayTimeRefrshFlag = false;
+			}
 		}
 		
 	}
