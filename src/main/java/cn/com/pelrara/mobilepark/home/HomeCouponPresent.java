@@ -113,7 +113,13 @@ public class HomeCouponPresent implements BasePresent{
             plate = car.get(0).getPlateNo();
         }
 //        PID1,1003
-        int parkID = Integer.parseInt(result.substring(result.indexOf("PID")+3,result.indexOf(',')));
+        int parkID;
+        try {
+            parkID = Integer.parseInt(result.substring(result.indexOf("PID")+3,result.indexOf(',')));
+        } catch (RuntimeException e) {
+            baseView.showMessage("无效的二维码信息!");
+            return;
+        }
         String discountCode = result.substring(result.indexOf(",")+1);
         Map<String, String> param = new HashMap<>();
         param.put("userID", "" + UserConfig.getUserID());
@@ -181,6 +187,10 @@ public class HomeCouponPresent implements BasePresent{
     }
     private void dealWithCouponWX(final QRCodeWX qrcode){
         if(qrcode == null){
+            return;
+        }
+        if (UserConfig.getUser() == null) {
+            baseView.showMessage("请登录后再领券!");
             return;
         }
         if (UserConfig.getUser().getCars() == null ||UserConfig.getUser().getCars().size() < 1) {
