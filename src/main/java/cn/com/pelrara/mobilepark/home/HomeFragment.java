@@ -499,7 +499,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // for the same request does nothing. The map opens only when the car part set the
                 // flag to 1.
                 HomeCarPartPresent.mapDownFlag = 0;
-                PelraraApplication.isTopActivity(mActivity, V3HomeActivity.class.getName());
+                if (!PelraraApplication.isTopActivity(mActivity, V3HomeActivity.class.getName())) {
+                    return;
+                }
                 if (homeCarPartPresent.mapShowType == 0) {
                     // Type 0 opens the park from FindCarUtil.getParkID(). Type 4 uses the clicked
                     // car's own park. Both pass parkID and showType as strings.
