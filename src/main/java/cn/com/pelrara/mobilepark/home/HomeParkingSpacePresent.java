@@ -385,7 +385,7 @@ public class HomeParkingSpacePresent implements BasePresent {
 						if(spaceType1.size() == 2){
 							parkArea = pspace.get(0).getParkingSpaceCode()+"，"+pspace.get(1).getParkingSpaceCode();
 						}else if(spaceType1.size() == 1){
-							if(appUserParkSpaceInfo.getRegionNum() <= 1){
+							if(appUserParkSpaceInfo.getRegionNum() <= 1 || spaceType2.isEmpty()){
 								parkArea = spaceType1.get(0).getParkingSpaceCode()+"，不固定车位";
 							}else{
 								// The region name comes from the first non-fixed (use type 2)
