@@ -71,6 +71,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         setContentView(R.layout.map_activity);
         // 初始化相关变量
         if (savedInstanceState != null){
+            initData();
             // 获取rentType
             if (savedInstanceState.containsKey("rentType"))
                 rentType = savedInstanceState.getInt("rentType");
@@ -212,6 +213,9 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
 
                 Log.i(TAG, "[fsListener.onBack]start:" + fm);
                 fm.popBackStack();
+                if (!mainfragments.contains(f)) {
+                    fragments.remove(f);
+                }
 
             }
 
@@ -223,6 +227,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
 
         // 地图模式
         fManager = getSupportFragmentManager();
+        fManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         FragmentTransaction transaction = fManager.beginTransaction();
 
@@ -254,7 +259,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
         f1.setArguments(bundle);
 
 
-        transaction.add(R.id.map_activity_near, f1,  BaiduMapFragment.class.getName());
+        transaction.replace(R.id.map_activity_near, f1,  BaiduMapFragment.class.getName());
 
         fragments.add(f1);
         mainfragments.addAll(fragments);
