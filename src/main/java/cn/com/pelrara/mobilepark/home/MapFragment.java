@@ -575,7 +575,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
 		// 车位租赁列表
 		LinearLayout.LayoutParams listViewParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
 		listViewParams.setMargins(0, 0, 0, 0);// 分别为左上右下
-		listView.setLayoutParams(xlistParams);
+		listView.setLayoutParams(listViewParams);
 		listView.setDivider(null);
 		listView.setPullLoadEnable(false);
 		listView.setRefreshTime("从未");
@@ -2942,6 +2942,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
 		}
 		else if (requestCode == 5)
 		{
+			pd.hide();
 			if (mCurPark != null)
 			{
 				Park mPark = (Park) mCurPark;
@@ -3083,7 +3084,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
 				UserConfig.getLatitude(), UserConfig.getLongtitude());
 			double dis2 = NearParkAdapter.getDistanceFromXtoY(p2.getCoordinateY(), p2.getCoordinateX(),
 				UserConfig.getLatitude(), UserConfig.getLongtitude());
-			return (dis1 - dis2) > 0 ? 1 : (-1);
+			return Double.compare(dis1, dis2);
 		}
 	}
 
