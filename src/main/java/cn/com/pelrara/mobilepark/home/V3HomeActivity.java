@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -243,6 +245,9 @@ public class V3HomeActivity extends BaseFragmentActivity implements View.OnClick
                 Log.i(TAG, "[fsListener.onBack]start:" + fm);
                 // 返回上一界面
                 fm.popBackStack();
+                if (!mainfragments.contains(src)) {
+                    fragments.remove(src);
+                }
             }
         };
 
@@ -253,7 +258,12 @@ public class V3HomeActivity extends BaseFragmentActivity implements View.OnClick
         fragments.clear();
         mainfragments.clear();
         //切换事务
+        fManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = fManager.beginTransaction();
+        //移除系统恢复的旧Fragment，避免重复
+        removeExisting(transaction, R.id.fl_home);
+        removeExisting(transaction, R.id.fl_near);
+        removeExisting(transaction, R.id.fl_my);
         //初始化首页Fragment
         HomeFragment homeFragment = new HomeFragment();
         homeFragment.setFsListener(fsListener);
@@ -263,7 +273,9 @@ public class V3HomeActivity extends BaseFragmentActivity implements View.OnClick
         MapFragment mapFragment = new MapFragment();
         mapFragment.setFsListener(fsListener);
         bundle.putInt("showType", 0);
-        bundle.putInt("showMode", 1);
+        bundle.putInt("showMode", showMode);
+        bundle.putDouble(MapFragment.KEY_Y, coordY);
+        bundle.putDouble(MapFragment.KEY_X, coordX);
         mapFragment.setArguments(bundle);
         transaction.add(R.id.fl_near, mapFragment, MapFragment.class.getName());
         fragments.add(mapFragment);
@@ -281,6 +293,13 @@ public class V3HomeActivity extends BaseFragmentActivity implements View.OnClick
         ll_home.setOnClickListener(this);
         ll_near.setOnClickListener(this);
         ll_my.setOnClickListener(this);
+    }
+
+    private void removeExisting(FragmentTransaction transaction, int containerId) {
+        Fragment old = fManager.findFragmentById(containerId);
+        if (old != null) {
+            transaction.remove(old);
+        }
     }
 
     private void initData() {
@@ -776,9 +795,13 @@ public class V3HomeActivity extends BaseFragmentActivity implements View.OnClick
                                     + "/" + resource.getLastPathSegment();
 
                     File f = new File(filename);
-                    if (f.exists()) {
+                    PackageInfo apkInfo = f.exists()
+                                    ? getPackageManager().getPackageArchiveInfo(filename, 0) : null;
+                    if (apkInfo != null && getPackageName().equals(apkInfo.packageName)
+                                    && String.valueOf(ver.getVersionName()).equals(apkInfo.versionName)) {
                         ApkDownloadComplete.installApk(V3HomeActivity.this, new File(filename));
                     } else {
+                        f.delete();
                         // 准备下载
                         DownloadManager.Request request;
                         DownloadManager downloadManager;
