@@ -276,10 +276,12 @@ public class AuthListActivity extends BaseActivity {
     }, new NetUtil.NetListenerError() {
       @Override
       public void onErrorResponse(String str) {
+        initParkAuthInfo();
       }
     }, new OnNetCheckListener() {
       @Override
       public void netCheckER() {
+        initParkAuthInfo();
       }
     });
   }
@@ -314,8 +316,8 @@ public class AuthListActivity extends BaseActivity {
           }
         }
 
-        // Rows are rebuilt only after both requests succeed. The error and net-check listeners do
-        // nothing.
+        // Rows are rebuilt after both requests succeed, or from the kept list if the type request
+        // fails. The error and net-check listeners here do nothing.
         initParkAuthInfo();
 
       }
