@@ -247,7 +247,7 @@ public class InvoiceBillListActivity extends BaseActivity implements View.OnClic
 		NetUtil.request(this, 0, NetUrl.getInvoiceBill(), map, new TypeToken<List<InvoiceBill>>(){}.getType(), new NetUtil.NetListenerL() {
 			@Override
 			public <T> void onResponse(List<T> arg0, String arg1) {
-				pd.hide();
+				if (pd != null) pd.hide();
 				List<InvoiceBill> invoiceBills = (List<InvoiceBill>) arg0;
 				// A first-page reply replaces the current list instead of being appended to it.
 				if (offset == 0 && billLists != null && billLists.size() > 0) {
@@ -262,7 +262,10 @@ public class InvoiceBillListActivity extends BaseActivity implements View.OnClic
 					xlv_bill.setPullLoadEnable(false);
 					adjustData(billLists);
 					invoiceBillListAdapter.updateData(billLists, 1);
+					countBillIdList();
 					adjustViews();
+					xlv_bill.stopRefresh();
+					xlv_bill.stopLoadMore();
 					return;
 				}
 				if (invoiceBills != null && invoiceBills.size() > 0) {
@@ -290,6 +293,7 @@ public class InvoiceBillListActivity extends BaseActivity implements View.OnClic
 				// continue the last month shown.
 				adjustData(billLists);
 				invoiceBillListAdapter.updateData(billLists, 1);
+				countBillIdList();
 				adjustViews();
 				xlv_bill.stopRefresh();
 				xlv_bill.stopLoadMore();
@@ -297,7 +301,7 @@ public class InvoiceBillListActivity extends BaseActivity implements View.OnClic
 		}, new NetUtil.NetListenerError() {
 			@Override
 			public void onErrorResponse(String arg0) {
-				pd.hide();
+				if (pd != null) pd.hide();
 				ll_bill_xlist.setVisibility(View.GONE);
 				ll_bill_no_data.setVisibility(View.GONE);
 				ll_bill_no_net.setVisibility(View.VISIBLE);
@@ -335,6 +339,8 @@ public class InvoiceBillListActivity extends BaseActivity implements View.OnClic
 			this.selectedBillLists.clear();
 			InvoiceBill invoice = (InvoiceBill) v.getTag(R.string.secondparm);
 			this.selectedBillLists.add(invoice);
+			invoiceBillIdList.clear();
+			invoiceBillIdList.add(invoice.getAssoiatedType() + "_" + invoice.getBillID());
 			Intent intent = new Intent(this, InvoiceRequestActivity.class);
 			intent.putExtra("invoiceBillList", (Serializable)this.selectedBillLists);
 			intent.putExtra("invoiceBillIDS", invoice.getAssoiatedType() + "_" + invoice.getBillID());
