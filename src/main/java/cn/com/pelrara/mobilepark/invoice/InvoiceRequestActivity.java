@@ -387,7 +387,7 @@ public class InvoiceRequestActivity extends BaseActivity implements View.OnClick
                 new NetUtil.NetListenerR() {
                     @Override
                     public void onResponse(ResultInfo result) {
-                        pd.hide();
+                        if (pd != null) pd.hide();
                         // Success closes the screen. On failure the server message is shown when
                         // it has one, otherwise a fixed text, and the form stays open for another
                         // try.
@@ -405,14 +405,14 @@ public class InvoiceRequestActivity extends BaseActivity implements View.OnClick
                         // A network error and a failed connectivity check give the same timeout
                         // message.
                         showToast("连接超时，请稍后重试");
-                        pd.hide();
+                        if (pd != null) pd.hide();
                     }
                 },
                 new OnNetCheckListener() {
                     @Override
                     public void netCheckER() {
                         showToast("连接超时，请稍后重试");
-                        pd.hide();
+                        if (pd != null) pd.hide();
                     }
                 }
         );
