@@ -239,7 +239,9 @@ public class InvoiceTempBillSelectorActivity extends BaseActivity implements Vie
                     public void onResponse(ResultInfo result) {
                         // Each of the three callbacks hides the progress dialog, so it never stays
                         // up after a reply, an error or a failed net check.
-                        pd.hide();
+                        if (pd != null) {
+                            pd.hide();
+                        }
 
                         // A successful reply with no parkLists key, or with an empty list, counts
                         // as "no invoiceable park". The content is shown with parkID -1 and an
@@ -293,7 +295,9 @@ public class InvoiceTempBillSelectorActivity extends BaseActivity implements Vie
                 new NetUtil.NetListenerError() {
                     @Override
                     public void onErrorResponse(String result) {
-                        pd.hide();
+                        if (pd != null) {
+                            pd.hide();
+                        }
                         showToast("连接超时，请稍后重试");
 
 
@@ -305,7 +309,9 @@ public class InvoiceTempBillSelectorActivity extends BaseActivity implements Vie
                 new OnNetCheckListener() {
                     @Override
                     public void netCheckER() {
-                        pd.hide();
+                        if (pd != null) {
+                            pd.hide();
+                        }
                     }
                 }
         );
