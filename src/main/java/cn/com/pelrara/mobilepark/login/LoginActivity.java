@@ -153,11 +153,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-                // A positive difference means the visible frame ends above the root bottom, as
-                // when the soft keyboard is shown. The scroll is posted so it runs after the
-                // current layout pass.
+                // A difference above a quarter of the root height means the soft keyboard is
+                // shown; a smaller one comes from system bars. The scroll is posted so it runs
+                // after the current layout pass.
                 int heightDiff = getWindow().getDecorView().getRootView().getHeight() - r.bottom;
-                if (heightDiff > 0) {
+                if (heightDiff > getWindow().getDecorView().getRootView().getHeight() / 4) {
                     handler.post(new Runnable() {
                         @Override public void run() {
                         sv_login.scrollTo(0, PelraraApplication.dip2px(120));
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Rect r = new Rect();
                 getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 int heightDiff = getWindow().getDecorView().getRootView().getHeight() - r.bottom;
-                if (heightDiff > 0) {
+                if (heightDiff > getWindow().getDecorView().getRootView().getHeight() / 4) {
                     handler.post(new Runnable() {
                         @Override public void run() {
                             sv_login.scrollTo(0, PelraraApplication.dip2px(120));
