@@ -252,6 +252,7 @@ public class MsgActivity extends BaseFragmentActivity implements android.view.Vi
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_LONG_RENT_XU");
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_ROADSIDE_TEN_MSG");
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_ROADSIDE_FIFTEEN_MSG");
+        filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_ROADSIDE_UNPAY_MSG");
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_CAR_AUTH_MSG");
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_NORMAL_MSG");
         filter.addAction("cn.com.pelrara.changzhoupark.BROADCAST_LULU_NORMAL_MSG");
@@ -641,6 +642,14 @@ public class MsgActivity extends BaseFragmentActivity implements android.view.Vi
             return;
         }
 
+        final List<ServiceItemBO> selectedItems = new ArrayList<ServiceItemBO>();
+        for (int i = 0; i < selectResult.length && i < showListData.size(); i++)
+        {
+            if (selectResult[i])
+            {
+                selectedItems.add(showListData.get(i));
+            }
+        }
         // The non-cancelable dialog is hidden by the handler once SERVICE_DELETE arrives.
         notCancelPd.show("删除中");
         if (deleteThread != null)
@@ -659,14 +668,11 @@ public class MsgActivity extends BaseFragmentActivity implements android.view.Vi
                 // the delete-all path.
                 if (!isSelectAll)
                 {
-                    // Index i of selectResult is taken to be index i of showListData. This holds
-                    // only if the list is not reloaded between the user's selection and this loop.
-                    for (int i = 0; i < selectResult.length; i++)
+                    // The selected items were taken from showListData on the UI thread before
+                    // this thread started, so a later reload does not change them.
+                    for (ServiceItemBO item : selectedItems)
                     {
-                        if (selectResult[i])
-                        {
-                            MsgDAO.deleteServiceItem(showListData.get(i).getSavepos());
-                        }
+                        MsgDAO.deleteServiceItem(item.getSavepos());
                     }
                 }
                 else
