@@ -530,6 +530,7 @@ public class MsgItemAdapter extends BaseAdapter {
             // Type 2 in the picture layout sizes the image with the same width and height rule as
             // the pager above.
             if (item.getMsgType() == 2) {
+                holderPic.image.setVisibility(View.VISIBLE);
                 holderPic.image.setLayoutParams(new LinearLayout.LayoutParams((PelraraApplication.getScreenWidth(context) - PelraraApplication.getFixPx(context, 52)), (int) (PelraraApplication.getHWScale() * (PelraraApplication.getScreenWidth(context) - PelraraApplication.getFixPx(context, 52)))));
                 ParkMsg parkMsg = DataAccessFacade.json2class(item.getMsgObject(), ParkMsg.class);
                 if (parkMsg != null && parkMsg.getImgUrl() != null && !"".equals(parkMsg.getImgUrl())) {
@@ -751,6 +752,12 @@ public class MsgItemAdapter extends BaseAdapter {
             // non-empty detail URL.
             if (item.getMsgType() == 2) {
                 ParkMsg parkMsg = DataAccessFacade.json2class(item.getMsgObject(), ParkMsg.class);
+                if (holderOther.tvMsgOther.getTag() != null) {
+                    holderOther.tvMsgOther.setText((CharSequence) holderOther.tvMsgOther.getTag());
+                }
+                holderOther.llDetail.setTag(null);
+                holderOther.llDetail.setOnClickListener(null);
+                holderOther.llDetail.setClickable(false);
                 if (parkMsg != null && parkMsg.getDetailUrl() != null && !"".equals(parkMsg
                         .getDetailUrl())) {
                     holderOther.llDetail.setVisibility(View.VISIBLE);
@@ -763,6 +770,9 @@ public class MsgItemAdapter extends BaseAdapter {
                 CarMsg carMsg = DataAccessFacade.json2class(item.getMsgObject(), CarMsg.class);
                 if (carMsg != null) {
                     holderOther.llDetail.setVisibility(View.VISIBLE);
+                    if (holderOther.tvMsgOther.getTag() == null) {
+                        holderOther.tvMsgOther.setTag(holderOther.tvMsgOther.getText());
+                    }
                     holderOther.tvMsgOther.setText("点击投诉");
                     holderOther.llDetail.setTag(carMsg);
                     holderOther.llDetail.setOnClickListener(new View.OnClickListener() {
@@ -825,7 +835,7 @@ public class MsgItemAdapter extends BaseAdapter {
                         onUserClickListener.onUserClick(view, 20);
                     }
                 }
-                return false;
+                return true;
             }
         });
         // In delete mode, a tap flips the checkbox the same way as a long press. Otherwise event
