@@ -180,7 +180,7 @@ public class CarDetailInfoActivity extends BaseActivity implements View.OnClickL
                }
     	       // A successful result must carry a data map holding the detail. Anything else
     	       // counts as failure and leaves the previous detail in place.
-    	       if(!resultInfo.getData().containsKey("carDetail")){
+    	       if(resultInfo.getData().get("carDetail") == null){
     	    	   showToast("获取车辆信息失败");
             	   return;
     	       }
