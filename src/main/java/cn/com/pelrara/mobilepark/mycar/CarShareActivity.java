@@ -225,7 +225,7 @@ public class CarShareActivity extends BaseActivity implements OnClickListener{
 
 	private void hideSoftKeyboard() {
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		im.hideSoftInputFromWindow(etPhoneNum.getWindowToken(), 0);
 	}
 	
 	private void registerReceivers() {
