@@ -641,10 +641,12 @@ public class MyCarListActivity extends BaseActivity implements OnClickListener, 
                     public void onErrorResponse(String msg) {
                         notCancelPd.hide();
                         showToast("连接超时，请稍后重试");
+                        queryList();
                     }
                 }, new OnNetCheckListener() {
                     public void netCheckER() {
                         notCancelPd.hide();
+                        queryList();
                     }
                 });
     }
