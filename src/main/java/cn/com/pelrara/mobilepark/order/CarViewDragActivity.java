@@ -80,6 +80,11 @@ public class CarViewDragActivity extends BaseActivity {
                         lastX = event.getX();
                         lastY = event.getY();
                         break;
+                    case MotionEvent.ACTION_POINTER_UP:
+                        int remain = event.getActionIndex() == 0 ? 1 : 0;
+                        lastX = event.getX(remain);
+                        lastY = event.getY(remain);
+                        break;
                     default:
                         break;
                 }
