@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,8 +170,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private CustomProgressDialog wxPay_pd;
     private CustomProgressDialog notCancelPd;
     private BroadcastReceiver receiver = null;
-    private boolean bRunFlag = false;
-    private Thread thread;
+    private volatile boolean bRunFlag = false;
+    private volatile Thread thread;
 
     // IWXAPI 是第三方app和微信通信的openapi接口
     final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
@@ -189,7 +190,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     //弹出菜单列表
     private ListView lv_group = null;
     private ArrayList<AppAuthPopupBO> popupData = new ArrayList<>();
-    private long bill_out_time;
+    private volatile long bill_out_time;
     private PopupWindow popupWindowIdentify;
     private View progressBar;
     private View orderDetail;
@@ -328,10 +329,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void run() {
-            while (bRunFlag) {
+            while (bRunFlag && thread == Thread.currentThread()) {
                 try {
-                    bill_out_time--;
                     Thread.sleep(1000);
+                    if (thread != Thread.currentThread()) {
+                        break;
+                    }
+                    bill_out_time--;
 
                     handle.post(new Runnable() {
                         @Override
@@ -427,6 +431,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void showUsedDiscount(List<ParkEleDiscount> usedDiscountList) {
         if (null == usedDiscountList || usedDiscountList.size() == 0) {
+            llUsedDiscount.removeAllViews();
+            llDiscountInfo.setVisibility(View.GONE);
             return;
         }
 
@@ -656,7 +662,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private void showPayType(AppBill order2) {
