@@ -118,6 +118,7 @@ public class OrderListActivity extends BaseActivity implements
     private OrderListUnpayAdapter orderUnpayAdapter;
     private BroadcastReceiver receiver = null;
     private int totalNum = 0;
+    private int hiddenNum = 0;
     private List<AppBill> orderStateList = new ArrayList<AppBill>();
     private List<UnpayRecord> orderUnpayLst = Collections.synchronizedList(new ArrayList<UnpayRecord>());
     private List<UnpayRecord> unpayLst = Collections.synchronizedList(new ArrayList<UnpayRecord>());
@@ -462,6 +463,7 @@ public class OrderListActivity extends BaseActivity implements
                                 }
                                 if (queryType2 == TYPE_LOAD) {
                                     orderStateList.clear();
+                                    hiddenNum = 0;
                                     Date currentTime = new Date();
                                     xListView.setRefreshTime(currentTime);
                                 }
@@ -483,11 +485,12 @@ public class OrderListActivity extends BaseActivity implements
                                         }
                                     }
                                 }
+                                hiddenNum += payNumZero;
                                 orderAdapter.notifyDataSetChanged();
                                 // Load-more stays on while shown plus hidden bills number fewer
                                 // than totalNum. Pull-to-refresh stays on either way.
                                 if ((orderStateList.size()
-                                        + payNumZero) < totalNum) {// 可以加载
+                                        + hiddenNum) < totalNum) {// 可以加载
                                     xListView.setPullLoadEnable(true);
                                     xListView.setPullRefreshEnable(true);
                                 } else {
@@ -577,6 +580,7 @@ public class OrderListActivity extends BaseActivity implements
     private void queryUnpayList() {
         llOrderNotFinish.setBackgroundResource(R.drawable.tab_bg_l_g);
         llOrderFinished.setBackgroundResource(R.drawable.tab_bg_c_g);
+        llOrderCanceled.setBackgroundResource(R.drawable.tab_bg_c_g);
         llOrderUnpay.setBackgroundResource(R.drawable.tab_bg_r_b);
         tvOrderNotFinish.setTextColor(getResources().getColor(R.color.txt_grey6));
         tvOrderFinished.setTextColor(getResources().getColor(R.color.txt_grey6));
@@ -696,8 +700,8 @@ public class OrderListActivity extends BaseActivity implements
 
         @Override
         public void onLoadMore() {
-            // The next page starts at the number of rows already shown.
-            queryList(orderStateList.size(), 0, orderState);
+            // The next page starts at the number of rows already received, shown or hidden.
+            queryList(orderStateList.size() + hiddenNum, 0, orderState);
         }
     }
 
@@ -754,6 +758,7 @@ public class OrderListActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         unregisterReceivers();
+        NetUtil.cancel(OrderListActivity.class.getSimpleName());
         if (notCancelPd != null) {
             notCancelPd.dismiss();
         }
@@ -867,12 +872,16 @@ public class OrderListActivity extends BaseActivity implements
                     if (hasUnpay) {// 有欠单
                         llOrderFinished
                                 .setBackgroundResource(R.drawable.tab_bg_c_g);
+                        llOrderCanceled
+                                .setBackgroundResource(R.drawable.tab_bg_c_g);
                         llOrderUnpay
                                 .setBackgroundResource(R.drawable.tab_bg_r_g);
                         tvOrderUnpay.setTextColor(getResources().getColor(
                                 R.color.txt_grey6));
                     } else { // 无欠单
                         llOrderFinished
+                                .setBackgroundResource(R.drawable.tab_bg_r_g);
+                        llOrderCanceled
                                 .setBackgroundResource(R.drawable.tab_bg_r_g);
                     }
                     // Pending requests tagged with this screen's name are dropped before the tab
@@ -904,6 +913,8 @@ public class OrderListActivity extends BaseActivity implements
                     if (hasUnpay) {// 有欠单
                         llOrderFinished
                                 .setBackgroundResource(R.drawable.tab_bg_c_b);
+                        llOrderCanceled
+                                .setBackgroundResource(R.drawable.tab_bg_c_g);
                         llOrderUnpay
                                 .setBackgroundResource(R.drawable.tab_bg_r_g);
                         tvOrderUnpay.setTextColor(getResources().getColor(
@@ -911,6 +922,8 @@ public class OrderListActivity extends BaseActivity implements
                     } else { // 无欠单
                         llOrderFinished
                                 .setBackgroundResource(R.drawable.tab_bg_r_b);
+                        llOrderCanceled
+                                .setBackgroundResource(R.drawable.tab_bg_r_g);
                     }
                     NetUtil.cancel(OrderListActivity.class.getSimpleName());
                     orderStateList.clear();
