@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1382,7 +1383,11 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
 
@@ -1606,7 +1611,8 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
      * @param order 需要支付的订单
      */
     private void callCMBApp(final OrderBO order) {
-        // Any failure to start the viewer, such as no app handling the URI, is only logged.
+        // Any failure to start the viewer, such as no app handling the URI, is logged, shown to
+        // the user, and the pay button is enabled again so payment can be retried.
         try {
             Intent it = new Intent();
             it.setData(Uri.parse(
@@ -1615,6 +1621,9 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             startActivity(it);
         } catch (Exception e) {
             Log.d(TAG, "Exception", e);
+            showToast(getResources().getString(R.string.remote_call_failed));
+            tv_right_button.setEnabled(true);
+            tv_right_button.setClickable(true);
         }
     }
 
