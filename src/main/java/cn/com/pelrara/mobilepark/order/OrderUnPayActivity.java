@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -712,9 +713,12 @@ public class OrderUnPayActivity extends BaseActivity implements
 			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 		} catch (Exception e) {
-			// A failure to start the app, such as no activity handling the URI, is only logged and
-			// the user sees nothing.
+			// A failure to start the app, such as no activity handling the URI, is logged, shown
+			// to the user, and the pay button is enabled again so payment can be retried.
 			Log.d(TAG, "Exception", e);
+			showToast(getResources().getString(R.string.remote_call_failed));
+			tv_right_button.setEnabled(true);
+			tv_right_button.setClickable(true);
 		}
 	}
 
@@ -855,7 +859,11 @@ public class OrderUnPayActivity extends BaseActivity implements
 				}
 			}
 		};
-		registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 	}
 
 	private void unregisterReceivers() {
