@@ -1895,8 +1895,8 @@ public class BaiduMapFragment extends BaseFragment implements OnClickListener, O
 				}
 				if (list != null)
 				{
-					// In list mode, mapParkList is updated here but markers and adapters are left
-					// as they are.
+					// In list mode, mapParkList and the adapters are updated here but markers are
+					// left as they are.
 					parkBOList2ParkOverlayItemList(list, 1);
 					if (showMode == 1)
 					{
@@ -1916,6 +1916,12 @@ public class BaiduMapFragment extends BaseFragment implements OnClickListener, O
 							parkAdapter.notifyDataSetChanged();
 							nearParkAdapter.notifyDataSetChanged();
 						}
+					}else
+					{
+						mapParkList.addAll(list);
+						Collections.sort(mapParkList, new SortByDistanceAsc());
+						parkAdapter.notifyDataSetChanged();
+						nearParkAdapter.notifyDataSetChanged();
 					}
 				}else
 				{
@@ -2041,12 +2047,8 @@ public class BaiduMapFragment extends BaseFragment implements OnClickListener, O
 	    	Park s1 = (Park) o1;  
 	    	Park s2 = (Park) o2;
 	        
-			if((NearParkAdapter.getDistanceFromXtoY(s1.getCoordinateY(), s1.getCoordinateX(), UserConfig.getLatitude(), UserConfig.getLongtitude())-
-				NearParkAdapter.getDistanceFromXtoY(s2.getCoordinateY(), s2.getCoordinateX(), UserConfig.getLatitude(), UserConfig.getLongtitude()))>0){
-				return 1;
-			}else{
-				return -1;
-			}
+			return Double.compare(NearParkAdapter.getDistanceFromXtoY(s1.getCoordinateY(), s1.getCoordinateX(), UserConfig.getLatitude(), UserConfig.getLongtitude()),
+				NearParkAdapter.getDistanceFromXtoY(s2.getCoordinateY(), s2.getCoordinateX(), UserConfig.getLatitude(), UserConfig.getLongtitude()));
 	    }  
 	}  
 
@@ -2178,13 +2180,14 @@ public class BaiduMapFragment extends BaseFragment implements OnClickListener, O
 		if(border == null || border.isEmpty()){
 			return;
 		}
-		// The border text between its first "(" and last ")" is split on commas. Only pieces that
+		// The border text between its first "(" and last ")" is split at each comma that follows
+		// "))" and precedes "((". Only pieces that
 		// contain both "((" and "))" produce a ring, and their inner text is read as
 		// space-separated "x y" pairs.
 		int head = border.indexOf("(");
 		int foot = border.lastIndexOf(")");
 		String pointStr = border.substring(head+1,foot);
-		String[] pointList = pointStr.split(",");
+		String[] pointList = pointStr.split("(?<=\\)\\)),(?=\\(\\()");
 		if(pointList != null && pointList.length > 0){
 			for(int i = 0; i < pointList.length; i++){
 				String singlePoint = pointList[i];
@@ -2712,7 +2715,7 @@ public class BaiduMapFragment extends BaseFragment implements OnClickListener, O
 	@Override
 	public void netRequestError(int curRequestID, String errorInfo)
 	{
-		// Request 5 shows only a toast here and does not hide the dialog.
+		// Request 5 hides the dialog and shows a toast here.
 		if (curRequestID == 1)
 		{
 			pd.hide();
@@ -2732,7 +2735,11 @@ public class BaiduMapFragment extends BaseFragment implements OnClickListener, O
 			listView.stopRefresh();
 			listView.stopLoadMore();
 		}
+		else if (curRequestID == 4) {
+			listView.stopLoadMore();
+		}
 		else if(curRequestID == 5){
+			pd.hide();
 			if(mCurPark != null)
 			{
 				if (mCurPark.getIsFav() == 1)
