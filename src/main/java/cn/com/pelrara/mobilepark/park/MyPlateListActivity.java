@@ -183,6 +183,9 @@ public class MyPlateListActivity extends BaseActivity implements OnClickListener
 							llCar.setVisibility(View.GONE);
 							llNoPlate.setVisibility(View.VISIBLE);
 							llNoNet.setVisibility(View.GONE);
+							UserBO user = UserConfig.getUser();
+							user.getCars().clear();
+							UserConfig.setUser(user);
 						}
 					}
 					else
@@ -550,10 +553,14 @@ public class MyPlateListActivity extends BaseActivity implements OnClickListener
 			return;
 		}
 
+		AppNewMyCarInfo pendingCar = null;
+		int prevIsLock = 0;
 		for (int i = 0; i < appCarList.size(); i++)
 		{
 			if (appCarList.get(i).getPlate().equals(plate))
 			{
+				pendingCar = appCarList.get(i);
+				prevIsLock = pendingCar.getIsLock();
 				// The pending marks drive the taps: 3 means locking and 2 means unlocking, and
 				// onUserClick ignores lock taps while either is set. The row shows the mark on the
 				// next showView.
@@ -569,6 +576,8 @@ public class MyPlateListActivity extends BaseActivity implements OnClickListener
 			}
 		}
 
+		final AppNewMyCarInfo lockCar = pendingCar;
+		final int lockPrevIsLock = prevIsLock;
 		Map<String, String> params = new HashMap<>();
 		params.put("userID", "" + UserConfig.getUserID());
 		params.put("parkID", inPark + "");
@@ -576,6 +585,7 @@ public class MyPlateListActivity extends BaseActivity implements OnClickListener
 		params.put("lockflag", lockFlag + "");
 		if (!PelraraApplication.isNetworkAvailable(MyPlateListActivity.this))
 		{
+			restoreLockMark(lockCar, lockPrevIsLock);
 			showToast(this.getResources().getString(R.string.no_net));
 		}
 		else
@@ -597,6 +607,7 @@ public class MyPlateListActivity extends BaseActivity implements OnClickListener
 					notCancelPd.hide();
 					if (result == null || !result.isSuccess())
 					{
+						restoreLockMark(lockCar, lockPrevIsLock);
 						if (result != null)
 						{
 							showToast(result.getMessage() == null || result.getMessage().isEmpty() ? "操作请求失败" : result.getMessage());
@@ -620,16 +631,24 @@ public class MyPlateListActivity extends BaseActivity implements OnClickListener
 				public void onErrorResponse(String error)
 				{
 					notCancelPd.hide();
+					restoreLockMark(lockCar, lockPrevIsLock);
 					showToast("连接超时，请稍后重试");
 				}
 			},new OnNetCheckListener() {
 				@Override
 				public void netCheckER() {
 					notCancelPd.hide();
+					restoreLockMark(lockCar, lockPrevIsLock);
 				}
 			}
 			);
 		}
+	}
+
+	private void restoreLockMark(AppNewMyCarInfo car, int prevIsLock)
+	{
+		if (car != null && (car.getIsLock() == 2 || car.getIsLock() == 3))
+			car.setIsLock(prevIsLock);
 	}
 
 	/**
