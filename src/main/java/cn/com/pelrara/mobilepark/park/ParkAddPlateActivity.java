@@ -285,6 +285,7 @@ public class ParkAddPlateActivity extends BaseActivity implements OnClickListene
                         // Saved after the phone and password changes so the stored user includes
                         // them.
                         UserConfig.setUser(userBO);
+                        isNeedTel = false;
 
                         Intent intent = new Intent("cn.com.pelrara.changzhoupark.BROADCAST_TEL_BIND_SUCCESS");
                         sendBroadcast(intent);
@@ -420,6 +421,10 @@ public class ParkAddPlateActivity extends BaseActivity implements OnClickListene
 
         if (notCancelPd != null) {
             notCancelPd.dismiss();
+        }
+
+        if (timer != null) {
+            timer.cancel();
         }
 
         unregisterReceivers();
