@@ -396,9 +396,9 @@ public class ParkFavoriteActivity extends BaseActivity implements View.OnClickLi
             ServiceItemIndex item1 = (ServiceItemIndex) arg1;
             if (item0 == null || item0.getLatestMsg() == null || item0.getLatestMsg().getMsgTime() == null || item1 == null || item1.getLatestMsg() == null || item1.getLatestMsg().getMsgTime() == null)
                 return 0;
-            // The later message time is subtracted from the earlier one's, which puts the newest
+            // The two message times are compared in reverse order, which puts the newest
             // messages first. Pairs with a missing time compare as equal.
-            return (int) (item1.getLatestMsg().getMsgTime().getTime() - item0.getLatestMsg().getMsgTime().getTime());
+            return Long.compare(item1.getLatestMsg().getMsgTime().getTime(), item0.getLatestMsg().getMsgTime().getTime());
         }
     }
 
