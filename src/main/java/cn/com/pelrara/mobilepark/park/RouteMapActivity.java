@@ -421,7 +421,8 @@ public class RouteMapActivity extends BaseActivity implements BaiduMap.OnMapClic
             overlay.addToMap();
             overlay.zoomToSpan();
         } catch (Exception e) {
-
+            Log.e(TAG, "initRouteOverlay failed", e);
+            showToast("抱歉，未找到结果");
         }
 
     }
@@ -505,9 +506,8 @@ public class RouteMapActivity extends BaseActivity implements BaiduMap.OnMapClic
         }
 
 
-        // Previous is disabled only at the start position. Next is disabled only at index step
-        // count minus one, so at the end position (step count) Next stays enabled and wraps to the
-        // start.
+        // Previous is disabled only at the start position. Next is disabled only at the end
+        // position (step count), so Next from the last step moves to the end.
         if (nodeIndex == -1) {
             mImgPre.setImageResource(R.drawable.left_unable);
             mImgPre.setClickable(false);
@@ -516,7 +516,7 @@ public class RouteMapActivity extends BaseActivity implements BaiduMap.OnMapClic
             mImgPre.setClickable(true);
         }
 
-        if (nodeIndex == route.getAllStep().size() - 1) {
+        if (nodeIndex == route.getAllStep().size()) {
             mImgNext.setImageResource(R.drawable.right_unable);
             mImgNext.setClickable(false);
         } else {
@@ -599,6 +599,9 @@ public class RouteMapActivity extends BaseActivity implements BaiduMap.OnMapClic
 
     @Override
     protected void onDestroy() {
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         mMapView.onDestroy();
         // Stops the LocationService that initData may have started. Stopping a service that is not
         // running has no effect.
