@@ -176,7 +176,15 @@ public class ChangeListActivity extends BaseActivity implements View.OnClickList
                 new NetUtil.NetListenerError() {
                     @Override
                     public void onErrorResponse(String error) {
+                        if (changeList.size() == 0) {
+                            xlvBalance.setVisibility(View.GONE);
+                            vLine.setVisibility(View.GONE);
+                            llNoChange.setVisibility(View.GONE);
+                            llNoNet.setVisibility(View.VISIBLE);
+                        }
                         showToast("连接超时，请稍后重试");
+                        xlvBalance.stopRefresh();
+                        xlvBalance.stopLoadMore();
                     }
                 },
                 new OnNetCheckListener() {
