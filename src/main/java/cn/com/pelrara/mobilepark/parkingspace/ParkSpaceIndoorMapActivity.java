@@ -265,6 +265,7 @@ public class ParkSpaceIndoorMapActivity extends BaseActivity implements View.OnC
         // Clearing alive stops both onPageFinished and the message 1 handler from scheduling
         // further pushes.
         alive = false;
+        mHandler.removeCallbacksAndMessages(null);
         if (thread != null) {
             thread.interrupt();
             thread = null;
@@ -322,15 +323,10 @@ public class ParkSpaceIndoorMapActivity extends BaseActivity implements View.OnC
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    try {
-                        // This sleep runs on the handler's thread and forms the second half of the
-                        // about one-second update period.
-                        Thread.sleep(500);
-                        if (alive) {
-                            updatePos();
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    // Message 1 is delivered 500 ms after it is sent and forms the second half of the
+                    // about one-second update period.
+                    if (alive) {
+                        updatePos();
                     }
                     break;
                 case 2:
@@ -350,6 +346,7 @@ public class ParkSpaceIndoorMapActivity extends BaseActivity implements View.OnC
         super.onPause();
         // Pushes and Bluetooth stop whenever the screen leaves the foreground, not only on exit.
         alive = false;
+        bleHandler.removeCallbacksAndMessages(null);
         if (thread != null) {
             thread.interrupt();
             thread = null;
@@ -364,9 +361,12 @@ public class ParkSpaceIndoorMapActivity extends BaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        // This alone does not restart position pushes, which resume only on the next updatePos
-        // call.
+        // Position pushes restart here once the map page has been requested; before that,
+        // onPageFinished starts them.
         alive = true;
+        if (!mapUrl.isEmpty()) {
+            updatePos();
+        }
         MobclickAgent.onPageStart(TAG);
         MobclickAgent.onResume(this);
         if (mBluetoothAdapter != null) {
@@ -379,8 +379,8 @@ public class ParkSpaceIndoorMapActivity extends BaseActivity implements View.OnC
 
     @JavascriptInterface
     public void updatePos() {
-        // Each call posts one position push after 500 ms. The push then sends message 1, whose
-        // handler waits 500 ms and calls updatePos again, so pushes repeat about once a second
+        // Each call posts one position push after 500 ms. The push then sends message 1 with a
+        // 500 ms delay, and its handler calls updatePos again, so pushes repeat about once a second
         // until alive is false.
         thread = new Thread(new Runnable() {
             public void run() {
@@ -399,7 +399,7 @@ public class ParkSpaceIndoorMapActivity extends BaseActivity implements View.OnC
                         webview.loadUrl(json);
                         Message message = new Message();
                         message.what = 1;
-                        bleHandler.sendMessage(message);
+                        bleHandler.sendMessageDelayed(message, 500);
                     }
                 }, 500);
             }
@@ -473,6 +473,6 @@ public class ParkSpaceIndoorMapActivity extends BaseActivity implements View.OnC
                     PackageManager.FEATURE_BLUETOOTH_LE);
         } else
             return getPackageManager().hasSystemFeature(
-                    PackageManager.FEATURE_BLUETOOTH);
+                    PackageManager.FEATURE_BLUETOOTH_LE);
     }
 }
