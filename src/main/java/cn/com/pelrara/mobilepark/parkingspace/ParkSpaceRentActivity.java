@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -225,7 +226,7 @@ public class ParkSpaceRentActivity extends BaseActivity implements View.OnClickL
 					requestRentInfo();
 				}else if(intent.getAction().equals("cn.com.pelrara.changzhoupark.BROADCAST_PARKINGCAR_ENTERED_MSG")){
 					requestRentInfo();
-					if(intent.getSerializableExtra("msgData") != null){
+					if(intent.getSerializableExtra("msgData") instanceof ParkingSpaceReservationMsg){
 						ParkingSpaceReservationMsg msg = (ParkingSpaceReservationMsg) intent.getSerializableExtra("msgData");
 						if(BitUtils.getBitValue(msg.getParkAppState(), 12) == 1 && msg.getParkID() == 3000238){
 							SysConfig.setStayInfo(3000238,msg.getPlate(),msg.getRegionName(),msg.getParkingSpaceCode());
@@ -235,7 +236,11 @@ public class ParkSpaceRentActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		};
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	
 	/**
@@ -262,7 +267,7 @@ public class ParkSpaceRentActivity extends BaseActivity implements View.OnClickL
 						scvParkSpace.setVisibility(View.VISIBLE);
 						ll_page_loading.setVisibility(View.GONE);
 						TongAnimationDrawable.stopAnimation();
-						pd.hide();
+						if (pd != null) pd.hide();
 						if(result != null && result.isSuccess() ){
 							rentInfoBO = (ParkSpaceRentInfoBO) result.getData().get("rentInfo");
 							if(rentInfoBO != null){							
@@ -406,7 +411,7 @@ public class ParkSpaceRentActivity extends BaseActivity implements View.OnClickL
 						scvParkSpace.setVisibility(View.VISIBLE);
 						ll_page_loading.setVisibility(View.GONE);
 						TongAnimationDrawable.stopAnimation();
-						pd.hide();
+						if (pd != null) pd.hide();
 						showToast("连接超时，请稍后重试");
 					}
 				}, new OnNetCheckListener() {
@@ -416,7 +421,7 @@ public class ParkSpaceRentActivity extends BaseActivity implements View.OnClickL
 						scvParkSpace.setVisibility(View.VISIBLE);
 						ll_page_loading.setVisibility(View.GONE);
 						TongAnimationDrawable.stopAnimation();
-						pd.hide();
+						if (pd != null) pd.hide();
 					}
 				});	
 	}
