@@ -285,7 +285,7 @@ public class ParkSpaceSetRentActivity extends BaseActivity
                 return;
             }
             //0表示当天
-            if(repeatStr.equals("0")&&!StringUtil.isAfterNow(starttimePeroid)){
+            if(repeatStr.equals("0")&&!StringUtil.isAfterNow(StringUtil.formatDate(new Date(), "yyyy-MM-dd") + starttimePeroid.substring(10))){
                 showToast("您选择的重复为当天，开始时间需晚于当前时间。");
                 return;
             }
@@ -528,12 +528,13 @@ public class ParkSpaceSetRentActivity extends BaseActivity
             return;
         }
         Calendar mcCalendar = java.util.Calendar.getInstance();
+        mcCalendar.add(Calendar.MINUTE, 1);
         int year = mcCalendar.get(Calendar.YEAR);
         int month = mcCalendar.get(Calendar.MONTH) + 1;
         int day = mcCalendar.get(Calendar.DATE);
         int hour = mcCalendar.get(Calendar.HOUR_OF_DAY);
         // With nothing chosen yet, the picker defaults to one minute past the current time.
-        int minute = mcCalendar.get(Calendar.MINUTE) + 1;
+        int minute = mcCalendar.get(Calendar.MINUTE);
         this.type=type;
         if(this.type==1){
             //开始时间
