@@ -316,6 +316,11 @@ public class ParkingSpaceDetaiForZActivity extends BaseActivity implements OnCli
         if (carList == null)
             return;
         ll_parking_space_cars.removeAllViews();
+        boolean hasSelected = false;
+        for (AppCar car : carList) {
+            if (curSelectedPlate != null && curSelectedPlate.equalsIgnoreCase(car.getPlateNo()))
+                hasSelected = true;
+        }
         for (int i = 0; i < carList.size(); i++) {
             View view = LayoutInflater.from(this).inflate(R.layout.select_plate_item, null);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -327,7 +332,7 @@ public class ParkingSpaceDetaiForZActivity extends BaseActivity implements OnCli
             if (curSelectedPlate != null && curSelectedPlate.equalsIgnoreCase(carList.get(i).getPlateNo())) { // 当前选中车牌，还是选中此车牌
                 rbSelect.setChecked(true);
                 rb_select_other.setChecked(false);
-            } else if (i == 0) { // 默认选中第一辆车
+            } else if (i == 0 && !hasSelected && !rb_select_other.isChecked()) { // 默认选中第一辆车
                 rbSelect.setChecked(true);
                 curSelectedPlate = carList.get(i).getPlateNo();
                 rb_select_other.setChecked(false);
@@ -543,6 +548,9 @@ public class ParkingSpaceDetaiForZActivity extends BaseActivity implements OnCli
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
 
             if (phone != null) {
@@ -1032,9 +1040,9 @@ public class ParkingSpaceDetaiForZActivity extends BaseActivity implements OnCli
                         if (tmpSpace != null) {
                             parkingSpace = tmpSpace;
                             parkingSpace.setAppState(appState);
-                            showViews();
                         }
                     }
+                    showViews();
                 } else {
                     showToast("连接超时，请稍后重试,使用手机时间。");
                     showViews();
