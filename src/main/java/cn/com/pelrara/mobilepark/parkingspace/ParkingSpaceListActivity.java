@@ -358,11 +358,15 @@ public class ParkingSpaceListActivity extends BaseActivity implements
 						pd.hide();
 						llNoNet.setVisibility(View.VISIBLE);
 						listView.setVisibility(View.GONE);
+						listView.stopRefresh();
+						listView.stopLoadMore();
 					}
 				}, new OnNetCheckListener() {
 					@Override
 					public void netCheckER() {
 						pd.hide();
+						listView.stopRefresh();
+						listView.stopLoadMore();
 					}
 				});
 	}
