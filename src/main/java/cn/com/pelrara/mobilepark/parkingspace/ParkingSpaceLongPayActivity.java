@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -716,7 +717,11 @@ public class ParkingSpaceLongPayActivity extends BaseActivity implements View.On
 
             }
         };
-        registerReceiver(ParkingSpaceLongPayActivity.this.receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(ParkingSpaceLongPayActivity.this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(ParkingSpaceLongPayActivity.this.receiver, filter);
+        }
     }
 
     private void unregisterReceivers() {// 解注册Receiver
@@ -743,6 +748,8 @@ public class ParkingSpaceLongPayActivity extends BaseActivity implements View.On
                 }
             } else {
                 showToast("验签错误");
+                tv_right_button.setEnabled(true);
+                tv_right_button.setClickable(true);
             }
         } else if (payType == 2) {
             if (order.getErrCode() == null || "".equalsIgnoreCase(order.getErrCode()) || order.getErrCode().equalsIgnoreCase("SUCCESS")) {
@@ -761,9 +768,13 @@ public class ParkingSpaceLongPayActivity extends BaseActivity implements View.On
                     }
                 } else {
                     showToast("验签错误");
+                    tv_right_button.setEnabled(true);
+                    tv_right_button.setClickable(true);
                 }
             } else {
                 showToast("支付失败，请您重试或者更换支付方式");
+                tv_right_button.setEnabled(true);
+                tv_right_button.setClickable(true);
             }
         } else if (payType == 6) {
             if (Rsa.doCheck(order.getBestPayString(), order.getPaySign(), "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALp6m5Tb3k3k1eusRCW7LBebVxxyUlwcG+0ecAya+RLN28+7k8rECrfROAXWx964nsLkyXOdFQBouh5dgo7VPyMCAwEAAQ==")) {
@@ -771,6 +782,8 @@ public class ParkingSpaceLongPayActivity extends BaseActivity implements View.On
 
             } else {
                 showToast("验签错误");
+                tv_right_button.setEnabled(true);
+                tv_right_button.setClickable(true);
             }
         }
     }
@@ -792,11 +805,9 @@ public class ParkingSpaceLongPayActivity extends BaseActivity implements View.On
     public void onDestroy() {
         if (pd != null) {
             pd.dismiss();
-            pd = null;
         }
         if (wxPay_pd != null) {
             wxPay_pd.dismiss();
-            wxPay_pd = null;
         }
         if (notCancelPd != null) {
             notCancelPd.dismiss();
