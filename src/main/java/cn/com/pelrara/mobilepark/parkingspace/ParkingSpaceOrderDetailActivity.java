@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -121,7 +122,7 @@ public class ParkingSpaceOrderDetailActivity extends BaseActivity implements Vie
 	// 实时通知线程
 	private Thread thread, canPayThread;
 	// 运行标志
-	private boolean bRunFlag = false;
+	private volatile boolean bRunFlag = false;
 
 	private PaymentTask paymentTask;
 	// 微信
@@ -232,7 +233,7 @@ public class ParkingSpaceOrderDetailActivity extends BaseActivity implements Vie
 	@BindView(R.id.ll_pay_info)
 	LinearLayout ll_pay_info;
 
-	private long bill_out_time; // 出场倒计时
+	private volatile long bill_out_time; // 出场倒计时
 
 	// 长租订单
 	@BindView(R.id.ll_long_rent_start) LinearLayout ll_long_rent_start;
@@ -521,7 +522,11 @@ public class ParkingSpaceOrderDetailActivity extends BaseActivity implements Vie
 			}
 
 		};
-		registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 
 	}
 
@@ -560,11 +565,9 @@ public class ParkingSpaceOrderDetailActivity extends BaseActivity implements Vie
 	protected void onDestroy() {
 		if (pd != null) {
 			pd.dismiss();
-			pd = null;
 		}
 		if (wxPay_pd != null) {
 			wxPay_pd.dismiss();
-			wxPay_pd = null;
 		}
 		if (notCancelPd != null) {
 			notCancelPd.dismiss();
@@ -889,12 +892,14 @@ public class ParkingSpaceOrderDetailActivity extends BaseActivity implements Vie
 		tvParkingTime.setText(StringUtil.getDuration(billInfo.getParkingTime() * 60000L));
 
 		// 计算账单离场倒计时（秒）：(账单生成时间+有效时长-提醒时长)-当前时间
-		bill_out_time = appEtraInfo.getAmountValidTime() - billInfo.getPaymentNoticeMinute() * 60 * 1000;
-		if (bill_out_time < 0) {
-			bill_out_time = 0;
-		}
+		synchronized (this) {
+			bill_out_time = appEtraInfo.getAmountValidTime() - billInfo.getPaymentNoticeMinute() * 60 * 1000;
+			if (bill_out_time < 0) {
+				bill_out_time = 0;
+			}
 
-		bill_out_time = (bill_out_time + createTime - mTime) / 1000;
+			bill_out_time = (bill_out_time + createTime - mTime) / 1000;
+		}
 
 		// 判断离场时间显示
 		if (appEtraInfo.getOutTime() == null) {
@@ -1216,7 +1221,9 @@ public class ParkingSpaceOrderDetailActivity extends BaseActivity implements Vie
 			while (bRunFlag) {
 
 				try {
-					bill_out_time -= 1;
+					synchronized (ParkingSpaceOrderDetailActivity.this) {
+						bill_out_time -= 1;
+					}
 					Thread.sleep(1000);
 					mHandler.post(new Runnable() {
 
