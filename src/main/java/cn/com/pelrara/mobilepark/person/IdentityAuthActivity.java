@@ -195,6 +195,12 @@ public class IdentityAuthActivity extends BaseActivity implements
 						parkAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
 						spnParks.setAdapter(parkAdapter);
 						spnParks.setSelection(0);
+					}else{
+						park = null;
+						parkID = 0;
+						authTypeID = 0;
+						curAuthType = null;
+						llyAuthInfo.removeAllViews();
 					}
 				}else{
 					// In the other modes getBindPlate puts a "请选择车牌号" row at position 0, so
@@ -225,7 +231,7 @@ public class IdentityAuthActivity extends BaseActivity implements
 						if(stockCarList.get(i).getPlate().equalsIgnoreCase(appCar.getPlateNo())){
 							for(int j=0;j<stockCarList.get(i).getParkInfo().size();j++){
 								if(parkID==stockCarList.get(i).getParkInfo().get(j).getParkID()){
-									curAuthType = stockCarList.get(i).getParkInfo().get(j).getAuthList().get(0);
+									curAuthType = stockCarList.get(i).getParkInfo().get(j).getAuthList().isEmpty()?null:stockCarList.get(i).getParkInfo().get(j).getAuthList().get(0);
 									break;
 								}
 							}
@@ -237,6 +243,9 @@ public class IdentityAuthActivity extends BaseActivity implements
 				if(curAuthType!=null){
 					authTypeID=curAuthType.getAuthTypeID();
 					initAuthRequestInfo(curAuthType.getApplyKey());
+				}else{
+					authTypeID = 0;
+					llyAuthInfo.removeAllViews();
 				}
 			}
 
@@ -248,7 +257,7 @@ public class IdentityAuthActivity extends BaseActivity implements
 		inflater = getLayoutInflater();
 		pd = new CustomProgressDialog(this);
 		notCancelPd = new CustomProgressDialog(this);
-		// This dialog cannot be cancelled, so it stays up while a submit or follow request is
+		// This dialog cannot be cancelled, so it stays up while a submit request is
 		// running.
 		notCancelPd.setCancelable(false);
 	}
@@ -552,12 +561,12 @@ public class IdentityAuthActivity extends BaseActivity implements
 		map.put("userID", Integer.toString(UserConfig.getUserID()));
 		map.put("parkID", Integer.toString(park.getParkID()));
 		map.put("isFavorite", "1");
-		// The same non-cancellable dialog is used here and by the submit request.
-		notCancelPd.show(getResources().getString(R.string.pd_handle));
+		// A separate dialog is used here so the submit request keeps its own dialog.
+		pd.show(getResources().getString(R.string.pd_handle));
 		NetUtil.request(this,NetUrl.updateFavoriteParkURL(),map,new NetListenerR(){
 			@Override
 			public void onResponse(ResultInfo info) {
-				notCancelPd.hide();
+				pd.hide();
 				int isFav = 0;
 				if(info!=null&&info.isSuccess()
 						&&info.getData().get("parkID").toString().equals(Integer.toString(park.getParkID()))){
@@ -581,12 +590,12 @@ public class IdentityAuthActivity extends BaseActivity implements
 		},new NetListenerError(){
 			@Override
 			public void onErrorResponse(String errorString) {
-				notCancelPd.hide();
+				pd.hide();
 			}
 		},new OnNetCheckListener(){
 			@Override
 			public void netCheckER() {
-				notCancelPd.hide();
+				pd.hide();
 			}
 		});
 	}
