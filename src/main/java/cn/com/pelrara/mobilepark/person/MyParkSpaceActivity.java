@@ -322,7 +322,7 @@ public class MyParkSpaceActivity extends BaseActivity implements View.OnClickLis
 					// On a failed response the no-network view appears only when nothing is loaded
 					// yet. With old data present, a toast reports the failure and the old rows
 					// stay.
-					if (parkSpaceMap.size() == 0) {
+					if (parkSpaceMap.size() == 0 && spaceReservationMap.size() == 0) {
 						scvParkSpace.setVisibility(View.GONE);
 						rlyNoParkSpace.setVisibility(View.GONE);
 						rlyParkSpaceNoNet.setVisibility(View.VISIBLE);
@@ -466,11 +466,11 @@ public class MyParkSpaceActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		// pd is set to null after dismiss. The wait3S runnable and other late callbacks use pd.
+		// pd stays set after dismiss, because late network callbacks still hide it.
 		if(null!=pd) {
 			pd.dismiss();
-			pd=null;
 		}
+		handle1.removeCallbacksAndMessages(null);
 		// This pairs with registerReceivers in onCreate.
 		unregisterReceivers();
 		TongAnimationDrawable.stopAnimation();
@@ -965,7 +965,7 @@ public class MyParkSpaceActivity extends BaseActivity implements View.OnClickLis
 						{
 							tvOverdue.setVisibility(View.GONE);
 							tvOverdue2.setVisibility(View.GONE);
-						} else if (mparkSpace.getOverdue() == 0) {
+						} else if (mparkSpace.getOverdue() == 1) {
 
 							tvOverdue.setVisibility(View.VISIBLE);
 							tvOverdue2.setVisibility(View.GONE);
