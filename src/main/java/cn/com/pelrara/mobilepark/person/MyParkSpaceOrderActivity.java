@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -357,7 +358,7 @@ public class MyParkSpaceOrderActivity extends BaseActivity implements
 				new NetListenerR() {
 					@Override
 					public void onResponse(ResultInfo resultInfo) {
-						pd.hide();
+						if (pd != null) pd.hide();
 						if (resultInfo != null && resultInfo.isSuccess()) {
 							List<AppBill> billList = (List<AppBill>) resultInfo
 									.getData().get("billList");
@@ -377,14 +378,14 @@ public class MyParkSpaceOrderActivity extends BaseActivity implements
 				}, new NetListenerError() {
 					@Override
 					public void onErrorResponse(String error) {
-						pd.hide();
+						if (pd != null) pd.hide();
 						showToast("连接超时，请稍后重试");
 					}
 
 				}, new OnNetCheckListener() {
 					@Override
 					public void netCheckER() {
-						pd.hide();
+						if (pd != null) pd.hide();
 					}
 				});
 	}
@@ -476,7 +477,7 @@ public class MyParkSpaceOrderActivity extends BaseActivity implements
 				new NetListenerR() {
 					@Override
 					public void onResponse(ResultInfo resultInfo) {
-						pd.hide();
+						if (pd != null) pd.hide();
 						tv_right_button.setClickable(true);
 						tv_right_button.setEnabled(true);
 						if (resultInfo != null && resultInfo.isSuccess()) {
@@ -496,7 +497,7 @@ public class MyParkSpaceOrderActivity extends BaseActivity implements
 				}, new NetListenerError() {
 					@Override
 					public void onErrorResponse(String error) {
-						pd.hide();
+						if (pd != null) pd.hide();
 						tv_right_button.setClickable(true);
 						tv_right_button.setEnabled(true);
 						showToast("连接超时，请稍后重试");
@@ -505,7 +506,7 @@ public class MyParkSpaceOrderActivity extends BaseActivity implements
 				}, new OnNetCheckListener() {
 					@Override
 					public void netCheckER() {
-						pd.hide();
+						if (pd != null) pd.hide();
 						tv_right_button.setClickable(true);
 						tv_right_button.setEnabled(true);
 					}
@@ -620,7 +621,11 @@ public class MyParkSpaceOrderActivity extends BaseActivity implements
 
 			}
 		};
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	private void unregisterReceivers() {
@@ -773,7 +778,7 @@ public class MyParkSpaceOrderActivity extends BaseActivity implements
 
 						@Override
 						public void onResponse(ResultInfo resultInfo) {
-							pd.hide();
+							if (pd != null) pd.hide();
 							if (resultInfo != null && resultInfo.isSuccess()) {
 								List<AppBill> tempList = (List<AppBill>) resultInfo
 										.getData().get("billList");
@@ -795,13 +800,13 @@ public class MyParkSpaceOrderActivity extends BaseActivity implements
 					}, new NetListenerError() {
 						@Override
 						public void onErrorResponse(String error) {
-							pd.hide();
+							if (pd != null) pd.hide();
 							showToast("连接超时，请稍后重试");
 						}
 					}, new OnNetCheckListener() {
 						@Override
 						public void netCheckER() {
-							pd.hide();
+							if (pd != null) pd.hide();
 						}
 					});
 		}
