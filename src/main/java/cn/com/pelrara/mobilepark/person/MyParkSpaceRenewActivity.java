@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -408,7 +409,7 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onErrorResponse(String error) {
-				
+				showToast("获取车位信息失败!");
 			}
 			
 		}, new OnNetCheckListener() {
@@ -723,7 +724,11 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 			
 		};
 		
-		registerReceiver(receiver, filter); 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	
 	private void initDiscountInfo(RuleItem ruleItem) {
@@ -735,7 +740,7 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 			// Discount strings have the form "a,b;c,d". The first field of each entry goes to
 			// num and the second to discount. Entries with fewer than two fields are skipped,
 			// and entries that fail to parse are logged and skipped.
-			String[] discountStrs = ruleItem.getMdiscount().split(";");
+			String[] discountStrs = StringUtil.isNull(ruleItem.getMdiscount()) ? new String[0] : ruleItem.getMdiscount().split(";");
 			
 			for (int i = 0; i < discountStrs.length; i++) {
 				String[] discountStr = discountStrs[i].split(",");
@@ -1027,6 +1032,8 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 			if(order.getErrCode()!=null && !"".equalsIgnoreCase(order.getErrCode()) && !order.getErrCode().equalsIgnoreCase("SUCCESS")){
 				showToast("支付失败，请您重试或者更换支付方式");
 				this.curOrder	= order;
+				tv_right_button.setClickable(true);
+				tv_right_button.setEnabled(true);
 				return;
 			}
 			
@@ -1055,6 +1062,8 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 				paymentTask.pay(order.getBestPayString());
 			} else {
 				showToast("验签错误");
+				tv_right_button.setClickable(true);
+				tv_right_button.setEnabled(true);
 			}
 		}
 	}
@@ -1085,11 +1094,9 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 		// onCreate is unregistered here.
 		if (pd != null) {
 			pd.dismiss();
-			pd	= null;
 		}
 		if (wxPay_pd != null) {
 			wxPay_pd.dismiss();
-			wxPay_pd	= null;
 		}
 		if (notCancelPd != null) {
 			notCancelPd.dismiss();
@@ -1150,9 +1157,9 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 			rlChangeRentUnit.startAnimation(AnimationUtils.loadAnimation(this, R.anim.footer_disappear));
 			break;
 		case R.id.ll_rent_by_day:
-			// A cap of 0 or less means this unit cannot be chosen. The tap is refused before
-			// renewTime or the rule changes.
-			if (this.maxDay<=0) {
+			// In max-delay-time mode, a cap of 0 or less means this unit cannot be chosen. The tap
+			// is refused before renewTime or the rule changes.
+			if (hasMaxDelayTime && this.maxDay<=0) {
 				showToast("最大延期时间不支持按日续费");
 				return;
 			}
@@ -1161,7 +1168,7 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 			changeRentRule(rentUnit);
 			break;
 		case R.id.ll_rent_by_month:
-			if (this.maxMonth<=0) {
+			if (hasMaxDelayTime && this.maxMonth<=0) {
 				showToast("最大延期时间不支持按月续费");
 				return;
 			}
@@ -1172,7 +1179,7 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 			changeRentRule(rentUnit);
 			break;
 		case R.id.ll_rent_by_year:
-			if (this.maxYear<=0) {
+			if (hasMaxDelayTime && this.maxYear<=0) {
 				showToast("最大延期时间不支持按年续费");
 				return;
 			} 
@@ -1242,7 +1249,7 @@ public class MyParkSpaceRenewActivity extends BaseActivity implements View.OnCli
 		if(hasMaxDelayTime) {
 			startTime=startDelayTime;
 		} else {
-			startTime=curParkSpace.getValidEndTime();
+			startTime=curParkSpace != null ? curParkSpace.getValidEndTime() : null;
 		}
 		// With renewTime below 1 or no start date, the method returns early. startTime, endTime
 		// and dTotalPrice keep their previous values, so the displayed price does not change.
