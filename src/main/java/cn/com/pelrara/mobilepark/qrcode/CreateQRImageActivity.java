@@ -118,6 +118,7 @@ public class CreateQRImageActivity extends BaseActivity {
 							List<AppCar> clist = (List<AppCar>) map
 									.get("appCars");
 							if (clist.size() > 0) {
+								plateList.clear();
 								for (int i = 0; i < clist.size(); i++) {
 									plateList.add(clist.get(i).getPlateNo());
 								}
