@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -209,9 +210,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					Uri uri = Uri.parse(ver.getDownloadUrl());
 					String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
 							+ Environment.DIRECTORY_DOWNLOADS + "/" + uri.getLastPathSegment();
-					if (new File(apkPath).exists()) {
+					PackageInfo apkInfo = new File(apkPath).exists()
+							? getPackageManager().getPackageArchiveInfo(apkPath, 0) : null;
+					if (apkInfo != null && getPackageName().equals(apkInfo.packageName)
+							&& String.valueOf(ver.getVersionName()).equals(apkInfo.versionName)) {
 						ApkDownloadComplete.installApk(AboutActivity.this,new File(apkPath));
 					} else {
+						new File(apkPath).delete();
 						DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 						DownloadManager.Request req = new DownloadManager.Request(uri);
 						try {
