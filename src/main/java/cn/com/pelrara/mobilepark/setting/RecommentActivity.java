@@ -45,7 +45,7 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
     LinearLayout ll_weixin;
 
 
-    private static final String TAG = SettingActivity.class.getSimpleName();
+    private static final String TAG = RecommentActivity.class.getSimpleName();
 
 
     @Override
