@@ -491,7 +491,11 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
                 tvFemale.setTextColor(getBaseContext().getResources().getColor(R.color.gray_d3));
                 break;
             case R.id.ll_no_net:
-                queryPark();
+                if (parkID > -1) {
+                    getVisitorConfig();
+                } else {
+                    queryPark();
+                }
                 break;
             case R.id.rl_note:
                 Intent it2 = new Intent(this, VisitorRigistRuleActivity.class);
@@ -801,13 +805,14 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
             }
         } else {
             int i = 0;
+            int offset = plate.startsWith("WJ") ? 1 : 0;
             while (i < ll_input.getChildCount()) {
                 // Cells are filled one character each, from left to right. A plate shorter than
                 // the row leaves the remaining cells as they were. Extra characters beyond the row
                 // length are ignored.
-                if (plate.length() >= i + 1) {
+                if (plate.length() >= i + 1 + offset) {
                     TextView tv = ((TextView) ll_input.getChildAt(i));
-                    String edit = plate.substring(i, i + 1);
+                    String edit = i == 0 ? plate.substring(0, 1 + offset) : plate.substring(i + offset, i + 1 + offset);
                     tv.setText(edit);
                     if (edit != null && edit.equalsIgnoreCase("WJ")) {
                         tv.setTextSize(14);
@@ -1097,7 +1102,6 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
         }
         if (null != pd) {
             pd.dismiss();
-            pd = null;
         }
         TongAnimationDrawable.stopAnimation();
         unregisterReceivers();
@@ -1137,6 +1141,7 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
                     return;
                 }
                 visitConfig = (VisitConfig) resultInfo.getData().get("visitConfig");
+                llNoNet.setVisibility(View.GONE);
                 setVisitConfigView();
             }
         }, new NetListenerError() {
@@ -1177,8 +1182,9 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
                     visitorType = 1;
                     etCarVisitor.setHint("请输入姓名");
                     llCarRigistPlate.setVisibility(View.GONE);
-                    // Rebuilding the row resets it to 7 standard cells, even if the row had been
-                    // switched to new-energy before.
+                    // Rebuilding the row resets it and its mode to 7 standard cells, even if the
+                    // row had been switched to new-energy before.
+                    visitPlateMode = 0;
                     initPlateInput(0, llHasCarNum);
                     rlSex.setVisibility(View.VISIBLE);
                     if (visitConfig.getVisitorType() == 1) {
@@ -1191,6 +1197,7 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
                     etCarVisitor.setHint("请输入姓名 （可选）");
                     visitorType = 0;
                     llCarRigistPlate.setVisibility(View.VISIBLE);
+                    plateMode = 0;
                     initPlateInput(0, llCarPlateNum);
                     rlSex.setVisibility(View.GONE);
                     llHasCar.setVisibility(View.GONE);
@@ -1209,6 +1216,7 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
                 rlSex.setVisibility(View.GONE);
                 llHasCar.setVisibility(View.GONE);
                 llCarRigistPlate.setVisibility(View.VISIBLE);
+                plateMode = 0;
                 initPlateInput(0, llCarPlateNum);
                 if (visitConfig.getUseSelfParkSpaceFlag() == 1) {
                     tvParkingTip.setText("访客车辆只能使用自有车位");
@@ -1225,6 +1233,7 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
             rlSex.setVisibility(View.GONE);
             llHasCar.setVisibility(View.GONE);
             llCarRigistPlate.setVisibility(View.VISIBLE);
+            plateMode = 0;
             initPlateInput(0, llCarPlateNum);
             tvParkingTip.setText("");
         }
@@ -1363,7 +1372,7 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
                 rlSex.setVisibility(View.GONE);
                 llHasCar.setVisibility(View.GONE);
                 llCarRigistPlate.setVisibility(View.VISIBLE);
-                initPlateInput(0, llCarPlateNum);
+                initPlateInput(plateMode, llCarPlateNum);
                 setPlate(plate, llCarPlateNum);
                 if (visitConfig.getUseSelfParkSpaceFlag() == 1) {
                     tvParkingTip.setText("访客车辆只能使用自有车位");
@@ -1410,13 +1419,22 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
 
             @Override
             public void onErrorResponse(String msg) {
+                fl_root.setVisibility(View.VISIBLE);
+                ll_page_loading.setVisibility(View.GONE);
+                TongAnimationDrawable.stopAnimation();
+                pd.hide();
+                llNoNet.setVisibility(View.VISIBLE);
                 showToast("连接超时，请稍后重试");
             }
         }, new OnNetCheckListener() {
 
             @Override
             public void netCheckER() {
-
+                fl_root.setVisibility(View.VISIBLE);
+                ll_page_loading.setVisibility(View.GONE);
+                TongAnimationDrawable.stopAnimation();
+                pd.hide();
+                llNoNet.setVisibility(View.VISIBLE);
             }
         });
     }
