@@ -41,6 +41,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp) {
             Intent intent = new Intent("cn.com.pelrara.changzhoupark.BROADCAST_COMMAND_SENDAUTH");
+            intent.setPackage(getPackageName());
             intent.putExtra("KEY_WX_ERRCODE", resp.errCode);
             intent.putExtra("KEY_WX_CODE", ((SendAuth.Resp) resp).code);
             sendBroadcast(intent);
