@@ -63,6 +63,7 @@ public class CameraInterface {
 		}
 		if (previewing) {
 			camera.stopPreview();
+			previewing = false;
 		}
 		try {
 			Camera.Parameters params = camera.getParameters();
