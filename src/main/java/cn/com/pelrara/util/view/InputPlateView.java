@@ -373,14 +373,18 @@ public class InputPlateView extends LinearLayout {
 			}
 			return;
 		}
+		int index = 0;
 		for (int i = 0; i < ll_car_num.getChildCount(); i++) {
 			// Characters beyond the box count are ignored. Boxes beyond the plate length keep
 			// their old text, so 7 characters in 8 boxes leave box 8 unchanged.
-			if (plate.length() >= i + 1) {
+			if (plate.length() >= index + 1) {
 				TextView textView = (TextView) ll_car_num.getChildAt(i);
-				String text = plate.substring(i, i + 1);
+				String text = (index == 0 && plate.toUpperCase().startsWith("WJ")) ? plate.substring(0, 2)
+						: plate.substring(index, index + 1);
+				index += text.length();
 				if (text != null && text.equalsIgnoreCase("WJ")) {
 					textView.setTextSize(14f);
+					textView.setText(text);
 				} else {
 					textView.setTextSize(22);
 					textView.setText(text);
