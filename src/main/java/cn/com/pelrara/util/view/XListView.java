@@ -184,6 +184,10 @@ public class XListView extends ListView {
 					&& (headerHeight > 0 || deltaY > 0)) {
 				setHeaderHeight(headerHeight + (int) (deltaY / 2));
 				tvHeaderHint.setText(headerHeight >= dp(PULL_REFRESH_DISTANCE) ? "松开刷新" : "下拉刷新");
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
 				return true;
 			}
 			break;
