@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -358,7 +359,10 @@ public class RechargeActivity extends BaseActivity
 					showToast("充值失败");
 			}
 		};
-		registerReceiver(receiver, new IntentFilter("cn.com.pelrara.changzhoupark.BROADCAST_WX_PAY_FINISH"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, new IntentFilter("cn.com.pelrara.changzhoupark.BROADCAST_WX_PAY_FINISH"), Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, new IntentFilter("cn.com.pelrara.changzhoupark.BROADCAST_WX_PAY_FINISH"));
 	}
 
 	@Override
