@@ -75,13 +75,8 @@ public class ParkSpaceIndoorDetailActivity extends BaseActivity implements View.
         @Override
         public void handleMessage(Message msg) {
             if (msg.what==1){
-                try {
-                    thread.sleep(1000);
-                    if (alive){
-                        updatePos();
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                if (alive){
+                    updatePos();
                 }
             }
             super.handleMessage(msg);
@@ -241,6 +236,7 @@ public class ParkSpaceIndoorDetailActivity extends BaseActivity implements View.
             pd = null;
         }
         unregisterReceivers();
+        mHandler.removeCallbacksAndMessages(null);
         alive = false;
         if (thread!=null){
             thread.interrupt();
@@ -299,6 +295,7 @@ public class ParkSpaceIndoorDetailActivity extends BaseActivity implements View.
     protected void onPause() {
         super.onPause();
         this.alive = false;
+        bleHandler.removeCallbacksAndMessages(null);
         if (thread!=null){
             thread.interrupt();
             thread=null;
@@ -322,6 +319,9 @@ public class ParkSpaceIndoorDetailActivity extends BaseActivity implements View.
         this.alive = true;
         if(mBluetoothAdapter!=null&&!mBluetoothAdapter.enable()){
             mBluetoothAdapter.enable();
+        }
+        if (!mapUrl.isEmpty()) {
+            updatePos();
         }
     }
 
@@ -349,7 +349,7 @@ public class ParkSpaceIndoorDetailActivity extends BaseActivity implements View.
                         webview.loadUrl(url);
                         Message message = new Message();
                         message.what=1;
-                        bleHandler.sendMessage(message);
+                        bleHandler.sendMessageDelayed(message, 1000);
                     }
                 }, 1000);
             }
