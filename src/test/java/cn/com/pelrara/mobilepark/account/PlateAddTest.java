@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelrara.mobilepark.ParkSpaceTestSupport;
 import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.bo.UserBO;
+import cn.com.pelrara.mobilepark.config.UserConfig;
 import cn.com.pelrara.mobilepark.park.ParkAddPlateActivity;
 import cn.com.pelrara.mobilepark.park.ParkChangePlateActivity;
 import cn.com.pelrara.util.view.InputPlateView;
@@ -54,6 +56,31 @@ public class PlateAddTest {
         assertEquals("苏D54321", support.user.cars.get(0).plateNo);
         assertEquals("大众", support.user.cars.get(0).carBrand);
         waitFor(add::isFinishing);
+    }
+
+    @Test
+    public void bindThePhoneWithATakenPlateThenAddAFreePlate() throws Exception {
+        support.car(support.store.newUser("13900000031"), "苏D66666");
+        support.user.telNo = null;
+        UserBO bo = UserConfig.getUser();
+        bo.setTelNo(null);
+        UserConfig.setUser(bo);
+        final PlateAddActivity add = Robolectric.buildActivity(PlateAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000032");
+        add.findViewById(R.id.tv_verification).performClick();
+        waitFor(() -> support.store.lastSmsCode("13900000032", "4") != null);
+        ((EditText) add.findViewById(R.id.et_verification)).setText(support.store.lastSmsCode("13900000032", "4").code);
+        InputPlateView plate = (InputPlateView) add.findViewById(R.id.ip_view);
+        plate.setPlate("苏D66666");
+        add.findViewById(R.id.bSubmit).performClick();
+        waitFor(() -> "该车辆已被其他用户绑定".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13900000032", support.user.telNo);
+
+        plate.setPlate("苏D54321");
+        add.findViewById(R.id.bSubmit).performClick();
+        waitFor(() -> !"该车辆已被其他用户绑定".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("车辆:苏D54321绑定成功。", ShadowToast.getTextOfLatestToast());
+        assertEquals("苏D54321", support.user.cars.get(0).plateNo);
     }
 
     @Test

@@ -16,12 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import cn.com.pelrara.mobilepark.CardOrderTestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.CardTicket;
 import cn.com.pelrara.mobilepark.config.UserConfig;
+import stubserver.StubServer;
 
 /** Issue 12, job 5: my tickets → the ticket market → pay with Alipay, whose stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,26 @@ public class CardTicketTest {
                 && ShadowToast.getTextOfLatestToast().startsWith("购买失败"));
         assertEquals("购买失败:用户取消", ShadowToast.getTextOfLatestToast());
         assertTrue(UserConfig.getCardTickets().isEmpty());
+    }
+
+    @Test
+    public void ticketsOfTenAndTwentyFenAreChargedThirtyFen() throws Exception {
+        final AtomicReference<String> paid = new AtomicReference<>();
+        support.server.route("/home/ticketPay", request -> {
+            paid.set(request.param("paid"));
+            return StubServer.Reply.fail("");
+        });
+        ArrayList<CardTicket> tickets = new ArrayList<>();
+        for (double price : new double[] {0.1, 0.2}) {
+            CardTicket ticket = new CardTicket();
+            ticket.setPrice(price);
+            tickets.add(ticket);
+        }
+        CardTicketPayActivity pay = Robolectric.buildActivity(CardTicketPayActivity.class,
+                new Intent().putExtra("tickets", tickets)).setup().get();
+        assertEquals("0.30", CardOrderTestSupport.text(pay, R.id.tv_money));
+        pay.findViewById(R.id.tv_right_button).performClick();
+        waitFor(() -> paid.get() != null);
+        assertEquals("0.30", paid.get());
     }
 }

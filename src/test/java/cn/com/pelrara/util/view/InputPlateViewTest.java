@@ -75,4 +75,10 @@ public class InputPlateViewTest {
 		type("D", "1", "2", "3", "4", "5");
 		assertEquals("苏DD12345", ipView.getPlate());
 	}
+
+	@Test
+	public void armedPolicePlateIsReadBackWhole() {
+		ipView.setPlate("WJ苏12345");
+		assertEquals("WJ苏12345", ipView.getPlate());
+	}
 }
