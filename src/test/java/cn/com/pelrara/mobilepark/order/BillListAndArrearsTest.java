@@ -19,13 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import cn.com.pelrara.mobilepark.CardOrderTestSupport;
 import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.mobilepark.bo.AppBill;
 import stubserver.Store;
 
 /** Issue 13, job 1: the bill list's tabs, and picking roadside arrears and paying them. */
@@ -113,5 +117,39 @@ public class BillListAndArrearsTest {
         Intent detail = shadowOf(pay).getNextStartedActivity();
         OrderDetailActivity shown = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
         waitFor(() -> paid.appBillCode.equals(text(shown, R.id.tv_order_code)));
+    }
+
+    @Test
+    public void leaveTheBillListBeforeItLoads() throws Exception {
+        bill(3, 6);
+        ActivityController<OrderListActivity> controller;
+        synchronized (support.store) {
+            controller = Robolectric.buildActivity(OrderListActivity.class).setup();
+            controller.pause().stop().destroy();
+        }
+        CardOrderTestSupport.settle();
+        assertTrue(controller.get().isDestroyed());
+    }
+
+    @Test
+    public void loadMoreFinishedBillsShowsEachBillOnce() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            bill(3, i == 10 ? 0 : 6);
+        }
+        final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        final ListView bills = (ListView) list.findViewById(R.id.xListView);
+        CardOrderTestSupport.settle();
+        list.findViewById(R.id.ll_order_finished).performClick();
+        waitFor(() -> rows(bills).getCount() == 14);
+
+        bills.getAdapter().getView(bills.getAdapter().getCount() - 1, null, bills).performClick();
+        waitFor(() -> rows(bills).getCount() >= 15);
+        CardOrderTestSupport.settle();
+        Set<String> codes = new HashSet<String>();
+        for (int i = 0; i < rows(bills).getCount(); i++) {
+            codes.add(((AppBill) rows(bills).getItem(i)).getAppBillCode());
+        }
+        assertEquals(15, rows(bills).getCount());
+        assertEquals(15, codes.size());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,5 +62,23 @@ public class IdentityAuthTest {
         waitFor(() -> support.store.favorites(support.user.userID).contains(ParkSpaceTestSupport.PARK_ID));
         waitFor(auth::isFinishing);
         assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void openFromMyPlatesAtAParkWithoutIdentityKinds() throws Exception {
+        Store.ParkUser registered = new Store.ParkUser();
+        registered.parkUserID = support.store.nextID();
+        registered.parkID = ParkSpaceTestSupport.PARK_ID;
+        registered.userID = support.user.userID;
+        registered.plates.add(ParkSpaceTestSupport.PLATE);
+        support.store.parkUsers.add(registered);
+        final IdentityAuthActivity auth = Robolectric.buildActivity(IdentityAuthActivity.class,
+                new Intent().putExtra("containAuthInfo", 0)).setup().get();
+
+        final Spinner parks = (Spinner) auth.findViewById(R.id.spn_parks);
+        waitFor(() -> ParkSpaceTestSupport.PARK_NAME.equals(parks.getSelectedItem()));
+        ParkSpaceTestSupport.settle();
+        assertEquals(ParkSpaceTestSupport.PLATE, ((Spinner) auth.findViewById(R.id.spn_plates)).getSelectedItem());
+        assertEquals(0, ((LinearLayout) auth.findViewById(R.id.lly_auth_info)).getChildCount());
     }
 }

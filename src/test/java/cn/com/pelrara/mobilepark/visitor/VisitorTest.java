@@ -128,4 +128,35 @@ public class VisitorTest {
         // the form is cleared for the next visitor
         assertEquals("", ((TextView) cells.getChildAt(0)).getText().toString());
     }
+
+    @Test
+    public void retryOnAParkJustOpenedRegistersTheVisitThere() throws Exception {
+        Store store = support.server.store;
+        Store.Park other = new Store.Park();
+        other.parkID = 32;
+        other.parkName = "月光小区";
+        other.address = "和平路2号";
+        store.parks.put(32, other);
+        store.visitorParks.put(user.userID, Arrays.asList(32, 31));
+        Store.VisitConfig config = store.visitConfigs.remove(31);
+        config.humanVisitFlag = 0;
+        store.visitConfigs.put(32, config);
+        Intent intent = new Intent().putExtra("parkID", 31).putExtra("parkName", "阳光小区").putExtra("address", "和平路1号");
+        final VisitorRigistActivity rigist = Robolectric.buildActivity(VisitorRigistActivity.class, intent).setup().get();
+        final View retry = rigist.findViewById(R.id.ll_no_net);
+        TestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+        store.visitConfigs.put(31, config);
+        retry.performClick();
+        final android.widget.LinearLayout cells = rigist.findViewById(R.id.ll_plate_car_num);
+        TestSupport.waitFor(() -> retry.getVisibility() == View.GONE && cells.getChildCount() == 7);
+        cells.getChildAt(0).performClick();
+        for (String key : new String[] {"苏", "D", "1", "2", "3", "4", "5"}) {
+            tapKey(rigist.findViewById(R.id.ll_keyboard), key);
+        }
+        rigist.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitFor(() -> store.visits.size() == 1);
+        assertEquals(31, store.visits.get(0).parkID);
+        assertEquals("阳光小区", TestSupport.text(rigist, R.id.tv_selected_park_name));
+    }
 }
