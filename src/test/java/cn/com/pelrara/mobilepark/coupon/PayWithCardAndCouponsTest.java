@@ -2,6 +2,7 @@ package cn.com.pelrara.mobilepark.coupon;
 
 import static cn.com.pelrara.mobilepark.CardOrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -134,5 +136,18 @@ public class PayWithCardAndCouponsTest {
         List<ParkEleDiscount> chosen = (List<ParkEleDiscount>) result.getData().get("selectDiscountData");
         assertEquals(1, chosen.size());
         assertEquals(((ParkEleDiscount) list.getAdapter().getItem(1)).getDiscountCode(), chosen.get(0).getDiscountCode());
+    }
+
+    @Test
+    public void scanAParkCodeWithoutACouponCodeAndSeeItHoldsNoCoupon() throws Exception {
+        CouponSelectActivity select = Robolectric.buildActivity(CouponSelectActivity.class, new Intent()
+                .putExtra("parkID", CardOrderTestSupport.PARK_ID).putExtra("plate", CardOrderTestSupport.PLATE))
+                .setup().get();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        select.findViewById(R.id.ll_business_discount).performClick();
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("parserInfo", "PID12"));
+        assertEquals("扫面的二维码不包含停车券信息!", ShadowToast.getTextOfLatestToast());
+        assertFalse(select.isFinishing());
     }
 }

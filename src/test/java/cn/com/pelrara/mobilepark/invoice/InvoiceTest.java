@@ -1,8 +1,11 @@
 package cn.com.pelrara.mobilepark.invoice;
 
 import static cn.com.pelrara.mobilepark.CardOrderTestSupport.rows;
+import static cn.com.pelrara.mobilepark.CardOrderTestSupport.text;
 import static cn.com.pelrara.mobilepark.CardOrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
 
 import cn.com.pelrara.mobilepark.CardOrderTestSupport;
 import cn.com.pelrara.mobilepark.R;
+import cn.com.pelrara.util.view.XListView;
 import stubserver.Store;
 
 /** Issue 13, job 6: my invoices → roadside bills → request form with more info → history; temporary parking. */
@@ -120,6 +125,25 @@ public class InvoiceTest {
         String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_invoice)).getLastLoadedUrl();
         assertTrue(url, url.contains("normal_invoice.html?parkid=" + CardOrderTestSupport.PARK_ID + "&plate="));
         assertTrue(url.startsWith(support.server.baseUrl()));
+    }
+
+    @Test
+    public void checkABillRefreshAndNextAsksToChooseABill() throws Exception {
+        support.bill(2, 4, new Date(), null).type = 9;
+        support.bill(2, 6, new Date(), null).type = 9;
+        final InvoiceBillListActivity bills = Robolectric.buildActivity(InvoiceBillListActivity.class).setup().get();
+        final XListView list = (XListView) bills.findViewById(R.id.xlv_bill);
+        waitFor(() -> rows(list).getCount() == 2);
+        int first = list.getHeaderViewsCount();
+        ((CheckBox) list.getAdapter().getView(first, null, list).findViewById(R.id.cb_bill_select)).setChecked(true);
+        assertEquals("6.00", text(bills, R.id.tv_money));
+
+        list.startRefresh();
+        CardOrderTestSupport.settle();
+        assertFalse(((CheckBox) list.getAdapter().getView(first, null, list).findViewById(R.id.cb_bill_select)).isChecked());
+        bills.findViewById(R.id.tv_right_button).performClick();
+        assertNull(shadowOf(bills).getNextStartedActivity());
+        assertEquals("请选择开票账单", ShadowToast.getTextOfLatestToast());
     }
 
 }

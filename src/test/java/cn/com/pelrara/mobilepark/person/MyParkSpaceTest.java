@@ -130,4 +130,23 @@ public class MyParkSpaceTest {
         assertEquals("支付", text(detail, R.id.tv_right_button));
         assertEquals(1, bill.status);
     }
+
+    @Test
+    public void renewASpaceWithAMemberPriceButNoMemberDiscountAndSeeTheMemberPrice() throws Exception {
+        Store.Space space = support.space(support.user, "B2-001");
+        space.price = 10;
+        space.paymentUnit = 3;
+        space.delayRule = "[{\"unit\":3,\"price\":200,\"mprice\":150}]";
+        final MyParkSpaceActivity my = Robolectric.buildActivity(MyParkSpaceActivity.class).setup().get();
+        final LinearLayout owned = (LinearLayout) my.findViewById(R.id.llyParkSpace);
+        waitFor(() -> find(owned, R.id.btn_parkSpaceRenew) != null);
+        find(owned, R.id.btn_parkSpaceRenew).performClick();
+        waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
+
+        final MyParkSpaceRenewActivity renew = Robolectric.buildActivity(MyParkSpaceRenewActivity.class,
+                shadowOf(my).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(renew, R.id.tv_total_price).length() > 0);
+        assertEquals("150.00", text(renew, R.id.tv_total_price));
+        assertEquals("150.00", text(renew, R.id.tv_money));
+    }
 }
