@@ -24,7 +24,7 @@ import cn.com.pelrara.mobilepark.park.ParkChangePlateActivity;
 import cn.com.pelrara.util.view.InputPlateView;
 import stubserver.Store;
 
-/** Issue 11, job 6: add a car (an incomplete plate is refused); add and change a plate at a park. */
+/** Add a car (an incomplete plate is refused); add and change a plate at a park. */
 @RunWith(RobolectricTestRunner.class)
 public class PlateAddTest {
     private ParkSpaceTestSupport support;

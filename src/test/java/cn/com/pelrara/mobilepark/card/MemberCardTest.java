@@ -29,7 +29,7 @@ import cn.com.pelrara.mobilepark.bo.AppUserMemberCard;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** Issue 12, job 2: bind a member card, its rules, detail, use history, disable, delete and exchange. */
+/** Bind a member card, its rules, detail, use history, disable, delete and exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
     private CardOrderTestSupport support;

@@ -33,7 +33,7 @@ import cn.com.pelrara.mobilepark.coupon.CouponCenterActivity;
 import cn.com.pelrara.mobilepark.qrcode.CaptureActivity;
 import stubserver.Store;
 
-/** Issue 12, job 1: the wallet's coupons (claim by QR, history, coupon center), cards and balance. */
+/** The wallet's coupons (claim by QR, history, coupon center), cards and balance. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private CardOrderTestSupport support;

@@ -26,7 +26,7 @@ import cn.com.pelrara.mobilepark.bo.CardTicket;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import stubserver.StubServer;
 
-/** Issue 12, job 5: my tickets → the ticket market → pay with Alipay, whose stand-in answers unpaid. */
+/** My tickets → the ticket market → pay with Alipay, whose stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTicketTest {
     private CardOrderTestSupport support;

@@ -27,7 +27,7 @@ import cn.com.pelrara.mobilepark.ParkSpaceTestSupport;
 import cn.com.pelrara.mobilepark.R;
 import stubserver.Store;
 
-/** Issue 11, job 7: the owner certificate form, with the licence photos the camera returns, uploaded as pending. */
+/** The owner certificate form, with the licence photos the camera returns, uploaded as pending. */
 @RunWith(RobolectricTestRunner.class)
 public class CarCertificateTest {
     private ParkSpaceTestSupport support;

@@ -25,7 +25,7 @@ import stubserver.CardRoutes;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** Issue 12, job 4: a coupon's detail, giving it to another user, and changing its plate. */
+/** A coupon's detail, giving it to another user, and changing its plate. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponDetailTest {
     private static final String OTHER_TEL = "13900000002";

@@ -37,7 +37,7 @@ import stubserver.CardRoutes;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** Issue 12, job 3: while paying, pick a member-card points or ticket rule, and choose coupons. */
+/** While paying, pick a member-card points or ticket rule, and choose coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWithCardAndCouponsTest {
     private CardOrderTestSupport support;

@@ -44,7 +44,7 @@ import cn.com.pelrara.mobilepark.zxing.CameraManager;
 import stubserver.Store;
 
 /**
- * Job 4: the park's indoor map is checked and downloaded from the server (MD5-checked, unzipped),
+ * The park's indoor map is checked and downloaded from the server (MD5-checked, unzipped),
  * the car's place is marked after a scan, and the way to it opens on the park map.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import cn.com.pelrara.mobilepark.bo.AppFreePasswordInfo;
 import cn.com.pelrara.mobilepark.login.LoginActivityTest;
 import stubserver.Store;
 
-/** Issue 13, job 5: the no-password payment list, signing (handed to Alipay), default and unsign. */
+/** The no-password payment list, signing (handed to Alipay), default and unsign. */
 @RunWith(RobolectricTestRunner.class)
 public class FreePasswordTest {
     private CardOrderTestSupport support;

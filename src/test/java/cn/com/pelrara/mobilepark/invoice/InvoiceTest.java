@@ -31,7 +31,7 @@ import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.util.view.XListView;
 import stubserver.Store;
 
-/** Issue 13, job 6: my invoices → roadside bills → request form with more info → history; temporary parking. */
+/** My invoices → roadside bills → request form with more info → history; temporary parking. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
     private CardOrderTestSupport support;

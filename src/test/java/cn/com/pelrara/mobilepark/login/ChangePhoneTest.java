@@ -20,7 +20,7 @@ import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import stubserver.Store;
 
-/** Job 3: verify the old number by code, then bind the new one. */
+/** Verify the old number by code, then bind the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneTest {
     private static final String OLD_TEL = "13800000003";

@@ -27,7 +27,7 @@ import cn.com.pelrara.mobilepark.setting.SettingActivity;
 import cn.com.pelrara.util.sharedpref.SharedPrefTool;
 import stubserver.Store;
 
-/** Job 2: log in by SMS code, its refusals, skip, and the agreement page. */
+/** Log in by SMS code, its refusals, skip, and the agreement page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String TEL = "13800000002";

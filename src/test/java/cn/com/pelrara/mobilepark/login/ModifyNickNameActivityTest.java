@@ -18,7 +18,7 @@ import cn.com.pelrara.mobilepark.config.UserConfig;
 import cn.com.pelrara.mobilepark.home.V3HomeActivity;
 import stubserver.Store;
 
-/** Job 4: change the nickname. */
+/** Change the nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyNickNameActivityTest {
     private TestSupport support;

@@ -20,7 +20,7 @@ import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.config.UserConfig;
 import stubserver.Store;
 
-/** Job 2: the message centre pulls unread messages, lists and deletes them. */
+/** The message centre pulls unread messages, lists and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgActivityTest {
     private TestSupport support;

@@ -26,7 +26,7 @@ import cn.com.pelrara.mobilepark.config.UserConfig;
 import stubserver.Store;
 
 /**
- * Job 1: a pushed message goes from the Umeng service to MyNotificationService and MsgProcessor,
+ * A pushed message goes from the Umeng service to MyNotificationService and MsgProcessor,
  * is stored, reported read to the server and notified; exitMsg logs the user out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.AppCar;
 import stubserver.Store;
 
-/** Issue 11, job 5: car detail with its shares; share with a number (registered or not); delete a share; the notice page. */
+/** Car detail with its shares; share with a number (registered or not); delete a share; the notice page. */
 @RunWith(RobolectricTestRunner.class)
 public class CarDetailAndShareTest {
     private ParkSpaceTestSupport support;

@@ -21,7 +21,7 @@ import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.AppCar;
 import stubserver.Store;
 
-/** Issue 11, job 4: my cars, own and shared; a row opens its detail; the delete icon unbinds. */
+/** My cars, own and shared; a row opens its detail; the delete icon unbinds. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarListTest {
     private ParkSpaceTestSupport support;

@@ -32,7 +32,7 @@ import cn.com.pelrara.mobilepark.bo.AppBill;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** Issue 13, job 2: a bill's detail: pay (ends at the signature check), late top-up, cancel, delete. */
+/** A bill's detail: pay (ends at the signature check), late top-up, cancel, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BillDetailTest {
     private CardOrderTestSupport support;

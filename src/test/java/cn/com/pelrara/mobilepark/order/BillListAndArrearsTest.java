@@ -32,7 +32,7 @@ import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.AppBill;
 import stubserver.Store;
 
-/** Issue 13, job 1: the bill list's tabs, and picking roadside arrears and paying them. */
+/** The bill list's tabs, and picking roadside arrears and paying them. */
 @RunWith(RobolectricTestRunner.class)
 public class BillListAndArrearsTest {
     private CardOrderTestSupport support;

@@ -30,7 +30,7 @@ import stubserver.OrderRoutes;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** Issue 13, job 4: car photos and the "not my car" report, paying for another car, the bank page. */
+/** Car photos and the "not my car" report, paying for another car, the bank page. */
 @RunWith(RobolectricTestRunner.class)
 public class CarPhotosPayForOtherAndBankPageTest {
     private CardOrderTestSupport support;

@@ -20,7 +20,7 @@ import cn.com.pelrara.mobilepark.R;
 import stubserver.CardRoutes;
 import stubserver.Store;
 
-/** Issue 13, job 3: pay the current parking fee: covered by coupons, through Alipay, or apply to leave. */
+/** Pay the current parking fee: covered by coupons, through Alipay, or apply to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class PayParkingFeeTest {
     private CardOrderTestSupport support;

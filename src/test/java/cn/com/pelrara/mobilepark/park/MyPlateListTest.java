@@ -22,7 +22,7 @@ import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.person.IdentityAuthActivity;
 import stubserver.Store;
 
-/** Issue 11, job 4 (older plate list): a car with the identities of a followed park; apply from it; long press deletes. */
+/** The older plate list: a car with the identities of a followed park; apply from it; long press deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlateListTest {
     private ParkSpaceTestSupport support;

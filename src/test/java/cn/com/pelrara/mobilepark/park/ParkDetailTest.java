@@ -22,7 +22,7 @@ import cn.com.pelrara.mobilepark.parkingspace.ParkingSpaceListActivity;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** Issue 11, job 2: park detail: counts, rentable spaces, identity application. */
+/** Park detail: counts, rentable spaces, identity application. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkDetailTest {
     private ParkSpaceTestSupport support;

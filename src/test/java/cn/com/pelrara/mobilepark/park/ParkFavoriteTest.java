@@ -20,7 +20,7 @@ import cn.com.pelrara.mobilepark.ParkSpaceTestSupport;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.Park;
 
-/** Issue 11, job 3: the followed parks; a row opens the park's detail. */
+/** The followed parks; a row opens the park's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkFavoriteTest {
     private ParkSpaceTestSupport support;

@@ -22,7 +22,7 @@ import cn.com.pelrara.mobilepark.bo.Park;
 import cn.com.pelrara.mobilepark.home.MapActivity;
 import cn.com.pelrara.util.sharedpref.SharedPrefTool;
 
-/** Issue 11, job 1: the map searches the parks around its centre, then around the first location fix; a row opens the park. */
+/** The map searches the parks around its centre, then around the first location fix; a row opens the park. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkMapSearchTest {
     private ParkSpaceTestSupport support;

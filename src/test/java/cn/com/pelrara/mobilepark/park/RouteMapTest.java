@@ -18,7 +18,7 @@ import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.Park;
 import stubserver.StubServer;
 
-/** Issue 11, job 7: the driving route to a park on the Baidu stand-in, whose route search finds nothing. */
+/** The driving route to a park on the Baidu stand-in, whose route search finds nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapTest {
     private ParkSpaceTestSupport support;

@@ -18,7 +18,7 @@ import java.time.Duration;
 import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.util.sharedpref.SharedPrefTool;
 
-/** Issue 14, job 6: the indoor maps of a space load their page from the configured address; no beacon is found. */
+/** The indoor maps of a space load their page from the configured address; no beacon is found. */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorMapTest {
     static final String DETAIL_PAGE = "http://127.0.0.1/indoor-detail/index.html";

@@ -25,7 +25,7 @@ import cn.com.pelrara.mobilepark.bo.AppParkingSpace;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** Issue 14, job 3: rent out my space: set it (continuous, price), see it published, pause it; the repeat-day pickers; the income list and one record. */
+/** Rent out my space: set it (continuous, price), see it published, pause it; the repeat-day pickers; the income list and one record. */
 @RunWith(RobolectricTestRunner.class)
 public class RentOutSpaceTest {
     private ParkSpaceTestSupport support;

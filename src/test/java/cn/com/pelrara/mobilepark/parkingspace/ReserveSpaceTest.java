@@ -31,7 +31,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * Issue 14, job 1: a park's rentable spaces; reserve one for a car; long-rent one, whose fee
+ * A park's rentable spaces; reserve one for a car; long-rent one, whose fee
  * payment ends at the payment signature check; the space's bill.
  */
 @RunWith(RobolectricTestRunner.class)

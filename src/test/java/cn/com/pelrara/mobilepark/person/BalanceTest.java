@@ -29,7 +29,7 @@ import cn.com.pelrara.mobilepark.ParkSpaceTestSupport;
 import cn.com.pelrara.mobilepark.R;
 import stubserver.Store;
 
-/** Issue 14, job 5: withdraw part of the balance with an SMS code. Issue 21, job 3: recharge through the chosen channel. */
+/** Withdraw part of the balance with an SMS code. Recharge through the chosen channel. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest {
     private ParkSpaceTestSupport support;

@@ -23,7 +23,7 @@ import cn.com.pelrara.mobilepark.bo.Park;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** Issue 14, job 4: apply for a park-user identity with the park's form; the park gets followed too. */
+/** Apply for a park-user identity with the park's form; the park gets followed too. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityAuthTest {
     private ParkSpaceTestSupport support;

@@ -26,7 +26,7 @@ import cn.com.pelrara.mobilepark.bo.AppParkingSpace;
 import cn.com.pelrara.mobilepark.parkingspace.ParkSpaceRentActivity;
 import stubserver.Store;
 
-/** Issue 14, job 2: my spaces: a reservation (cancelled from here) and an owned space (opens its rent page). */
+/** My spaces: a reservation (cancelled from here) and an owned space (opens its rent page). */
 @RunWith(RobolectricTestRunner.class)
 public class MyParkSpaceTest {
     private ParkSpaceTestSupport support;

@@ -35,7 +35,7 @@ import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.zxing.CameraManager;
 import cn.com.pelrara.util.DES;
 
-/** Job 5: the general scanner decodes a camera frame; my own QR code. */
+/** The general scanner decodes a camera frame; my own QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeTest {
     private TestSupport support;

@@ -25,7 +25,7 @@ import cn.com.pelrara.mobilepark.config.UserConfig;
 import cn.com.pelrara.mobilepark.login.LoginActivity;
 import stubserver.Store;
 
-/** Job 6: location, the daily version check, and the receivers. */
+/** Location, the daily version check, and the receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private TestSupport support;

@@ -20,7 +20,7 @@ import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.R;
 import stubserver.Store;
 
-/** Job 5: version, update check against the server's versions, call support. */
+/** Version, update check against the server's versions, call support. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     private TestSupport support;

@@ -22,7 +22,7 @@ import cn.com.pelrara.mobilepark.bo.Park;
 import cn.com.pelrara.mobilepark.park.NearParkListActivity;
 import stubserver.Store;
 
-/** Job 6: ask for help about a parking record, then see it in the history. */
+/** Ask for help about a parking record, then see it in the history. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
     private TestSupport support;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelrara.mobilepark.R;
 
-/** Job 7: recommend the app (copy its link), and the simple web page. */
+/** Recommend the app (copy its link), and the simple web page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommentActivityTest {
 

@@ -20,7 +20,7 @@ import cn.com.pelrara.mobilepark.login.CheckOldTelActivity;
 import cn.com.pelrara.mobilepark.login.LoginActivity;
 import cn.com.pelrara.mobilepark.login.ModifyNickNameActivity;
 
-/** Job 8: settings show the user and lead to nickname, phone, help, about; log out. */
+/** Settings show the user and lead to nickname, phone, help, about; log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private TestSupport support;

@@ -26,7 +26,7 @@ import cn.com.pelrara.mobilepark.R;
 import cn.com.pelrara.mobilepark.bo.VisitCar;
 import stubserver.Store;
 
-/** Job 3: register a person visit, its pass with QR code, the history and cancelling. */
+/** Register a person visit, its pass with QR code, the history and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
     private TestSupport support;
