@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -117,7 +116,7 @@ public class PayWithCardAndCouponsTest {
         assertEquals(4, list.getAdapter().getCount());
 
         // claim one more by scanning a printed park code: the order's chosen coupons stay listed once
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         select.findViewById(R.id.ll_business_discount).performClick();
         shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("parserInfo", "PID" + CardOrderTestSupport.PARK_ID + ",P0001"));
@@ -143,7 +142,7 @@ public class PayWithCardAndCouponsTest {
         CouponSelectActivity select = Robolectric.buildActivity(CouponSelectActivity.class, new Intent()
                 .putExtra("parkID", CardOrderTestSupport.PARK_ID).putExtra("plate", CardOrderTestSupport.PLATE))
                 .setup().get();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         select.findViewById(R.id.ll_business_discount).performClick();
         shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("parserInfo", "PID12"));
