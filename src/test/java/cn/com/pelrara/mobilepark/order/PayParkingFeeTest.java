@@ -50,6 +50,7 @@ public class PayParkingFeeTest {
 
         final OrderPayActivity pay = open();
         waitFor(() -> "0.00".equals(text(pay, R.id.tv_order_needpay_jine)));
+        CardOrderTestSupport.settle(); // the coupon answer asks for the order twice; both answers land first
         assertEquals(CardOrderTestSupport.PARK_NAME, text(pay, R.id.tvPark));
         pay.findViewById(R.id.tv_right_button).performClick();
         waitFor(() -> "支付完成".equals(text(pay, R.id.tv_right_button)));
