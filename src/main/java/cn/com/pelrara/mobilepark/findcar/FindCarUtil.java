@@ -561,6 +561,37 @@ public class FindCarUtil
         return false;
     }
     
+    /**
+     * The point of a find-car QR code's fields: 2 is the floor, 3 and 4 the coordinates, 5 the
+     * point ID and 6 an optional name. Each number is parsed as a float, then truncated toward
+     * zero: "12.9" gives 12 and "-0.5" gives 0. A non-numeric field gives null.
+     */
+    private static Point parsePoint(String[] valueList)
+    {
+        float x;
+        float y;
+        float pointIdValue;
+        try
+        {
+            x = Float.parseFloat(valueList[3]);
+            y = Float.parseFloat(valueList[4]);
+            pointIdValue = Float.parseFloat(valueList[5]);
+        }
+        catch (NumberFormatException e)
+        {
+            return null;
+        }
+        String pointName = "";
+        if (valueList.length > 6)
+        {
+            pointName = valueList[6];
+        }
+        Point point = new Point((int)x, (int)y, valueList[2], pointName);
+        point.pointId = (int)pointIdValue;
+        point.time = DateUtils.dateTimeToStr(new Date());
+        return point;
+    }
+
     // 处理微信二维码的扫描
     public static void dealWithMapWX(final Activity activity, QRCodeWX qrcode,
         int parkID)
@@ -593,29 +624,11 @@ public class FindCarUtil
         }
         // 保存parkID到缓存中
         setParkID(parkID2DCode);
-        // Each value is parsed as a float, then truncated toward zero: "12.9" gives 12 and "-0.5"
-        // gives 0. A non-numeric field returns silently.
-        float x;
-        float y;
-        float pointIdValue;
-        try
-        {
-            x = Float.parseFloat(valueList[3]);
-            y = Float.parseFloat(valueList[4]);
-            pointIdValue = Float.parseFloat(valueList[5]);
-        }
-        catch (NumberFormatException e)
+        final Point point = parsePoint(valueList);
+        if (point == null)
         {
             return;
         }
-        String pointName = "";
-        if (valueList.length > 6)
-        {
-            pointName = valueList[6];
-        }
-        final Point point = new Point((int)x, (int)y, valueList[2], pointName);
-        point.pointId = (int)pointIdValue;
-        point.time = DateUtils.dateTimeToStr(new Date());
         int size = 0;
         int index = 0;
         // The first pass counts the user's cars at the scanned park. It keeps the index of the
@@ -731,27 +744,11 @@ public class FindCarUtil
         }
         // 保存parkID到缓存中
         setParkID(parkID2DCode);
-        float x;
-        float y;
-        float pointIdValue;
-        try
-        {
-            x = Float.parseFloat(valueList[3]);
-            y = Float.parseFloat(valueList[4]);
-            pointIdValue = Float.parseFloat(valueList[5]);
-        }
-        catch (NumberFormatException e)
+        final Point point = parsePoint(valueList);
+        if (point == null)
         {
             return;
         }
-        String pointName = "";
-        if (valueList.length > 6)
-        {
-            pointName = valueList[6];
-        }
-        final Point point = new Point((int)x, (int)y, valueList[2], pointName);
-        point.pointId = (int)pointIdValue;
-        point.time = DateUtils.dateTimeToStr(new Date());
         
         if (plate != null && !plate.isEmpty())
         {

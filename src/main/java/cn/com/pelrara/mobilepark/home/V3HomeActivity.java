@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -795,10 +794,7 @@ public class V3HomeActivity extends BaseFragmentActivity implements View.OnClick
                                     + "/" + resource.getLastPathSegment();
 
                     File f = new File(filename);
-                    PackageInfo apkInfo = f.exists()
-                                    ? getPackageManager().getPackageArchiveInfo(filename, 0) : null;
-                    if (apkInfo != null && getPackageName().equals(apkInfo.packageName)
-                                    && String.valueOf(ver.getVersionName()).equals(apkInfo.versionName)) {
+                    if (ApkDownloadComplete.isDownloaded(V3HomeActivity.this, f, ver.getVersionName())) {
                         ApkDownloadComplete.installApk(V3HomeActivity.this, new File(filename));
                     } else {
                         f.delete();

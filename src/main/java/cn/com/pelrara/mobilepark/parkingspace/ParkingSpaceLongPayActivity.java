@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -717,11 +716,7 @@ public class ParkingSpaceLongPayActivity extends BaseActivity implements View.On
 
             }
         };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(ParkingSpaceLongPayActivity.this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(ParkingSpaceLongPayActivity.this.receiver, filter);
-        }
+        registerAppReceiver(ParkingSpaceLongPayActivity.this.receiver, filter);
     }
 
     private void unregisterReceivers() {// 解注册Receiver

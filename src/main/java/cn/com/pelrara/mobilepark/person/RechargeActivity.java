@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -359,10 +358,7 @@ public class RechargeActivity extends BaseActivity
 					showToast("充值失败");
 			}
 		};
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, new IntentFilter("cn.com.pelrara.changzhoupark.BROADCAST_WX_PAY_FINISH"), Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, new IntentFilter("cn.com.pelrara.changzhoupark.BROADCAST_WX_PAY_FINISH"));
+		registerAppReceiver(receiver, new IntentFilter("cn.com.pelrara.changzhoupark.BROADCAST_WX_PAY_FINISH"));
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -49,6 +50,14 @@ public class ApkDownloadComplete extends BroadcastReceiver {
             }
         }
         downLoadID = -1;
+    }
+
+    /** Whether the file is a downloaded APK of this app at the given version, so it can be installed as it is. */
+    public static boolean isDownloaded(Context context, File file, String versionName) {
+        PackageInfo apkInfo = file.exists()
+                ? context.getPackageManager().getPackageArchiveInfo(file.getPath(), 0) : null;
+        return apkInfo != null && context.getPackageName().equals(apkInfo.packageName)
+                && String.valueOf(versionName).equals(apkInfo.versionName);
     }
 
     public static void installApk(Context context, File file) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -210,10 +209,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					Uri uri = Uri.parse(ver.getDownloadUrl());
 					String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
 							+ Environment.DIRECTORY_DOWNLOADS + "/" + uri.getLastPathSegment();
-					PackageInfo apkInfo = new File(apkPath).exists()
-							? getPackageManager().getPackageArchiveInfo(apkPath, 0) : null;
-					if (apkInfo != null && getPackageName().equals(apkInfo.packageName)
-							&& String.valueOf(ver.getVersionName()).equals(apkInfo.versionName)) {
+					if (ApkDownloadComplete.isDownloaded(AboutActivity.this, new File(apkPath), ver.getVersionName())) {
 						ApkDownloadComplete.installApk(AboutActivity.this,new File(apkPath));
 					} else {
 						new File(apkPath).delete();

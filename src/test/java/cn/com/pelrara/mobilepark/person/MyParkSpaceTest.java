@@ -83,18 +83,23 @@ public class MyParkSpaceTest {
         assertEquals("B2-001", ((AppParkingSpace) next.getSerializableExtra("parkingSpace")).getParkingSpaceCode());
     }
 
-    @Test
-    public void renewMySpaceUpToThePayment() throws Exception {
+    /** My own space with these rent rules, and what its renew button in my spaces starts. */
+    private Intent renewal(String delayRule) throws Exception {
         Store.Space space = support.space(support.user, "B2-001");
         space.price = 10;
         space.paymentUnit = 3;
-        space.delayRule = "[{\"unit\":3,\"price\":200,\"mprice\":0,\"discount\":\"3,0.9\",\"mdiscount\":\"\"}]";
+        space.delayRule = delayRule;
         final MyParkSpaceActivity my = Robolectric.buildActivity(MyParkSpaceActivity.class).setup().get();
         final LinearLayout owned = (LinearLayout) my.findViewById(R.id.llyParkSpace);
         waitFor(() -> find(owned, R.id.btn_parkSpaceRenew) != null);
         find(owned, R.id.btn_parkSpaceRenew).performClick();
         waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
-        Intent next = shadowOf(my).getNextStartedActivity();
+        return shadowOf(my).getNextStartedActivity();
+    }
+
+    @Test
+    public void renewMySpaceUpToThePayment() throws Exception {
+        Intent next = renewal("[{\"unit\":3,\"price\":200,\"mprice\":0,\"discount\":\"3,0.9\",\"mdiscount\":\"\"}]");
         assertEquals(MyParkSpaceRenewActivity.class.getName(), next.getComponent().getClassName());
 
         final MyParkSpaceRenewActivity renew = Robolectric.buildActivity(MyParkSpaceRenewActivity.class, next).setup().get();
@@ -133,18 +138,8 @@ public class MyParkSpaceTest {
 
     @Test
     public void renewASpaceWithAMemberPriceButNoMemberDiscountAndSeeTheMemberPrice() throws Exception {
-        Store.Space space = support.space(support.user, "B2-001");
-        space.price = 10;
-        space.paymentUnit = 3;
-        space.delayRule = "[{\"unit\":3,\"price\":200,\"mprice\":150}]";
-        final MyParkSpaceActivity my = Robolectric.buildActivity(MyParkSpaceActivity.class).setup().get();
-        final LinearLayout owned = (LinearLayout) my.findViewById(R.id.llyParkSpace);
-        waitFor(() -> find(owned, R.id.btn_parkSpaceRenew) != null);
-        find(owned, R.id.btn_parkSpaceRenew).performClick();
-        waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
-
         final MyParkSpaceRenewActivity renew = Robolectric.buildActivity(MyParkSpaceRenewActivity.class,
-                shadowOf(my).getNextStartedActivity()).setup().get();
+                renewal("[{\"unit\":3,\"price\":200,\"mprice\":150}]")).setup().get();
         waitFor(() -> text(renew, R.id.tv_total_price).length() > 0);
         assertEquals("150.00", text(renew, R.id.tv_total_price));
         assertEquals("150.00", text(renew, R.id.tv_money));
