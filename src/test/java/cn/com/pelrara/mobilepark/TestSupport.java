@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -11,8 +12,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.com.pelrara.mobilepark.bo.UserBO;
 import cn.com.pelrara.mobilepark.config.UserConfig;
@@ -29,6 +35,8 @@ public class TestSupport {
 
     public final StubServer server = new StubServer();
     public final Store store = server.store;
+    /** Screens opened with open(), closed by stop() so that their countdown threads end with the test. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     public TestSupport start() throws Exception {
         server.start(0);
@@ -37,7 +45,17 @@ public class TestSupport {
     }
 
     public void stop() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
+    }
+
+    /** A screen created, started and resumed, as the app opens it (a null intent is the default one). */
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** A user the server knows (made if new, with its plates), logged in on the app. */

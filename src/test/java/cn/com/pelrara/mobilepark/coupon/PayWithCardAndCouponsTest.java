@@ -104,9 +104,8 @@ public class PayWithCardAndCouponsTest {
             CardRoutes.issueCoupon(support.store, type, support.user.userID, CardOrderTestSupport.PLATE);
         }
         support.store.printedCodes.put("P0001", type.discountID);
-        final OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, new Intent().putExtra("type", 1)
-                .putExtra("plate", CardOrderTestSupport.PLATE).putExtra("parkID", CardOrderTestSupport.PARK_ID))
-                .setup().get();
+        final OrderPayActivity pay = support.open(OrderPayActivity.class, new Intent().putExtra("type", 1)
+                .putExtra("plate", CardOrderTestSupport.PLATE).putExtra("parkID", CardOrderTestSupport.PARK_ID));
         waitFor(() -> "0.00".equals(CardOrderTestSupport.text(pay, R.id.tv_order_needpay_jine)));
         pay.findViewById(R.id.order_free_money).performClick();
         Intent intent = shadowOf(pay).getNextStartedActivityForResult().intent;

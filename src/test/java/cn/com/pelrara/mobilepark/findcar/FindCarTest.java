@@ -92,7 +92,7 @@ public class FindCarTest {
 
     /** Downloads the map through the home screen: the service replies reach HomeFragment's receiver. */
     private Activity syncMap() throws Exception {
-        V3HomeActivity home = Robolectric.buildActivity(V3HomeActivity.class).setup().get();
+        V3HomeActivity home = support.open(V3HomeActivity.class, null);
         NetAccessNow service = Robolectric.buildService(NetAccessNow.class).create().get();
         FindCarUtil.setParkID(PARK);
         FindCarUtil.getMapVersion(home, PARK);
@@ -209,7 +209,7 @@ public class FindCarTest {
         stay.paidBillID = bill.appBillID;
         store.parkingRecords.add(stay);
 
-        final Activity home = Robolectric.buildActivity(cn.com.pelrara.mobilepark.home.V3HomeActivity.class).setup().get();
+        final Activity home = support.open(cn.com.pelrara.mobilepark.home.V3HomeActivity.class, null);
         TestSupport.waitFor(() -> home.findViewById(R.id.tv_scan) != null
                 && home.findViewById(R.id.tv_exit).getVisibility() == android.view.View.VISIBLE);
         assertEquals("文化宫停车场", TestSupport.text(home, R.id.tv_park));

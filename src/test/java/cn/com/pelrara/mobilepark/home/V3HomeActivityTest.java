@@ -90,7 +90,7 @@ public class V3HomeActivityTest {
     }
 
     V3HomeActivity launch() {
-        return Robolectric.buildActivity(V3HomeActivity.class).setup().get();
+        return t.open(V3HomeActivity.class, null);
     }
 
     HomeFragment home(V3HomeActivity a) {

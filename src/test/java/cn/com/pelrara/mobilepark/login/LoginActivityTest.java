@@ -100,7 +100,7 @@ public class LoginActivityTest {
         ((CheckBox) activity.findViewById(R.id.cb_agree)).setChecked(true);
         activity.findViewById(R.id.btn_login).performClick();
         TestSupport.waitFor(() -> activity.isFinishing());
-        V3HomeActivity home = Robolectric.buildActivity(V3HomeActivity.class).setup().get();
+        V3HomeActivity home = support.open(V3HomeActivity.class, null);
         assertEquals("已开通", TestSupport.text(home.findViewById(R.id.fl_my), R.id.tv_free_password));
     }
 

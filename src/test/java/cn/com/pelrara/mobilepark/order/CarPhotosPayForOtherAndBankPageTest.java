@@ -87,7 +87,7 @@ public class CarPhotosPayForOtherAndBankPageTest {
             answered.await(); // held: the pay screen shows before the order's answer comes
             return StubServer.Reply.fail("");
         });
-        OrderPayActivity payActivity = Robolectric.buildActivity(OrderPayActivity.class, pay).setup().get();
+        OrderPayActivity payActivity = support.open(OrderPayActivity.class, pay);
         assertFalse(payActivity.findViewById(R.id.tv_card_free_money).isShown()); // no cards known yet
         answered.countDown();
         OrderRoutes.register(support.server);

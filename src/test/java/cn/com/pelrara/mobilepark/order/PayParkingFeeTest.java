@@ -37,9 +37,9 @@ public class PayParkingFeeTest {
     }
 
     private OrderPayActivity open() {
-        return Robolectric.buildActivity(OrderPayActivity.class, new Intent().putExtra("type", 1)
+        return support.open(OrderPayActivity.class, new Intent().putExtra("type", 1)
                 .putExtra("plate", CardOrderTestSupport.PLATE)
-                .putExtra("parkID", CardOrderTestSupport.PARK_ID)).setup().get();
+                .putExtra("parkID", CardOrderTestSupport.PARK_ID));
     }
 
     @Test

@@ -130,7 +130,7 @@ public class ReserveSpaceTest {
         assertEquals(300.0, fee.getUnitFee(), 0.001);
         assertEquals(1, support.store.reservations.get(0).state);
 
-        ParkingSpaceLongPayActivity longPay = Robolectric.buildActivity(ParkingSpaceLongPayActivity.class, pay).setup().get();
+        ParkingSpaceLongPayActivity longPay = support.open(ParkingSpaceLongPayActivity.class, pay);
         ((android.widget.CheckBox) longPay.findViewById(R.id.cb_zfb)).setChecked(true);
         longPay.findViewById(R.id.tv_right_button).performClick();
         waitFor(() -> "验签错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -140,14 +140,14 @@ public class ReserveSpaceTest {
 
         // the space's bill with its reservation
         AppBill bo = StubServer.GSON.fromJson(StubServer.GSON.toJson(bill), AppBill.class);
-        ParkingSpaceOrderDetailActivity billView = Robolectric.buildActivity(ParkingSpaceOrderDetailActivity.class,
-                new Intent().putExtra("showType", 0).putExtra("bill", bo).putExtra("reservation", space)).setup().get();
+        ParkingSpaceOrderDetailActivity billView = support.open(ParkingSpaceOrderDetailActivity.class,
+                new Intent().putExtra("showType", 0).putExtra("bill", bo).putExtra("reservation", space));
         assertEquals(bill.appBillCode, text(billView, R.id.tvOrderCode));
         assertEquals("B1-100", text(billView, R.id.tvSpaceCode));
 
         // the same bill opened by its code, as after a payment: the server answers its space too
-        final ParkingSpaceOrderDetailActivity byCode = Robolectric.buildActivity(ParkingSpaceOrderDetailActivity.class,
-                new Intent().putExtra("showType", 1).putExtra("orderCode", bill.appBillCode)).setup().get();
+        final ParkingSpaceOrderDetailActivity byCode = support.open(ParkingSpaceOrderDetailActivity.class,
+                new Intent().putExtra("showType", 1).putExtra("orderCode", bill.appBillCode));
         waitFor(() -> bill.appBillCode.equals(text(byCode, R.id.tvOrderCode)));
         waitFor(() -> "B1-100".equals(text(byCode, R.id.tvSpaceCode)) && text(byCode, R.id.tv_time).startsWith("车位已成功锁定"));
         assertEquals("300.00元/月", text(byCode, R.id.tvSpacePrice));
