@@ -67,13 +67,12 @@ public class CarCertificateTest {
                 new Intent().putExtra("path", photo(form, "d")));
         shadowOf(Looper.getMainLooper()).idle(); // ButterKnife lets the next click through after a frame
         form.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> !support.store.certificates.isEmpty());
+        waitFor(form::isFinishing); // the server's answer came, so the stored form is complete
         Store.CarCertificate cert = support.store.certificates.get(0);
         assertEquals(2, cert.certificateState);
         assertEquals("大众", cert.carBrand);
         assertNotNull(support.store.uploads.get(cert.licenseNoImagepath));
         assertNotNull(support.store.uploads.get(cert.drivingLicenseImagepath));
-        waitFor(form::isFinishing);
         assertTrue(support.store.uploads.get(cert.licenseNoImagepath).length > 0);
     }
 }
