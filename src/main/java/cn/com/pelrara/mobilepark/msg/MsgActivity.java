@@ -346,7 +346,7 @@ public class MsgActivity extends BaseFragmentActivity implements android.view.Vi
 
         // Registered in onCreate and unregistered in onDestroy. The list therefore keeps reloading
         // on broadcasts while the screen is paused or in the background.
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
     /**

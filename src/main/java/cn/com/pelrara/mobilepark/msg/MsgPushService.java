@@ -28,8 +28,8 @@ public class MsgPushService extends UmengMessageService {
             callInfoService.setClass(context, MyNotificationService.class);
             callInfoService.putExtra("msg", customMessage);
             // From Android O, a service started from the background must go through
-            // startForegroundService. MyNotificationService calls startForeground in onCreate for
-            // this reason.
+            // startForegroundService. MyNotificationService calls startForeground for each start
+            // for this reason.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(callInfoService);
             } else {

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 public class MyNotificationService extends Service {
     private static final String TAG = MyNotificationService.class.getName();
+    private Notification notification;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -42,7 +43,7 @@ public class MyNotificationService extends Service {
                     CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_LOW);
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(notificationChannel);
-            Notification notification = new Notification.Builder(this, CHANNEL_ONE_ID)
+            notification = new Notification.Builder(this, CHANNEL_ONE_ID)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setWhen(System.currentTimeMillis())
                     .setContentText("您有新的消息")
@@ -59,8 +60,17 @@ public class MyNotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String message = intent.getStringExtra("msg");
-        doWithMsg(message);
+        // Every startForegroundService call needs its own startForeground, also when this
+        // instance is still running from an earlier push and onCreate is not called again.
+        if (notification != null) {
+            startForeground(2, notification);
+            stopForeground(true);
+        }
+        // A sticky restart after the process was killed brings no intent and no message.
+        if (intent != null) {
+            String message = intent.getStringExtra("msg");
+            doWithMsg(message);
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -71,6 +72,13 @@ public class PushMessageTest {
         assertEquals(42, rows.get(0).getMsgType());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentStoresNothing() {
+        MyNotificationService service = Robolectric.buildService(MyNotificationService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertTrue(MsgDAO.getServiceItem(0).isEmpty());
     }
 
     @Test
