@@ -156,9 +156,8 @@ public class OrderAdapter extends BaseAdapter {
                 if (onOrderUserClickListener != null) {
                     onOrderUserClickListener.onUserLongClick(v, 2);
                 }
-                // Returning false leaves the long press unconsumed, so lifting the finger also
-                // fires the click, reporting 2 and then 1.
-                return false;
+                // The long press is consumed, so lifting the finger does not also fire the click.
+                return true;
             }
         });
 

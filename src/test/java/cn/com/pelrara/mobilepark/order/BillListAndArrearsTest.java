@@ -4,11 +4,14 @@ import static cn.com.pelrara.mobilepark.CardOrderTestSupport.rows;
 import static cn.com.pelrara.mobilepark.CardOrderTestSupport.text;
 import static cn.com.pelrara.mobilepark.CardOrderTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -117,6 +121,24 @@ public class BillListAndArrearsTest {
         Intent detail = shadowOf(pay).getNextStartedActivity();
         OrderDetailActivity shown = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
         waitFor(() -> paid.appBillCode.equals(text(shown, R.id.tv_order_code)));
+    }
+
+    @Test
+    public void longPressOnAFinishedBillAsksToDeleteItAndOpensNothing() throws Exception {
+        bill(3, 6);
+        final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        final ListView bills = (ListView) list.findViewById(R.id.xListView);
+        CardOrderTestSupport.settle();
+        list.findViewById(R.id.ll_order_finished).performClick();
+        waitFor(() -> rows(bills).getCount() == 1 && bills.getChildCount() > bills.getHeaderViewsCount());
+        View row = bills.getChildAt(bills.getHeaderViewsCount());
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
