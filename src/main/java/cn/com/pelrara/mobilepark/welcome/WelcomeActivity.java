@@ -79,7 +79,7 @@ public class WelcomeActivity extends BaseActivity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if(PelraraApplication.getInstance().isInitDone){
+					if(isRunning && PelraraApplication.getInstance().isInitDone){
 						forward();
 						break;
 					}

@@ -2,10 +2,12 @@ package cn.com.pelrara.mobilepark.welcome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import cn.com.pelrara.mobilepark.PelraraApplication;
 import cn.com.pelrara.mobilepark.TestSupport;
 import cn.com.pelrara.mobilepark.home.V3HomeActivity;
 import cn.com.pelrara.mobilepark.login.LoginActivity;
@@ -61,6 +65,18 @@ public class StartAppTest {
         TestSupport.waitFor(() -> welcome.isFinishing());
         assertEquals(V3HomeActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingOnceTheAppIsReady() throws Exception {
+        support.start();
+        PelraraApplication.getInstance().isInitDone = false;
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        welcome.pause().stop().destroy();
+        PelraraApplication.getInstance().isInitDone = true;
+        Thread.sleep(1500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** The visible texts and controls of a view tree, one a line. */
