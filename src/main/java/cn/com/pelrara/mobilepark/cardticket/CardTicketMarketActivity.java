@@ -204,7 +204,7 @@ public class CardTicketMarketActivity extends BaseActivity implements OnClickLis
 		ticket.setValidTime("2019-12-31");
 		mTotalCardTickets.add(ticket);
 		ticket = new CardTicket();
-		ticket.setDiscountID(1007);
+		ticket.setDiscountID(1009);
 		ticket.setDiscountCode("CCQ0004");
 		ticket.setDiscountType(1);
 		ticket.setTicketType(2);
@@ -298,7 +298,7 @@ public class CardTicketMarketActivity extends BaseActivity implements OnClickLis
 			public void onReceive(Context context, Intent intent) {
 			}
 		};
-		this.registerReceiver(receiver, myIntentFilter);
+		this.registerAppReceiver(receiver, myIntentFilter);
 	}
 
 	/**

@@ -72,6 +72,25 @@ public class CardTicketTest {
     }
 
     @Test
+    public void checkingOneOfTwoParkTicketsBuysThatOneAlone() throws Exception {
+        CardTicketMarketActivity market = Robolectric.buildActivity(CardTicketMarketActivity.class).setup().get();
+        market.findViewById(R.id.ll_park_coupon).performClick();
+        ListView tickets = (ListView) market.findViewById(R.id.xlv_coupon);
+        for (int i = 0; i < tickets.getAdapter().getCount(); i++) {
+            Object row = tickets.getAdapter().getItem(i);
+            if (row instanceof CardTicket && "CCQ0003".equals(((CardTicket) row).getDiscountCode())) {
+                tickets.getAdapter().getView(i, null, tickets).findViewById(R.id.cb_ticket_check).performClick();
+            }
+        }
+        market.findViewById(R.id.btn_pay).performClick();
+        @SuppressWarnings("unchecked")
+        List<CardTicket> chosen = (List<CardTicket>) shadowOf(market).getNextStartedActivity()
+                .getSerializableExtra("tickets");
+        assertEquals(1, chosen.size());
+        assertEquals("CCQ0003", chosen.get(0).getDiscountCode());
+    }
+
+    @Test
     public void ticketsOfTenAndTwentyFenAreChargedThirtyFen() throws Exception {
         final AtomicReference<String> paid = new AtomicReference<>();
         support.server.route("/home/ticketPay", request -> {
