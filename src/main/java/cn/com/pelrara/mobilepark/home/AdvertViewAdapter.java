@@ -56,14 +56,15 @@ public class AdvertViewAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		Log.e("11111", "11111 instantiateItem position:"+position+"data "+data+" data.size "+data.size());
 		if(data!=null&&data.size()!=0) {
+			// Neighbouring pages take different views (views holds at least three), so a page
+			// never steals the view that the page beside it shows.
+			View resultView = views.get(position % views.size());
 			// Maps the virtual page to an advert, e.g. with 3 adverts position 7 becomes 7 % 3 =
 			// 1.
 			position %= data.size();
 			if (data.get(position) == null) {
 				return null;
 			}
-			// Views are indexed like data, so views must hold at least as many entries as data.
-			View resultView = views.get(position);
 			Log.e("1111","1111 instantiateItem resultView:"+resultView);
 			final ImageView iv_advert = (ImageView) resultView.findViewById(R.id.iv_advert);
 			// The finish listener goes in the plain tag, separate from the tag_first slot that
@@ -84,8 +85,8 @@ public class AdvertViewAdapter extends PagerAdapter {
 			Log.e("111111","111111 imgurl:"+imgurl+" filePath:"+ filePath + data.get(position).getImg_url()+ "width: " + width + " height:" + height);
 			iv_advert.setTag(R.id.tag_first, data.get(position));
 			iv_advert.setOnClickListener(carClickListener);
-			// One view serves every virtual position of the same advert, and destroyItem never
-			// detaches it. It is therefore pulled from any current parent before being added
+			// One view serves every virtual position with the same view index, and destroyItem
+			// never detaches it. It is therefore pulled from any current parent before being added
 			// again; addView would throw if it still had one.
 			ViewParent vp = resultView.getParent();
 			Log.e("33333", "33333 instantiateItem vp:" + vp);

@@ -180,14 +180,17 @@ public class HomeAdvertPresent implements BasePresent{
                 lp.rightMargin = 10;
                 ll_tips.addView(imgCircle, lp);
             }
+            // The carousel shows a page and its two neighbours at once, each in a view of its own.
+            while (views.size() < 3) {
+                views.add(LayoutInflater.from(mActivity).inflate(R.layout.advert_view_vp, null));
+            }
             // A single advert gets no dot row.
             if (imgSize < 2) {
                 ll_tips.setVisibility(View.GONE);
             } else {
                 ll_tips.setVisibility(View.VISIBLE);
             }
-            // A new adapter per refresh; each advert gets its own freshly inflated view, matching
-            // the adapter's view-by-index lookup.
+            // A new adapter per refresh, with freshly inflated views.
             advertViewAdapter = new AdvertViewAdapter(views, advertList);
             advertViewAdapter.setWidth(PelraraApplication.getScreenWidth(mActivity));
             advertViewAdapter.setHeight(PelraraApplication.dip2px(120));

@@ -239,6 +239,19 @@ public class V3HomeActivityTest {
     }
 
     @Test
+    public void oneAdvertAlsoFillsTheNextPage() throws Exception {
+        Store.Advert ad = new Store.Advert();
+        ad.advertID = 1;
+        ad.img_url = "upload/advert/1.png";
+        t.store.adverts.add(ad);
+        final V3HomeActivity a = launch();
+        final ViewPager pager = a.findViewById(R.id.vp_img);
+        TestSupport.waitFor(() -> pager.getChildCount() > 0);
+        TestSupport.settle();
+        assertTrue(pager.getChildCount() > 1);
+    }
+
+    @Test
     public void showsParkedCarWithFeeAndLocksIt() throws Exception {
         Store.User user = t.login(TEL, PLATE);
         Store.Car car = user.cars.get(0);
