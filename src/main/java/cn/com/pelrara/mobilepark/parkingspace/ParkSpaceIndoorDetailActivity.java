@@ -143,6 +143,9 @@ public class ParkSpaceIndoorDetailActivity extends BaseActivity implements View.
             mBluetoothAdapter = manager.getAdapter();
             if(mBluetoothAdapter == null) {
                 showToast("您的手机不支持蓝牙");
+            } else if (mBluetoothAdapter.isEnabled()) {
+                // Already on for other uses: this screen neither switches it on nor off.
+                mBluetoothAdapter = null;
             } else {
                 mBluetoothAdapter.enable();
                 showToast("已启动蓝牙");
@@ -217,7 +220,7 @@ public class ParkSpaceIndoorDetailActivity extends BaseActivity implements View.
 
         };
 
-        registerReceiver(receiver, intentFilter);
+        registerAppReceiver(receiver, intentFilter);
 
     }
 

@@ -174,6 +174,9 @@ public class ParkSpaceIndoorMapActivity extends BaseActivity implements View.OnC
             mBluetoothAdapter = bluetoothManager.getAdapter();
             if (mBluetoothAdapter == null) {
                 showToast("initBeacon 您的手机不支持蓝牙");
+            } else if (mBluetoothAdapter.isEnabled()) {
+                // Already on for other uses: this screen neither switches it on nor off.
+                mBluetoothAdapter = null;
             } else {
                 // enable() only requests the switch and returns false if the request could not be
                 // started.
@@ -246,7 +249,7 @@ public class ParkSpaceIndoorMapActivity extends BaseActivity implements View.OnC
                 Log.i(TAG, "onReceive" + intent.getAction());
             }
         };
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
     private void unregisterReceivers() {

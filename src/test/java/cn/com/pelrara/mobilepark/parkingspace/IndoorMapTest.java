@@ -3,7 +3,11 @@ package cn.com.pelrara.mobilepark.parkingspace;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -12,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -39,6 +44,19 @@ public class IndoorMapTest {
         String url = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(DETAIL_PAGE + "?json="));
         assertTrue(url, url.contains("B1-021"));
+    }
+
+    @Test
+    public void leavingTheSpaceMapLeavesBluetoothOnThatWasOnBefore() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        BluetoothAdapter bluetooth = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        bluetooth.enable();
+        Robolectric.buildActivity(ParkSpaceIndoorDetailActivity.class,
+                new Intent().putExtra("parkingSpaceCode", "B1-021").putExtra("type", 1))
+                .setup().pause().stop().destroy();
+        assertTrue(bluetooth.isEnabled());
     }
 
     @Test
