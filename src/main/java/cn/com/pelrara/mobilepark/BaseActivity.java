@@ -2,6 +2,7 @@ package cn.com.pelrara.mobilepark;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.view.View;
@@ -54,10 +55,14 @@ public abstract class BaseActivity extends Activity {
 	 * 注册只接收本应用广播的接收器（Android 13 起不导出）
 	 */
 	protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		registerAppReceiver(this, receiver, filter);
+	}
+
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter);
 		}
 	}
 

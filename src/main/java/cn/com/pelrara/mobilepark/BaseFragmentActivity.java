@@ -1,5 +1,7 @@
 package cn.com.pelrara.mobilepark;
 
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
@@ -38,6 +40,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	public void showToast(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		BaseActivity.registerAppReceiver(this, receiver, filter);
 	}
 
 	public void setBtnRight(int drawableRes, View.OnClickListener listener) {

@@ -617,7 +617,7 @@ public class PlateAddActivity extends BaseActivity implements
 				Log.i(TAG, "onReceive" + intent.getAction());
 			}
 		};
-		registerReceiver(receiver, filter);
+		registerAppReceiver(receiver, filter);
 	}
 	
 	private void unregisterReceivers() {

@@ -173,7 +173,7 @@ public class AddMyCardActivity extends BaseActivity implements View.OnClickListe
             }
         };
 
-        registerReceiver(receiver, intentFilter);
+        registerAppReceiver(receiver, intentFilter);
     }
 
     private void unregisterReceivers() {

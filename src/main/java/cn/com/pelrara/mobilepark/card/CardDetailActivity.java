@@ -330,7 +330,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 			}
 		};
 		// 注册该BroadcastReceiver
-		this.registerReceiver(receiver, myIntentFilter);
+		this.registerAppReceiver(receiver, myIntentFilter);
 	}
 
 	private void unregisterReceivers()

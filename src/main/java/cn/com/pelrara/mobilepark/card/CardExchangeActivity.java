@@ -429,7 +429,7 @@ public class CardExchangeActivity extends BaseActivity implements View.OnClickLi
             }
         };
 
-        this.registerReceiver(this.receiver, intentFilter);
+        this.registerAppReceiver(this.receiver, intentFilter);
     }
 
     /**

@@ -558,7 +558,7 @@ public class CardPayActivity extends BaseActivity implements
             }
         };
 
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
     /**

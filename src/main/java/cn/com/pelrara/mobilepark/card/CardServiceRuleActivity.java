@@ -113,7 +113,7 @@ public class CardServiceRuleActivity extends BaseActivity implements View.OnClic
         
         // Must pair with the unregistering in onDestroy. Android throws if that runs for a
         // receiver that was never registered.
-        this.registerReceiver(this.receiver, intentFilter);
+        this.registerAppReceiver(this.receiver, intentFilter);
     }
     
     private void getParkSoftDesc()

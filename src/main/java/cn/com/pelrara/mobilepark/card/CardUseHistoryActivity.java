@@ -205,7 +205,7 @@ public class CardUseHistoryActivity extends BaseActivity implements View.OnClick
             public void onReceive(Context arg0, Intent intent) {
             }
         };
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
     private void unregisterReceivers() {

@@ -145,7 +145,7 @@ public class ChooseScoreActivity extends BaseActivity {
                 Log.i(TAG, "onReceive" + intent.getAction());
             }
         };
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
     private void unregisterReceivers() {

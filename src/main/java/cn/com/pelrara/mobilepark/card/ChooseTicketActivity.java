@@ -164,7 +164,7 @@ public class ChooseTicketActivity extends BaseActivity
 			}
 		};
 		// Registered in onCreate and unregistered in onDestroy, so the two calls stay paired.
-		registerReceiver(receiver,husBroadcast);
+		registerAppReceiver(receiver,husBroadcast);
 	}
 
 	private void unregisterReceivers()

@@ -997,7 +997,7 @@ public class MyCardCouponActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		};
-		registerReceiver(receiver, filter);
+		registerAppReceiver(receiver, filter);
 	}
 
 	private void unregisterReceivers() {

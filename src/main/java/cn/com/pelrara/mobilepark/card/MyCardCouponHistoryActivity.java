@@ -510,7 +510,7 @@ public class MyCardCouponHistoryActivity extends BaseActivity implements OnClick
 
 			}
 		};
-		this.registerReceiver(receiver, filter);
+		this.registerAppReceiver(receiver, filter);
 	}
 
 	private void unregisterReceivers()

@@ -234,7 +234,7 @@ public class CardTicketPayActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		};
-		this.registerReceiver(receiver, filter);
+		this.registerAppReceiver(receiver, filter);
 
 	}
 

@@ -94,7 +94,7 @@ public class MyCardTicketActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		};
-		this.registerReceiver(receiver, filter);
+		this.registerAppReceiver(receiver, filter);
 	}
 
 	private void initView() {

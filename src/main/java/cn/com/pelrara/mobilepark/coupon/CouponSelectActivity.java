@@ -437,7 +437,7 @@ public class CouponSelectActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		};
-		registerReceiver(receiver, filter);
+		registerAppReceiver(receiver, filter);
 	}
 	
 	private void dealWithCouponWX(QRCodeWX qrCode){

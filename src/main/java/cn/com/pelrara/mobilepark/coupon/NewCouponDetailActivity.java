@@ -316,7 +316,7 @@ public class NewCouponDetailActivity extends BaseActivity implements View.OnClic
 
             }
         };
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
 
     }
 

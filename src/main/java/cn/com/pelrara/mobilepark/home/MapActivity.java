@@ -436,7 +436,7 @@ public class MapActivity extends BaseFragmentActivity implements View.OnClickLis
             }
         };
 
-        registerReceiver(receiver, i);
+        registerAppReceiver(receiver, i);
     }
 
     public void goBack(View v) {

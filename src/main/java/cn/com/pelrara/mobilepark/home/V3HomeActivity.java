@@ -35,6 +35,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cn.com.pelrara.mobilepark.BaseActivity;
 import cn.com.pelrara.mobilepark.BaseFragment;
 import cn.com.pelrara.mobilepark.BaseFragmentActivity;
 import cn.com.pelrara.mobilepark.PelraraApplication;
@@ -557,7 +558,7 @@ public class V3HomeActivity extends BaseFragmentActivity implements View.OnClick
                 }
             }
         };
-        registerReceiver(mReceiver, filter);
+        registerAppReceiver(mReceiver, filter);
     }
 
     private void unregisterReceivers() {
@@ -570,7 +571,7 @@ public class V3HomeActivity extends BaseFragmentActivity implements View.OnClick
             iFilter.addAction("permission check error");
             iFilter.addAction("network error");
             bdReceiver = new BaiduSDKReceiver();
-            PelraraApplication.getInstance().registerReceiver(bdReceiver, iFilter);
+            BaseActivity.registerAppReceiver(PelraraApplication.getInstance(), bdReceiver, iFilter);
         }
     }
 

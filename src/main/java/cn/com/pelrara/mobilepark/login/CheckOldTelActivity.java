@@ -123,7 +123,7 @@ public class CheckOldTelActivity extends BaseActivity {
 
             }
         };
-        registerReceiver(receiver, intentFilter);
+        registerAppReceiver(receiver, intentFilter);
     }
 
     private void unregisterReceivers() {

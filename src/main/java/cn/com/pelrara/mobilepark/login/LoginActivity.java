@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         };
-        registerReceiver(receiver, intentFilter);
+        registerAppReceiver(receiver, intentFilter);
     }
     /**
      * Starts the resend lock. With msgWaitTime 60 the timer runs 60000 ms with 1000 ms ticks. arg0

@@ -117,7 +117,7 @@ public class ModifyNickNameActivity extends BaseActivity {
 
             }
         };
-        registerReceiver(receiver, intentFilter);
+        registerAppReceiver(receiver, intentFilter);
     }
 
     private void unregisterReceivers() {

@@ -176,7 +176,7 @@ public class TelBindActivity extends BaseActivity
             public void onReceive(Context context, Intent intent) {
             }
         };
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
 

@@ -509,7 +509,7 @@ public class CarDetailInfoActivity extends BaseActivity implements View.OnClickL
 				} 
 			}
 		};
-		registerReceiver(receiver, intentFilter);
+		registerAppReceiver(receiver, intentFilter);
 	}
 
 	/**

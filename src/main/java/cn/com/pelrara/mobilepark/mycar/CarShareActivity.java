@@ -268,7 +268,7 @@ public class CarShareActivity extends BaseActivity implements OnClickListener{
 			}
 
 		};
-		registerReceiver(receiver, filter);
+		registerAppReceiver(receiver, filter);
 	}
 	
 	private void unregisterReceivers() {

@@ -290,7 +290,7 @@ public class MyCarListActivity extends BaseActivity implements OnClickListener, 
                 }
             }
         };
-        registerReceiver(receiver, intentFilter);
+        registerAppReceiver(receiver, intentFilter);
     }
 
     private void unregisterReceivers() {

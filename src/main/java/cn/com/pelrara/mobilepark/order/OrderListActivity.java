@@ -748,7 +748,7 @@ public class OrderListActivity extends BaseActivity implements
         };
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
         // the activity.
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
     private void unregisterReceivers() {

@@ -57,7 +57,7 @@ public class YiWangTongWebViewActivity extends BaseActivity {
 				}
 			}
 		};
-		this.registerReceiver(this.receiver, intentFilter);
+		this.registerAppReceiver(this.receiver, intentFilter);
 	}
 
 	private void unregisterReceivers() {

@@ -252,7 +252,7 @@ public class MyPlateListActivity extends BaseActivity implements OnClickListener
 		};
 		// Registered once in onCreate and paired with the single unregister in onDestroy.
 		// Unregistering a receiver that is not registered throws.
-		registerReceiver(receiver, filter);
+		registerAppReceiver(receiver, filter);
 	}
 
 	private void unregisterReceivers()

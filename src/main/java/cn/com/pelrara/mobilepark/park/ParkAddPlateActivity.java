@@ -403,7 +403,7 @@ public class ParkAddPlateActivity extends BaseActivity implements OnClickListene
             }
 
         };
-        this.registerReceiver(receiver, filter);
+        this.registerAppReceiver(receiver, filter);
     }
 
     private void unregisterReceivers() {

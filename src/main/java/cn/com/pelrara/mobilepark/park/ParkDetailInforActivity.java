@@ -679,7 +679,7 @@ public class ParkDetailInforActivity extends BaseActivity {
         };
         // Registered in onCreate and unregistered in onDestroy. The receiver is therefore active
         // while the screen is paused, and it triggers requests then too.
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
     /**

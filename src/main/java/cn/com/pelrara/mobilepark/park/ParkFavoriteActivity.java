@@ -360,7 +360,7 @@ public class ParkFavoriteActivity extends BaseActivity implements View.OnClickLi
 
             }
         };
-        registerReceiver(receiver, filter);
+        registerAppReceiver(receiver, filter);
     }
 
     private void unregisterReceivers() {

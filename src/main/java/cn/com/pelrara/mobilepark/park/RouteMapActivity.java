@@ -670,7 +670,7 @@ public class RouteMapActivity extends BaseActivity implements BaiduMap.OnMapClic
                 }
             }
         };
-        registerReceiver(receiver, locFilter);
+        registerAppReceiver(receiver, locFilter);
     }
 
     /**

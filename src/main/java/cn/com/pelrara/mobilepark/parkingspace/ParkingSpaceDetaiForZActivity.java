@@ -486,7 +486,7 @@ public class ParkingSpaceDetaiForZActivity extends BaseActivity implements OnCli
                 }
             }
         };
-        registerReceiver(receiver, intentFilter);
+        registerAppReceiver(receiver, intentFilter);
     }
 
     private void unregisterReceivers() {

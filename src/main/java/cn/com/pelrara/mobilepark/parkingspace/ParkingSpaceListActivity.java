@@ -228,7 +228,7 @@ public class ParkingSpaceListActivity extends BaseActivity implements
 		};
 		// Registered in onCreate and unregistered in onDestroy, so broadcasts also arrive while
 		// this screen is in the background.
-		this.registerReceiver(receiver, filter);
+		this.registerAppReceiver(receiver, filter);
 	}
 
 	private void unregisterReceivers() {

@@ -423,7 +423,7 @@ public class IdentityAuthActivity extends BaseActivity implements
 		IntentFilter filer = new IntentFilter();
 		filer.addAction("cn.com.pelrara.changzhouparkbusiness.BROADCAST_IDENTIFY_MYAUTH");
 		// The receiver is kept in a field so onDestroy can unregister the same instance.
-		registerReceiver(receiver = new BroadcastReceiver() {
+		registerAppReceiver(receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Log.i(TAG, "onReceive"+intent.getAction());

@@ -455,7 +455,7 @@ public class MyParkSpaceActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		};
-		registerReceiver(receiver, filter);
+		registerAppReceiver(receiver, filter);
 	}
 
 	private void unregisterReceivers()

@@ -141,7 +141,7 @@ public class CreateQRImageActivity extends BaseActivity {
 			}
 
 		};
-		registerReceiver(receiver, intentFilter);
+		registerAppReceiver(receiver, intentFilter);
 	}
 
 	private void unregisterReceivers() {

@@ -440,7 +440,7 @@ public class VisitorHistoryDetailActivity extends BaseActivity implements
 				}
 			}
 		};
-		this.registerReceiver(receiver, mFilter);
+		this.registerAppReceiver(receiver, mFilter);
 	}
 	
 	  /**

@@ -322,7 +322,7 @@ public class VisitorHistoryListActivity extends BaseActivity implements View.OnC
 			}
 		};
 		// Registered in onCreate and unregistered in onDestroy; the two calls must stay paired.
-		registerReceiver(receiver, filter);
+		registerAppReceiver(receiver, filter);
 	}
 
 	private void unregisterReceivers() {

@@ -325,7 +325,7 @@ public class VisitorPassportActivity extends BaseActivity implements
 		};
 		// The filter lists no actions; registering here makes sure the unregister call in
 		// onDestroy has a receiver to remove.
-		registerReceiver(receiver, filter);
+		registerAppReceiver(receiver, filter);
 	}
 
 	private void unregisterReceivers() {

@@ -1072,7 +1072,7 @@ public class VisitorRigistActivity extends BaseActivity implements OnClickListen
                 Log.i(TAG, "onReceive" + intent.getAction());
             }
         };
-        this.registerReceiver(receiver, localIntentFilter);
+        this.registerAppReceiver(receiver, localIntentFilter);
     }
 
     private void unregisterReceivers() {

@@ -122,7 +122,7 @@ public class AuthListActivity extends BaseActivity {
         }
       }
     };
-    registerReceiver(mReceiver, myIntentFilter);
+    registerAppReceiver(mReceiver, myIntentFilter);
   }
 
   private void unregisterReceivers() {
