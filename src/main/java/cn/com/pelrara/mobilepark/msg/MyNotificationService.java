@@ -50,18 +50,15 @@ public class MyNotificationService extends Service {
                     .setAutoCancel(true)
                     .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MsgActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
                     .build();
-            // The notification id must not be 0. stopForeground(true) then removes the
-            // notification at once, so the foreground state only lasts long enough to meet the
-            // start contract.
-            startForeground(2, notification);
-            stopForeground(true);
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every startForegroundService call needs its own startForeground, also when this
-        // instance is still running from an earlier push and onCreate is not called again.
+        // instance is still running from an earlier push and onCreate is not called again. The
+        // notification id must not be 0. stopForeground(true) then removes the notification at
+        // once, so the foreground state only lasts long enough to meet the start contract.
         if (notification != null) {
             startForeground(2, notification);
             stopForeground(true);
